@@ -1,0 +1,7 @@
+package com.melrera.fan360.stats.football;
+
+/**
+ * Adds no fields beyond the participant summary it extends.
+ */
+public class FootballPlayerStatsSummary extends FootballParticipantStatsSummary {
+}

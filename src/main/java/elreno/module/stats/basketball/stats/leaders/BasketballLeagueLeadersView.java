@@ -1,0 +1,57 @@
+package elreno.module.stats.basketball.stats.leaders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.melrera.fan360.BasketballLeader;
+import com.melrera.fan360.Player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import elreno.module.stats.basketball.players.BasketballPlayerDetailPagerActivity;
+
+public class BasketballLeagueLeadersView extends BaseBasketballLeadersView<BasketballLeagueLeaderView> {
+    public BasketballLeagueLeadersView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Class<BasketballLeagueLeaderView> getLeaderViewClass() {
+        return BasketballLeagueLeaderView.class;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only BasketballLeagueLeaderView children are expected to register this listener, since
+        // any other view fails the cast.
+        BasketballLeagueLeaderView leaderView = (BasketballLeagueLeaderView) v;
+        BasketballLeader leader = leaderView.getLeader();
+        if (leader != null) {
+            List<BasketballLeader> leaders = getLeaders();
+            // The player list follows the leaders list order, so the pager pages through leaders
+            // as ranked.
+            ArrayList<Player> players = new ArrayList<Player>();
+
+            for (BasketballLeader lead: leaders) {
+                players.add(lead.player);
+            }
+
+            // The clicked leader has to be the same object as one in the leaders list.
+            if (leaders.indexOf(leader) == -1) {
+                throw new IllegalStateException("Java objects don't match, use mongo id");
+            }
+
+            // The pager gets the clicked player along with the whole list, so it can swipe across
+            // every leader.
+            getContext().startActivity(
+                    new Intent(getContext(), BasketballPlayerDetailPagerActivity.class)
+                            .putExtra("currentPlayer", leader.player)
+                            .putExtra("eventId", getEventId())
+                            .putParcelableArrayListExtra("mPlayerList", players)
+                            .putExtra("pregameForced", getPregameForced())
+            );
+        }
+    }
+}

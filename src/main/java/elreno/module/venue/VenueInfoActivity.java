@@ -1,0 +1,18 @@
+package elreno.module.venue;
+
+import com.melrera.elreno.core.R;
+
+import elreno.module.ModuleActivity;
+
+/**
+ * Shows the venue_info_activity layout. All other behavior comes from ModuleActivity.
+ */
+public class VenueInfoActivity extends ModuleActivity
+{
+
+    @Override
+    public int getContentResourceID()
+    {
+        return R.layout.venue_info_activity;
+    }
+}
