@@ -43,7 +43,7 @@ public abstract class BaseModuleFragment extends Fragment {
         mArgumentsParsed = true;
     }
 
-    protected Context getContext() {
+    public Context getContext() {
         return getActivity();
     }
 

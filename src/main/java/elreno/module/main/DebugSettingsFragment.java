@@ -419,7 +419,6 @@ public class DebugSettingsFragment extends BaseModuleFragment implements RadioGr
 						// The 1000 ms delay gives those calls time to run before the process ends.
 						AuthenticationManager authManager = ElrenoProxy.getInstance().getAuthenticationManager();
 						if (!authManager.isAuthenticated()) {
-							System.runFinalizersOnExit(true);
 							System.runFinalization();
 							System.exit(0);
 						} else {
@@ -432,7 +431,6 @@ public class DebugSettingsFragment extends BaseModuleFragment implements RadioGr
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									System.runFinalizersOnExit(true);
 									System.runFinalization();
 									System.exit(0);
 								}

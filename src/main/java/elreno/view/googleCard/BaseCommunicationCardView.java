@@ -272,7 +272,7 @@ public abstract class BaseCommunicationCardView <T extends Communication> extend
    }
 
    @Override
-   protected boolean shouldUpdate(Communication oldValue, Communication newValue) {
+   protected boolean shouldUpdate(T oldValue, T newValue) {
       // Ids must be non-null. The last clause compares the new status with the one captured at
       // bind time. That catches a status change made in place when old and new are the same object
       // and the direct comparison sees no difference.

@@ -394,14 +394,14 @@ public class BasketballFeaturedStatEventScoreboard extends BaseScoreboardView<Ga
                     int timeouts = NUM_TIMEOUTS - totalTimeouts;
                     for(int i = 0; i < timeouts; i++) {
                         ImageView img = new ImageView(getContext());
-                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_scoreboard_timeout_padding);
+                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_timeout_padding);
                         img.setPadding(padding, padding, padding, padding);
                         img.setImageResource(R.drawable.stats_core_timeouts_used);
                         layout.addView(img);
                     }
                     for(int i = 0; i < totalTimeouts; i++) {
                         ImageView img = new ImageView(getContext());
-                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_scoreboard_timeout_padding);
+                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_timeout_padding);
                         img.setPadding(padding, padding, padding, padding);
                         img.setImageResource(R.drawable.stats_core_timeouts);
                         layout.addView(img);

@@ -454,7 +454,7 @@ public class BasketballScoreboardView extends BaseScoreboardView<GameStats> {
 
                     for(int i = 0; i < num_used_timeouts;i++) {
                         ImageView timeoutImage = new ImageView(getContext());
-                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_stats_timeout_padding);
+                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_timeout_padding);
                         timeoutImage.setPadding(padding, padding, padding, padding);
                         timeoutImage.setImageResource(R.drawable.stats_core_timeouts_used);
                         timeoutsLayout.addView(timeoutImage);
@@ -462,7 +462,7 @@ public class BasketballScoreboardView extends BaseScoreboardView<GameStats> {
                     for(int i = 0; i < timeoutsRemaining; i++) {
                         // create a new ImageView for every iteration as multiple views can't have the same parent.
                         ImageView timeoutImage = new ImageView(getContext());
-                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_stats_timeout_padding);
+                        int padding = getResources().getDimensionPixelOffset(R.dimen.basketball_timeout_padding);
                         timeoutImage.setPadding(padding, padding, padding, padding);
                         timeoutImage.setImageResource(R.drawable.stats_core_timeouts);
                         timeoutsLayout.addView(timeoutImage);

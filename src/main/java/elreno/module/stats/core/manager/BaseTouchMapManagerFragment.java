@@ -174,7 +174,7 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
         // Needs mPlayerManager, so setEvent must have run. The first match in TeamDirection order
         // wins.
         for (TeamDirection direction : TeamDirection.values()) {
-            TeamFull team = mPlayerManager.getTeamForDirection(direction);
+            TeamFull team = (TeamFull) mPlayerManager.getTeamForDirection(direction);
             if (team != null && team.players != null) {
                 for (Player player : team.players) {
                     if (player.id.equals(id)) {
@@ -216,7 +216,7 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
 
     /** Returns the left team with its players, as held by the player manager */
     public TeamFull getLeftTeamFull() {
-        return mPlayerManager == null ? null : mPlayerManager.getTeamForDirection(TeamDirection.LEFT);
+        return mPlayerManager == null ? null : (TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.LEFT);
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
 
     /** Returns the right team with its players, as held by the player manager */
     public TeamFull getRightTeamFull() {
-        return mPlayerManager == null ? null : mPlayerManager.getTeamForDirection(TeamDirection.RIGHT);
+        return mPlayerManager == null ? null : (TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.RIGHT);
     }
 
     /**
@@ -291,11 +291,11 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
     }
 
     public TeamStatClass getLeftTeamStats() {
-        return mTeamManager == null ? null : mTeamManager.getTeamGameStatsForDirection(TeamDirection.LEFT);
+        return mTeamManager == null ? null : (TeamStatClass) mTeamManager.getTeamGameStatsForDirection(TeamDirection.LEFT);
     }
 
     public TeamStatClass getRightTeamStats() {
-        return mTeamManager == null ? null : mTeamManager.getTeamGameStatsForDirection(TeamDirection.RIGHT);
+        return mTeamManager == null ? null : (TeamStatClass) mTeamManager.getTeamGameStatsForDirection(TeamDirection.RIGHT);
     }
 
     public GameStats getGameStats() {
@@ -315,7 +315,7 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
             return direction;
         }
         for (TeamDirection teamDirection : TeamDirection.values()) {
-            TeamFull teamFull = mPlayerManager.getTeamForDirection(teamDirection);
+            TeamFull teamFull = (TeamFull) mPlayerManager.getTeamForDirection(teamDirection);
             if (teamFull != null && teamFull.players != null) {
                 for (Player player : teamFull.players) {
                     if (player.id.equals(playerId)) {
@@ -391,10 +391,10 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
         @Override
         public void onLoaded(PlayerStatsManager playerStatsManager) {
             for (TeamDirection teamDirection : TeamDirection.values()) {
-                TeamFull team = playerStatsManager.getTeamForDirection(teamDirection);
+                TeamFull team = (TeamFull) playerStatsManager.getTeamForDirection(teamDirection);
                 if (team != null && team.players != null) {
                     for (Player p : team.players) {
-                        PlayerStatClass playerStats = playerStatsManager.getPlayerGameStatsById(p.id);
+                        PlayerStatClass playerStats = (PlayerStatClass) playerStatsManager.getPlayerGameStatsById(p.id);
                         setPlayerStatsEntry(p.id, playerStats);
                     }
                 }
@@ -410,7 +410,7 @@ public abstract class BaseTouchMapManagerFragment<TeamStatClass extends Particip
         public void onLoaded(TeamStatsManager teamStatsManager) {
             // Directions without team stats are skipped.
             for (TeamDirection teamDirection : TeamDirection.values()) {
-                TeamStatClass teamGameStats = teamStatsManager.getTeamGameStatsForDirection(teamDirection);
+                TeamStatClass teamGameStats = (TeamStatClass) teamStatsManager.getTeamGameStatsForDirection(teamDirection);
 
                 if (teamGameStats != null) {
                     setTeamTouches(teamGameStats);

@@ -259,7 +259,7 @@ public abstract class DefaultStatManager<T extends BaseNotificationManager<T>> e
       if (shouldLoadTeams() || shouldLoadPlayerStats()) {
         // Player stats force TeamFull objects.
         boolean teamFull = shouldLoadTeamFulls() || shouldLoadPlayerStats();
-        loadTeamObjects(teamFull ? TeamFull.class : Team.class);
+        loadTeamObjects((Class<? extends Team>) (teamFull ? TeamFull.class : Team.class));
       }
 
       if (shouldLoadTeamGameStats()) {

@@ -1,0 +1,8 @@
+package com.melrera.elreno.fan360.enums;
+
+/**
+ * Kind of an Offer. The app reads none, so any key the service sends reads as null.
+ */
+public enum OfferTypeTypeCode
+{
+}

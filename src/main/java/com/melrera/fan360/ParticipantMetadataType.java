@@ -1,0 +1,8 @@
+package com.melrera.fan360;
+
+/**
+ * Kind of a ParticipantMetadata value; OTHER carries HOME or VISITOR.
+ */
+public enum ParticipantMetadataType {
+    NAME, ABBREVIATION, OTHER
+}

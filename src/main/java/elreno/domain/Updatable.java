@@ -1,0 +1,9 @@
+package elreno.domain;
+
+/**
+ * Something that refreshes what it shows when told to.
+ */
+public interface Updatable {
+
+    void update();
+}

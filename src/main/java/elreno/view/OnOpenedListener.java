@@ -1,0 +1,8 @@
+package elreno.view;
+
+/**
+ * Callback for a sliding header list whose header has been opened.
+ */
+public interface OnOpenedListener {
+    void onOpened();
+}

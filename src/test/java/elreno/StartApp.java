@@ -1,0 +1,196 @@
+package elreno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import elreno.module.main.StartupActivity;
+import stub.service.WebServiceStandIn;
+
+/**
+ * The host's part of a phone: starts the web-service stand-in, lets Robolectric create the manifest's
+ * application, starts the launcher activity, runs the main looper, follows each activity the app starts,
+ * and prints and draws each screen into target/screens/. Run it with the README's start command; the
+ * tests use its helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+    @Test
+    public void start() throws Exception
+    {
+        List<Activity> screens = launch(Integer.getInteger("start.screens", 4));
+        for (int i = 0; i < screens.size(); i++)
+        {
+            System.out.println(describe(screens.get(i)));
+            System.out.println("  -> " + screenshot(screens.get(i), "screen" + (i + 1)));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+    }
+
+    /** Starts the stand-in and the launcher activity, then follows at most max started activities. */
+    public static List<Activity> launch(int max)
+    {
+        WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
+        List<Activity> screens = new ArrayList<Activity>();
+        Activity current = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        screens.add(current);
+        while (screens.size() < max)
+        {
+            Intent next = waitForStartedActivity(current, 10000);
+            if (next == null)
+            {
+                break;
+            }
+            current = start(next);
+            screens.add(current);
+        }
+        return screens;
+    }
+
+    /** Creates, starts and resumes the activity an intent names, resolving implicit intents through the manifest. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent)
+    {
+        if (intent.getComponent() == null)
+        {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null)
+            {
+                throw new IllegalStateException("No activity answers " + intent);
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try
+        {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle(300);
+            return activity;
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper while background work (HTTP calls) finishes, until an activity is started or time runs out. */
+    public static Intent waitForStartedActivity(Activity from, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end)
+        {
+            settle(50);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null)
+            {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for about the given time, so that callbacks from background threads arrive. */
+    public static void settle(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        do
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity class, its title and its visible texts. */
+    public static String describe(Activity activity)
+    {
+        return activity.getClass().getName() + " | title: " + activity.getTitle()
+                + " | texts: " + texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View root)
+    {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out)
+    {
+        if (!view.isShown())
+        {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png and returns the file. */
+    public static File screenshot(Activity activity, String name) throws Exception
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        finally
+        {
+            out.close();
+        }
+        return file;
+    }
+}
