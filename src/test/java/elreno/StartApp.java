@@ -58,7 +58,13 @@ public class StartApp
     /** Starts the stand-in and the launcher activity, then follows at most max started activities. */
     public static List<Activity> launch(int max)
     {
-        WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
+        WebServiceStandIn standIn = WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
+        if (standIn.getPort() != 8089)
+        {
+            // The app's resources name port 8089; another port is set the way the debug settings do.
+            ElrenoProxy.getInstance().getSettings().setFan360CoreURL(standIn.getCoreUrl());
+            ElrenoProxy.getInstance().getSettings().setFan360ContentURL(standIn.getContentUrl());
+        }
         List<Activity> screens = new ArrayList<Activity>();
         Activity current = Robolectric.buildActivity(StartupActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
