@@ -84,8 +84,9 @@ public abstract class HttpTask<T> implements Task<T> {
 
         byte[] body = request.getHttpBody();
         if (body != null) {
+            // Not in streaming mode: there the JDK drops the body of a 401 reply, which holds the
+            // service's error.
             connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(body.length);
             OutputStream out = connection.getOutputStream();
             try {
                 out.write(body);
