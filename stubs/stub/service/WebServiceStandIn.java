@@ -1755,6 +1755,9 @@ public class WebServiceStandIn {
         out.put("retweet_count", out.path("retweet_count").asInt(0) + (rt == null ? 0 : rt));
         out.put("favorited", accountId != null && set(favorites, accountId).contains(tweetId));
         out.put("retweeted", accountId != null && set(retweets, accountId).contains(tweetId));
+        if (out.has("retweeted_status")) {
+            out.set("retweeted_status", tweetOut(out.get("retweeted_status"), accountId));
+        }
         return out;
     }
 
@@ -1787,6 +1790,9 @@ public class WebServiceStandIn {
             for (JsonNode tweet : org(orgId).path("twitter")) {
                 if (tweetId.equals(tweet.path("id_str").asText())) {
                     return tweet;
+                }
+                if (tweetId.equals(tweet.path("retweeted_status").path("id_str").asText())) {
+                    return tweet.get("retweeted_status");
                 }
             }
         }
@@ -2574,9 +2580,10 @@ public class WebServiceStandIn {
         out.put("period", game.path("period").asText("PRE_GAME"));
         if (game.has("timeRemaining")) {
             out.put("timeRemaining", game.path("timeRemaining").asText());
-            out.put("elapsedMinutes", game.path("elapsedMinutes").asInt());
-            out.put("elapsedSeconds", game.path("elapsedSeconds").asInt());
         }
+        // The clock is always sent: 0:00 before tip-off.
+        out.put("elapsedMinutes", game.path("elapsedMinutes").asInt());
+        out.put("elapsedSeconds", game.path("elapsedSeconds").asInt());
         out.set("homeTeamStatus", teamStatus(statEventId, data.path("_home").asText(), game));
         out.set("awayTeamStatus", teamStatus(statEventId, data.path("_away").asText(), game));
         return out;

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,12 @@ public class StartApp
             ElrenoProxy.getInstance().getSettings().setFan360CoreURL(standIn.getCoreUrl());
             ElrenoProxy.getInstance().getSettings().setFan360ContentURL(standIn.getContentUrl());
         }
+        // twitter4j reads the URLs of its OAuth steps from system properties: the run points them at the stand-in.
+        String oauth = standIn.getBaseUrl() + "oauth/";
+        System.setProperty("twitter4j.oauth.requestTokenURL", oauth + "request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", oauth + "authorize");
+        System.setProperty("twitter4j.oauth.authenticationURL", oauth + "authenticate");
+        System.setProperty("twitter4j.oauth.accessTokenURL", oauth + "access_token");
         List<Activity> screens = new ArrayList<Activity>();
         Activity current = Robolectric.buildActivity(StartupActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -76,6 +84,8 @@ public class StartApp
             {
                 break;
             }
+            // Like a phone, pause the screen that is left (StartupActivity drops its sign-in listener then).
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
             current = start(next);
             screens.add(current);
         }

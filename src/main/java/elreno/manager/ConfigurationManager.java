@@ -59,7 +59,7 @@ public class ConfigurationManager {
     private Map<ConfigFeatureTypeCode, ConfigFeature> mFeatureMap = Collections.emptyMap();
 
     private Organization mOrganization;
-    private List<OrganizationRelationship> mSubOrgs;
+    private List<OrganizationRelationship> mSubOrgs = new ArrayList<OrganizationRelationship>();
     private boolean mLoadRelatedOrgs;
 
     /**

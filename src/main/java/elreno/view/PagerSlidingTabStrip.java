@@ -380,8 +380,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             mCurrentPositionOffset = positionOffset;
 
             // The scroll moves by the same share of the current tab's width as the pager has moved
-            // of its page.
-            scrollToChild(position, (int) (positionOffset * mTabsContainer.getChildAt(position).getWidth()));
+            // of its page. A pager that gets its first page before the tabs are built has no tab yet.
+            View tab = mTabsContainer.getChildAt(position);
+            scrollToChild(position, tab != null ? (int) (positionOffset * tab.getWidth()) : 0);
 
             invalidate();
 

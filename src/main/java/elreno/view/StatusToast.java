@@ -80,8 +80,8 @@ public final class StatusToast {
 
 	private static Toast makeStatusToast(Context context, Toast toast, StatusType type) {
 		// Styles the message TextView of the default toast layout; if that view is not found, the
-		// toast is returned unstyled.
-		TextView toastMessage = (TextView) ((ViewGroup) toast.getView()).findViewById(android.R.id.message);
+		// toast is returned unstyled. A text toast has no view at all when the app targets API 30+.
+		TextView toastMessage = toast.getView() == null ? null : (TextView) ((ViewGroup) toast.getView()).findViewById(android.R.id.message);
 		if (toastMessage != null) {
 			toastMessage.setGravity(Gravity.CENTER_VERTICAL);
 			// Raw pixels, not scaled for density.

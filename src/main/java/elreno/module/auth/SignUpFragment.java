@@ -54,6 +54,7 @@ public class SignUpFragment extends BaseModuleFragment
 		mPostalCode = (EditText) rootView.findViewById(R.id.postalCode);
 		mPassword = (EditText) rootView.findViewById(R.id.password);
 		mEmailUpdateSwitch = (Switch) rootView.findViewById(R.id.emailUpdateSwitch);
+		rootView.findViewById(R.id.termsText).setOnClickListener(mTermsTextClicked);
 		
 		// This has to run after the lookups above, because it attaches filters and listeners to
 		// those fields.

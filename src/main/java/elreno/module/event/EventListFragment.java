@@ -39,6 +39,8 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 	
 	private SimpleEventAdapter mAdapter;
 	private List<Event> mEvents;
+	private List<Event> mPendingEvents;
+	private AdapterView.OnItemClickListener mOnItemClickListener;
 	private Type mType = Type.UPCOMING;
 	
 	public static final String TYPE_KEY = "type";
@@ -84,6 +86,12 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 		this.eventList.setOnScrollListener(new OnLoadingScrollListener(this, false));
 		// noData is shown whenever the adapter holds no rows.
 		this.eventList.setEmptyView(this.noData);
+		// The pager may add this page after the events and the listener were set.
+		this.eventList.setOnItemClickListener(this.mOnItemClickListener);
+		if (this.mPendingEvents != null) {
+			setEvents(this.mPendingEvents);
+			this.mPendingEvents = null;
+		}
 	}
 
 	public Type getType() {
@@ -101,6 +109,10 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 	public void setEvents(List<Event> events) {
 		if (events == null) {
 			events = new ArrayList<Event>();
+		}
+		if (this.mAdapter == null) {
+			this.mPendingEvents = events;
+			return;
 		}
 		if (this.mType == Type.COMPLETED) {
 			events = NewEventUtil.getPastEvents(events);
@@ -166,8 +178,8 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		// Before onCreateView the views do not exist, and the listener is dropped rather than
-		// stored.
+		// Before onCreateView the views do not exist; onActivityCreated sets the stored listener.
+		this.mOnItemClickListener = listener;
 		if (this.pullToRefreshList != null && this.eventList != null) {
 			this.eventList.setOnItemClickListener(listener);
 		}

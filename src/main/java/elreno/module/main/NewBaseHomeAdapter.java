@@ -525,7 +525,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
         int index;
         if (isHeader) {
             int holderIndex = getHeaderIndex(fixedViewInfo);
-            int numUnshownHolders = getHeaderCount() - getNonFeaturedHeaderCount();
+            int numUnshownHolders = getHeaderCount() - getNonFeaturedHeaderCount() - (mHasArbitraryHeader ? 1 : 0);
             index = numUnshownHolders + holderIndex;
         } else {
             int fixedViewIndex = getFooterIndex(fixedViewInfo);
@@ -602,12 +602,12 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
     }
 
     /**
-     * Header infos fill the range from getHeaderCount() - getNonFeaturedHeaderCount() to
-     * getHeaderCount() - 1. Example: 5 headers with 2 active infos map positions 3 and 4 to the
-     * first and second active infos.
+     * Header infos fill the range that ends before the latest header when it is shown, else at
+     * getHeaderCount() - 1. Example: 5 headers with 2 active infos and no latest header map
+     * positions 3 and 4 to the first and second active infos.
      */
     protected ElrenoFixedViewInfo getHeaderInfoByIndex(int index) {
-        int startingRange = getHeaderCount() - getNonFeaturedHeaderCount();
+        int startingRange = getHeaderCount() - getNonFeaturedHeaderCount() - (mHasArbitraryHeader ? 1 : 0);
 
         if (index < startingRange || index > getHeaderCount() - 1)
             return null;

@@ -229,7 +229,9 @@ public abstract class ActionableNewCardFragment<T> extends ListCardFragment<T> i
     }
 
     private View createActionUI(Action action) {
-        TextView view = (TextView)mLayoutInflater.inflate(R.layout.card_action, mActionContainer, false);
+        // card_action is shared with ActionableCardView: its button carries this card's action.
+        View row = mLayoutInflater.inflate(R.layout.card_action, mActionContainer, false);
+        TextView view = (TextView)row.findViewById(R.id.cardActionBtn);
 
         // A positive resource id takes priority over the plain name.
         if (action.getNameResId() > 0)
@@ -239,6 +241,6 @@ public abstract class ActionableNewCardFragment<T> extends ListCardFragment<T> i
 
         view.setOnClickListener(action.getClickAction());
 
-        return view;
+        return row;
     }
 }

@@ -145,13 +145,15 @@ public class MediaInstagramTimelineFragment extends BaseModuleFragment
     }
 
     /**
-     * Merges a fetched batch into the adapter. When the adapter already has items, medias must be
-     * non-empty, since get on an empty list throws. An item matching the current edge item is a
-     * duplicate and is dropped. If it is the only item, nothing changes.
+     * Merges a fetched batch into the adapter. An empty batch changes nothing. An item matching the
+     * current edge item is a duplicate and is dropped. If it is the only item, nothing changes.
      */
     public void setInstagramMedias(List<InstagramMedia> medias, boolean isRefresh) {
         hideProgress();
 
+        if (medias.isEmpty()) {
+            return;
+        }
         if (mAdapter.getCount() == 0) {
             mAdapter.addAll(medias);
         } else if (isRefresh) {

@@ -197,8 +197,10 @@ public class PushSettingsDialog extends BaseElrenoDialogFragment {
                     for (int i = 0; i < lv.getChildCount(); i++) {
                         View child = lv.getChildAt(i);
                         // getCheckMarkDrawable needs API 16, so older devices keep the default
-                        // check mark color.
-                        if (child instanceof CheckedTextView && OS.hasJellyBeanLevel16()) {
+                        // check mark color. Material rows show the box as a start drawable and
+                        // have no check mark, so they keep theirs too.
+                        if (child instanceof CheckedTextView && OS.hasJellyBeanLevel16()
+                                && ((CheckedTextView) child).getCheckMarkDrawable() != null) {
                             ((CheckedTextView) child).getCheckMarkDrawable().setColorFilter(
                                     getResources().getColor(R.color.call_to_action_color),
                                     PorterDuff.Mode.SRC_IN);

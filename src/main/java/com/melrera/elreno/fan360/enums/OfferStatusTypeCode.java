@@ -1,9 +1,9 @@
 package com.melrera.elreno.fan360.enums;
 
 /**
- * Status of an Offer; ORDERED and REDEEMED count as purchased.
+ * Status of an Offer: AVAILABLE until the fan gets it; ORDERED and REDEEMED count as purchased.
  */
 public enum OfferStatusTypeCode
 {
-    ORDERED, REDEEMED
+    AVAILABLE, ORDERED, REDEEMED
 }

@@ -103,6 +103,7 @@ public class BasketballStandingsActivity extends ModuleActivity {
                         if (!BasketballStandingsActivity.this.isFinishing()) {
                             BasketballStandingsActivity.this.mLeague = result;
                             if (count.decrementAndGet() == 0) {
+                                showStandings();
                             }
                         }
                     }
@@ -122,66 +123,7 @@ public class BasketballStandingsActivity extends ModuleActivity {
                         if (!BasketballStandingsActivity.this.isFinishing()) {
                             BasketballStandingsActivity.this.mTeamsStat = result;
                             if (count.decrementAndGet() == 0) {
-                                BasketballStandingsActivity.this.mTabStrip.setVisibility(View.VISIBLE);
-
-                                // The teams are first put in abbreviation order and then in seed
-                                // order. Collections.sort is stable, so teams with equal or
-                                // missing seeds stay alphabetical. For example, seeds {BOS:null,
-                                // ATL:null, CHI:1} become CHI, ATL, BOS.
-                                Collections.sort(mLeague.conferences, alphabetizeConferences);
-                                Collections.sort(mTeamsStat, alphabetizeTeams);
-                                for(ConferenceFull conference : mLeague.conferences) {
-                                    Collections.sort(conference.divisions, alphabetizeDivisions);
-                                }
-
-                                Collections.sort(mTeamsStat, sortTeamBySeeds);
-
-                                // This must run after the seed sort. clinchSort treats the first
-                                // clinched team it meets in each division as the division winner.
-                                for(ConferenceFull conf: mLeague.conferences) {
-                                    for(Division division : conf.divisions) {
-                                        clinchSort(division,getTeams(division));
-                                    }
-                                }
-
-                                // This runs after clinchSort, so the first clinched team in each
-                                // conference (in seed order) has its division label replaced. The
-                                // replacement happens only when the conference name matches the
-                                // eastern or western resource string. Teams whose clinches is null
-                                // are skipped.
-                                for(ConferenceFull conf: mLeague.conferences) {
-                                    boolean foundTheLeader = false;
-                                    for(BasketballTeamStatsSummaryTemp teamStatSummary : mTeamsStat) {
-                                        if(teamStatSummary.clinches != null && teamStatSummary.team.conferenceId != null && conf.conference.id != null){
-                                            if(teamStatSummary.team.conferenceId.equalsIgnoreCase(conf.conference.id)){
-                                                if(!foundTheLeader && teamStatSummary.clinches == 1 ){
-                                                    if(LocalizedStringUtil.getString(conf.conference.name).equalsIgnoreCase(LocalizedStringUtil.getStringResource(R.string.standings_conference_eastern))){
-                                                        mClinchValues.put(teamStatSummary.teamId,LocalizedStringUtil.getStringResource(R.string.standings_clinchvalue_conference_eastern));
-                                                    } else if(LocalizedStringUtil.getString(conf.conference.name).equalsIgnoreCase(LocalizedStringUtil.getStringResource(R.string.standings_conference_western))){
-                                                        mClinchValues.put(teamStatSummary.teamId,LocalizedStringUtil.getStringResource(R.string.standings_clinchvalue_conference_western));
-                                                    }
-                                                    foundTheLeader = true;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-
-                                // Both fragments get references to the same league, list and map.
-                                // They must be set before addPage, because each fragment reads
-                                // them when its view is created.
-                                BasketballStandingsConferenceFragment frag = new BasketballStandingsConferenceFragment();
-                                frag.mLeague = mLeague;
-                                frag.mTeamsStat = mTeamsStat;
-                                frag.clinchValues = mClinchValues;
-                                BasketballStandingsActivity.this.mAdapter.addPage(BasketballStandingsConferenceFragment.TAG,frag);
-
-                                BasketballStandingsDivisionFragment df = new BasketballStandingsDivisionFragment();
-                                df.mLeague = mLeague;
-                                df.mTeamsStat = mTeamsStat;
-                                df.clinchValues = mClinchValues;
-                                BasketballStandingsActivity.this.mAdapter.addPage("Division",df);
-                                BasketballStandingsActivity.this.hideProgress();
+                                showStandings();
                             }
                         }
                     }
@@ -197,6 +139,73 @@ public class BasketballStandingsActivity extends ModuleActivity {
                 showNoStatsView();
             }
         }
+    }
+
+    /**
+     * Sorts the teams, works out the clinch labels and builds the conference and division pages.
+     * Runs once both the league and the team stats have arrived, whichever comes last.
+     */
+    private void showStandings() {
+        BasketballStandingsActivity.this.mTabStrip.setVisibility(View.VISIBLE);
+
+        // The teams are first put in abbreviation order and then in seed
+        // order. Collections.sort is stable, so teams with equal or
+        // missing seeds stay alphabetical. For example, seeds {BOS:null,
+        // ATL:null, CHI:1} become CHI, ATL, BOS.
+        Collections.sort(mLeague.conferences, alphabetizeConferences);
+        Collections.sort(mTeamsStat, alphabetizeTeams);
+        for(ConferenceFull conference : mLeague.conferences) {
+            Collections.sort(conference.divisions, alphabetizeDivisions);
+        }
+
+        Collections.sort(mTeamsStat, sortTeamBySeeds);
+
+        // This must run after the seed sort. clinchSort treats the first
+        // clinched team it meets in each division as the division winner.
+        for(ConferenceFull conf: mLeague.conferences) {
+            for(Division division : conf.divisions) {
+                clinchSort(division,getTeams(division));
+            }
+        }
+
+        // This runs after clinchSort, so the first clinched team in each
+        // conference (in seed order) has its division label replaced. The
+        // replacement happens only when the conference name matches the
+        // eastern or western resource string. Teams whose clinches is null
+        // are skipped.
+        for(ConferenceFull conf: mLeague.conferences) {
+            boolean foundTheLeader = false;
+            for(BasketballTeamStatsSummaryTemp teamStatSummary : mTeamsStat) {
+                if(teamStatSummary.clinches != null && teamStatSummary.team.conferenceId != null && conf.conference.id != null){
+                    if(teamStatSummary.team.conferenceId.equalsIgnoreCase(conf.conference.id)){
+                        if(!foundTheLeader && teamStatSummary.clinches == 1 ){
+                            if(LocalizedStringUtil.getString(conf.conference.name).equalsIgnoreCase(LocalizedStringUtil.getStringResource(R.string.standings_conference_eastern))){
+                                mClinchValues.put(teamStatSummary.teamId,LocalizedStringUtil.getStringResource(R.string.standings_clinchvalue_conference_eastern));
+                            } else if(LocalizedStringUtil.getString(conf.conference.name).equalsIgnoreCase(LocalizedStringUtil.getStringResource(R.string.standings_conference_western))){
+                                mClinchValues.put(teamStatSummary.teamId,LocalizedStringUtil.getStringResource(R.string.standings_clinchvalue_conference_western));
+                            }
+                            foundTheLeader = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Both fragments get references to the same league, list and map.
+        // They must be set before addPage, because each fragment reads
+        // them when its view is created.
+        BasketballStandingsConferenceFragment frag = new BasketballStandingsConferenceFragment();
+        frag.mLeague = mLeague;
+        frag.mTeamsStat = mTeamsStat;
+        frag.clinchValues = mClinchValues;
+        BasketballStandingsActivity.this.mAdapter.addPage(BasketballStandingsConferenceFragment.TAG,frag);
+
+        BasketballStandingsDivisionFragment df = new BasketballStandingsDivisionFragment();
+        df.mLeague = mLeague;
+        df.mTeamsStat = mTeamsStat;
+        df.clinchValues = mClinchValues;
+        BasketballStandingsActivity.this.mAdapter.addPage("Division",df);
+        BasketballStandingsActivity.this.hideProgress();
     }
 
     /**

@@ -1,0 +1,78 @@
+package elreno.module.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.melrera.elreno.core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import elreno.ElrenoProxy;
+import elreno.StartApp;
+import elreno.module.home.NewBrandHomeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInSelectionActivityTest
+{
+    private static final int[] OPTIONS = {R.id.signUpEmailButton, R.id.signInButton, R.id.signInFacebookButton, R.id.signInTwitterButton};
+
+    @Test
+    public void termsBoxGatesEveryOptionThenEachOpensItsScreen() throws Exception
+    {
+        Activity selection = StartApp.launch(2).get(1);
+        StartApp.screenshot(selection, "h8-sign-in-selection");
+
+        for (int option : OPTIONS)
+        {
+            selection.findViewById(option).performClick();
+            StartApp.settle(100);
+            assertEquals("You need to accept the terms first.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(selection).getNextStartedActivity());
+        }
+        shadowOf(selection).clickMenuItem(R.id.skip);
+        assertNull(shadowOf(selection).getNextStartedActivity());
+
+        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+        selection.findViewById(R.id.signUpEmailButton).performClick();
+        assertEquals(SignUpActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        selection.findViewById(R.id.signInButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ElrenoProxy.getInstance().getSettings().hasAcceptedTerms());
+    }
+
+    /** From the app's start: accepts the terms on the sign-in selection, taps the option and opens the screen it starts. */
+    static Activity open(int option)
+    {
+        Activity selection = StartApp.launch(2).get(1);
+        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+        selection.findViewById(option).performClick();
+        return StartApp.start(shadowOf(selection).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipOpensHomeAsAGuest()
+    {
+        Activity selection = StartApp.launch(2).get(1);
+        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+
+        shadowOf(selection).clickMenuItem(R.id.skip);
+
+        Intent home = shadowOf(selection).getNextStartedActivity();
+        Activity gatekeeper = StartApp.start(home);
+        assertTrue(StartApp.start(StartApp.waitForStartedActivity(gatekeeper, 1000)) instanceof NewBrandHomeActivity);
+        assertFalse(ElrenoProxy.getInstance().getSettings().isApplicationFirstLaunch());
+        assertFalse(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
+    }
+}

@@ -1,0 +1,106 @@
+package elreno.module.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.melrera.elreno.core.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import elreno.ElrenoProxy;
+import elreno.StartApp;
+import stub.service.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest
+{
+    private static final String SESSIONS = "/core/organizations/org-jazz/accounts/connections/sessions";
+
+    @After
+    public void clearToken()
+    {
+        System.clearProperty("facebook.accessToken");
+    }
+
+    @Test
+    public void facebookPostsTheTokenAndLandsSignedIn()
+    {
+        String token = "fb-" + System.nanoTime();
+        System.setProperty("facebook.accessToken", token);
+        Activity selection = selection();
+
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+
+        Intent next = StartApp.waitForStartedActivity(selection, 10000);
+        String sent = standIn().lastBody(SESSIONS);
+        assertTrue(sent.contains("\"key\":\"FACEBOOK\"") && sent.contains("\"token\":\"" + token + "\""));
+        assertTrue(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
+        assertEquals(PartialAccountCreatedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void declinedFacebookLoginShowsTheErrorAndSendsNothing()
+    {
+        System.setProperty("facebook.accessToken", "");
+        Activity selection = selection();
+        standIn().clearRequests();
+
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        StartApp.settle(500);
+
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn().requests().isEmpty());
+    }
+
+    @Test
+    public void twitterPostsTheAccessTokenAndLandsSignedIn() throws Exception
+    {
+        Activity selection = selection();
+        selection.findViewById(R.id.signInTwitterButton).performClick();
+        Intent authIntent = StartApp.waitForStartedActivity(selection, 10000);
+        Activity auth = StartApp.start(authIntent);
+
+        // The web view's part: open the sign-in page, which redirects to the app's callback URL.
+        WebView webView = ((TwitterWebViewAuthFragment) ((TwitterWebViewAuthActivity) auth).getSupportFragmentManager()
+                .findFragmentById(R.id.twitterAuthFragment)).getWebView();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        assertTrue(auth.isFinishing());
+        shadowOf(selection).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+
+        Intent next = StartApp.waitForStartedActivity(selection, 10000);
+        String sent = standIn().lastBody(SESSIONS);
+        assertTrue(sent.contains("\"key\":\"TWITTER\"") && sent.contains("\"secret\":\"ats-"));
+        assertTrue(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
+        assertEquals(PartialAccountCreatedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Activity selection()
+    {
+        Activity selection = StartApp.launch(2).get(1);
+        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+        assertFalse(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
+        return selection;
+    }
+
+    private static WebServiceStandIn standIn()
+    {
+        return WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
+    }
+}
