@@ -74,6 +74,9 @@ public class WebServiceStandIn {
     private static final String[] STAT_TYPES = {"POINTS", "REBOUNDS", "ASSISTS", "BLOCKS", "STEALS", "TURNOVERS", "MINUTES",
             "FIELD_GOAL_PERCENTAGE", "FREE_THROW_PERCENTAGE", "THREE_POINT_PERCENTAGE"};
 
+    /** Court spots (x, y in percent of a half court) of the five players on court, in the order data.json lists them. */
+    private static final int[][] COURT_SPOTS = {{50, 65}, {20, 55}, {80, 55}, {35, 25}, {65, 20}};
+
     /** Box score columns of data.json: playerId, minutes, fgm, fga, 3pm, 3pa, ftm, fta, oreb, dreb, ast, stl, blk, tov, pf, starter. */
     private static final int MIN = 1, FGM = 2, FGA = 3, TPM = 4, TPA = 5, FTM = 6, FTA = 7, OREB = 8, DREB = 9,
             AST = 10, STL = 11, BLK = 12, TOV = 13, PF = 14, STARTER = 15;
@@ -1575,7 +1578,10 @@ public class WebServiceStandIn {
         if ("ticket-requests".equals(part) && r.is("POST", 5)) {
             ObjectNode in = (ObjectNode) body(r);
             String eventId = in.path("eventId").asText("");
-            event(org, eventId);
+            // A season request names no game; a single-game request must name one of the org's games.
+            if (eventId.length() > 0 || "SINGLE".equals(key(in.path("type")))) {
+                event(org, eventId);
+            }
             int quantity = in.path("quantity").asInt(0);
             if (quantity < 1) {
                 throw fail(400, "VALIDATION", "Ask for at least one ticket.", "quantity", "INVALID_FIELD_FORMAT", "Ask for at least one ticket.");
@@ -1591,7 +1597,7 @@ public class WebServiceStandIn {
                     count++;
                 }
             }
-            if (count >= limits.path("ticketRequestsPerEvent").asInt(Integer.MAX_VALUE)) {
+            if (eventId.length() > 0 && count >= limits.path("ticketRequestsPerEvent").asInt(Integer.MAX_VALUE)) {
                 throw fail(403, "FORBIDDEN", "The ticket request limit for this event is reached.", "eventId", "LIMIT_REACHED",
                         "You already asked for tickets to this event.");
             }
@@ -2617,10 +2623,19 @@ public class WebServiceStandIn {
         ArrayNode previously = arr();
         ArrayNode inactive = arr();
         Set<String> onCourt = new HashSet<String>();
+        ArrayNode positions = arr();
+        boolean home = teamId.equals(statEventData(statEventId).path("_home").asText());
         for (JsonNode p : game.path("onCourt").path(teamId)) {
             onCourt.add(p.asText());
             active.add(p.asText());
+            ObjectNode position = obj();
+            position.put("playerId", p.asText());
+            int[] spot = COURT_SPOTS[positions.size() % COURT_SPOTS.length];
+            position.put("x", String.valueOf(spot[0]));
+            position.put("y", String.valueOf(home ? 50 + spot[1] / 2 : 50 - spot[1] / 2));
+            positions.add(position);
         }
+        status.set("playerFieldPositions", positions);
         Set<String> played = new HashSet<String>();
         for (JsonNode row : game.path("box").path(teamId)) {
             played.add(row.get(0).asText());

@@ -125,8 +125,11 @@ public abstract class BaseNotificationManager<T extends BaseNotificationManager<
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        // The first fetch happens only after one full refresh interval, not right away.
-        mHandler.postDelayed(mUpdateRunnable, getRefreshTime());
+        // The first fetch happens only after one full refresh interval, not right away. A refresh
+        // time of -1 means no refresh at all.
+        if (getRefreshTime() != -1) {
+            mHandler.postDelayed(mUpdateRunnable, getRefreshTime());
+        }
     }
 
     public void stopRecurringFetch() {

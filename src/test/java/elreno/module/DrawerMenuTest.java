@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrera.elreno.fan360.enums.ConfigFeatureTypeCode;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +28,7 @@ import elreno.StartApp;
 import elreno.manager.ModuleManager;
 import elreno.module.auth.SignInSelectionActivity;
 import elreno.module.main.view.DrawerMenuView;
+import elreno.module.profile.ProfileActivity;
 import elreno.module.profile.UnauthenticatedUserSettingsActivity;
 
 /** The drawer of a module screen (home): raw config_drawer_menu merged with the service's features, opened through the gatekeeper. */
@@ -40,11 +45,11 @@ public class DrawerMenuTest
         home.getDrawerLayout().openDrawer(menu, false);
         StartApp.settle(100);
 
-        // Schedule is the service's display name for EVENTS; STATS_SCORES and MEDIA_HEADLINES stay out
+        // Schedule, My Tickets, Jazz Rewards, Arena Guide: the service's display names; STATS_SCORES, MEDIA_HEADLINES stay out
         assertEquals(Arrays.asList("Sign in", "GAME DAY", "Home", "Schedule", "Game cast", "Head to head", "Leaders",
-                "Lineups", "Player stats", "Shot chart", "Ticket request", "Seat upgrade", "TEAM", "Roster", "Standings",
-                "News", "Photos", "Videos", "Social", "VENUE", "Venue info", "Directions", "Venue maps"),
-                StartApp.texts(menu));
+                "Lineups", "Player stats", "Shot chart", "Ticket request", "Seat upgrade", "My Tickets", "TEAM", "Roster",
+                "Standings", "News", "Photos", "Videos", "Social", "Jazz Rewards", "VENUE", "Venue info", "Directions",
+                "Venue maps", "Arena Guide"), StartApp.texts(menu));
 
         List<String> opened = new ArrayList<String>();
         for (int i = menu.getHeaderViewsCount(); i < menu.getCount(); i++)
@@ -63,9 +68,9 @@ public class DrawerMenuTest
         assertEquals(Arrays.asList("EventHomeActivity", "BasketballPlayByPlayActivity", "BasketballHeadToHeadActivity",
                 "BasketballLeadersManagerActivity", "BasketballLineupManagerActivity", "BasketballLineupManagerActivity",
                 "BasketballShotChartManagerActivity", "ValidationRequiredActivity", "SeatUpgradeWebViewActivity",
-                "BasketballRosterActivity", "BasketballStandingsActivity", "NewMediaRecyclerActivity", "NewMediaRecyclerActivity",
-                "NewMediaRecyclerActivity", "MediaSocialActivity", "VenueInfoActivity", "VenueDirectionsActivity",
-                "VenueMapActivity"), opened);
+                "FullWebViewActivity", "BasketballRosterActivity", "BasketballStandingsActivity", "NewMediaRecyclerActivity",
+                "NewMediaRecyclerActivity", "NewMediaRecyclerActivity", "MediaSocialActivity", "FullWebViewActivity",
+                "VenueInfoActivity", "VenueDirectionsActivity", "VenueMapActivity", "FullWebViewActivity"), opened);
     }
 
     @Test
@@ -98,6 +103,27 @@ public class DrawerMenuTest
         home.findViewById(com.melrera.elreno.core.R.id.settingsButton).performClick();
         assertEquals(UnauthenticatedUserSettingsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerShowsTheSignedInFanAndOpensTheProfile() throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(standInBaseUrl() + "core/organizations/org-jazz/accounts/users/sessions")
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"username\":\"fan@example.com\",\"secret\":\"jazz1234\"}".getBytes("UTF-8"));
+        JsonNode account = new ObjectMapper().readTree(c.getInputStream());
+        ElrenoProxy.getInstance().getSettings().setActiveFanId(account.path("id").asText());
+        ElrenoProxy.getInstance().getSettings().setActiveFanAuthToken(account.path("sessionToken").asText());
+        ModuleActivity home = (ModuleActivity) StartApp.launch(3).get(2);
+        home.getDrawerLayout().openDrawer(home.getDrawerMenuView(), false);
+        StartApp.settle(100);
+
+        assertEquals("Jamie Fan", StartApp.texts(home.getDrawerMenuView()).get(0));
+        home.getDrawerMenuView().getChildAt(0).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ModuleActivity guestHome()

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.Switch;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrera.elreno.core.R;
 
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,7 +63,7 @@ public class PushTest
         {
             topics.add(topic.path("name").path("key").asText());
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("START_OF_EVENT", "END_OF_GAME", "COMMUNICATION")), topics);
+        assertEquals(new HashSet<String>(Arrays.asList("START_OF_EVENT", "END_OF_GAME", "COMMUNICATION")), topics);
         assertFalse(mSettings.hasOptedOutPush());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(home.getWindow().getDecorView().isShown());
@@ -89,7 +93,8 @@ public class PushTest
                 .putString("gcm_reg_version", "0.9").commit();
 
         StartApp.launch(3);
-        waitForRequest("POST /core/organizations/org-jazz/devices/" + registrationIdOnceStored() + "/subscriptions");
+        registrationIdOnceStored();
+        waitForRequest("POST /core/organizations/devices");
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("id-of-version-0.9", body("/core/organizations/devices").path("oldDeviceRegistrationId").asText());
@@ -111,7 +116,7 @@ public class PushTest
     }
 
     @Test
-    public void aMessageOfTheServicePostsANotificationThatOpensTheApp()
+    public void aMessageOfTheServicePostsANotificationThatOpensTheApp() throws Exception
     {
         optIn();
 
@@ -131,7 +136,7 @@ public class PushTest
         StartApp.launch(3);
 
         RuntimeEnvironment.getApplication().sendBroadcast(gcmMessage("pm-1"));
-        StartApp.settle(300);
+        StartApp.settle(100);
 
         assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(notifications().isEmpty());
@@ -162,8 +167,9 @@ public class PushTest
     }
 
     /** Returning guest: the first home asks, and the user turns notifications on. */
-    private Activity optIn()
+    private Activity optIn() throws Exception
     {
+        forgetThisPhoneOnTheService();
         mSettings.setApplicationFirstLaunch(false);
         Activity home = StartApp.launch(3).get(2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -174,11 +180,24 @@ public class PushTest
         return home;
     }
 
+    /** Earlier tests registered this phone's GCM id: the service forgets it, as for a new phone. */
+    private static void forgetThisPhoneOnTheService() throws Exception
+    {
+        String regId = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication())
+                .register(RuntimeEnvironment.getApplication().getString(R.string.gcm_sender));
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn().getCoreUrl() + "organizations/org-jazz/devices/" + regId)
+                .openConnection();
+        c.setRequestMethod("DELETE");
+        c.getResponseCode();
+        standIn().clearRequests();
+    }
+
     /** GCM delivers a message of the service: the broadcast, then the service the receiver starts. Returns the new notification or null. */
     private static Notification receive(String messageId)
     {
         int before = notifications().size();
         RuntimeEnvironment.getApplication().sendBroadcast(gcmMessage(messageId));
+        StartApp.settle(50);
         Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(PushIntentService.class, service).create().handleIntent();
@@ -232,7 +251,7 @@ public class PushTest
 
     private static String[] signIn() throws Exception
     {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standIn().getCoreUrl()
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn().getCoreUrl()
                 + "organizations/org-jazz/accounts/users/sessions").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -202,8 +202,8 @@ public class FullWebViewFragment extends BaseModuleFragment {
 
 	/**
 	 * Returns true when the back press was consumed. The main view goes back only while it has
-	 * focus. Otherwise the child window goes back, or at its first page it is hidden (not removed)
-	 * and focus returns to the main view.
+	 * focus. Otherwise the child window goes back, or at its first page it is removed and focus
+	 * returns to the main view.
 	 */
 	public boolean navigateBack() {
 		boolean hasNavigatedBack = false;
@@ -216,7 +216,7 @@ public class FullWebViewFragment extends BaseModuleFragment {
 				childView.goBack();
 				hasNavigatedBack = true;
 			} else {
-				childView.setVisibility(View.GONE);
+				getWebViewContainer().removeView(childView);
 				getWebView().requestFocus();
 				hasNavigatedBack = true;
 			}

@@ -1,6 +1,5 @@
 package elreno.module.seatupgrade;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import elreno.module.main.FullWebViewFragment;
@@ -21,7 +20,7 @@ public class SeatUpgradeWebViewFragment extends FullWebViewFragment{
                 webView.goBack();
             }
             else {
-                webView.setVisibility(View.GONE);
+                getWebViewContainer().removeView(webView);
                 getWebView().requestFocus();
             }
         } else {

@@ -17,14 +17,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.manager.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GatekeeperActivityTest
 {
     @After
@@ -34,14 +32,13 @@ public class GatekeeperActivityTest
     }
 
     @Test
-    public void guestIsAskedToSignInAndSigningInOpensTheFeature() throws Exception
+    public void guestIsAskedToSignInAndSigningInOpensTheFeature()
     {
         ElrenoProxy.getInstance().getSettings().setApplicationFirstLaunch(false);
         StartApp.launch(3);
         Activity validation = open(ConfigFeatureTypeCode.TICKET_REQUEST);
         assertTrue(validation instanceof ValidationRequiredActivity);
         assertTrue(StartApp.texts(validation.getWindow().getDecorView()).contains("Sign in to use this feature."));
-        StartApp.screenshot(validation, "h8-validation-required");
 
         View header = validation.findViewById(R.id.profileName);
         while (!header.hasOnClickListeners())

@@ -15,7 +15,6 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,17 +23,15 @@ import elreno.StartApp;
 import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActivityTest
 {
     @Test
-    public void rightPasswordSignsInAndLandsOnHome() throws Exception
+    public void rightPasswordSignsInAndLandsOnHome()
     {
         Activity login = SignInSelectionActivityTest.open(R.id.signInButton);
         assertFalse(shadowOf(login).getOptionsMenu().findItem(R.id.signIn).isEnabled());
         fill(login, "fan@example.com", "jazz1234");
         assertTrue(shadowOf(login).getOptionsMenu().findItem(R.id.signIn).isEnabled());
-        StartApp.screenshot(login, "h8-login");
 
         shadowOf(login).clickMenuItem(R.id.signIn);
 
@@ -51,8 +48,7 @@ public class LoginActivityTest
 
         fill(login, "fan@example.com", "wrong-password");
         shadowOf(login).clickMenuItem(R.id.signIn);
-        StartApp.waitForStartedActivity(login, 1500);
-        assertEquals("The email or password is not right.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The email or password is not right.", SignInSelectionActivityTest.waitForToast(10000));
 
         fill(login, "fan@example", "jazz1234");
         shadowOf(login).clickMenuItem(R.id.signIn);
@@ -70,11 +66,10 @@ public class LoginActivityTest
         StartApp.settle(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartApp.waitForStartedActivity(login, 1500);
 
+        assertEquals("Password reset request sent!", SignInSelectionActivityTest.waitForToast(10000));
         assertEquals("{\"username\":\"fan@example.com\"}", WebServiceStandIn.start(Integer.getInteger("standin.port", 8089))
                 .lastBody("/core/organizations/org-jazz/accounts/users/secret-reset-info"));
-        assertEquals("Password reset request sent!", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
     }
 

@@ -17,14 +17,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartialAccountCreatedActivityTest
 {
     @After
@@ -34,7 +32,7 @@ public class PartialAccountCreatedActivityTest
     }
 
     @Test
-    public void accountWithoutEmailAddsEmailAndOptInThenOpensHome() throws Exception
+    public void accountWithoutEmailAddsEmailAndOptInThenOpensHome()
     {
         Activity partial = signInWithFacebook();
         String id = ElrenoProxy.getInstance().getAuthenticationManager().getAuthenticatedCustomerId();
@@ -42,7 +40,6 @@ public class PartialAccountCreatedActivityTest
 
         ((EditText) partial.findViewById(R.id.emailAddress)).setText("social@example.com");
         ((Switch) partial.findViewById(R.id.emailUpdateSwitch)).setChecked(true);
-        StartApp.screenshot(partial, "h8-partial-account");
         assertTrue(shadowOf(partial).getOptionsMenu().findItem(R.id.signUp).isEnabled());
         shadowOf(partial).clickMenuItem(R.id.signUp);
 

@@ -15,7 +15,6 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import elreno.ElrenoProxy;
@@ -23,16 +22,14 @@ import elreno.StartApp;
 import elreno.module.home.NewBrandHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInSelectionActivityTest
 {
     private static final int[] OPTIONS = {R.id.signUpEmailButton, R.id.signInButton, R.id.signInFacebookButton, R.id.signInTwitterButton};
 
     @Test
-    public void termsBoxGatesEveryOptionThenEachOpensItsScreen() throws Exception
+    public void termsBoxGatesEveryOptionThenEachOpensItsScreen()
     {
         Activity selection = StartApp.launch(2).get(1);
-        StartApp.screenshot(selection, "h8-sign-in-selection");
 
         for (int option : OPTIONS)
         {
@@ -59,6 +56,17 @@ public class SignInSelectionActivityTest
         ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
         selection.findViewById(option).performClick();
         return StartApp.start(shadowOf(selection).getNextStartedActivity());
+    }
+
+    /** Runs the main looper until a toast shows (the answer of a service call), and returns its text. */
+    static String waitForToast(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end)
+        {
+            StartApp.settle(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

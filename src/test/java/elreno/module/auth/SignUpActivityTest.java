@@ -15,24 +15,20 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpActivityTest
 {
     @Test
-    public void newEmailCreatesTheAccountAndLandsSignedInOnHome() throws Exception
+    public void newEmailCreatesTheAccountAndLandsSignedInOnHome()
     {
         Activity signUp = SignInSelectionActivityTest.open(R.id.signUpEmailButton);
         String email = "sam" + System.nanoTime() + "@example.com";
         fill(signUp, "Sam", "Lee", email, "secret12");
-        StartApp.screenshot(signUp, "h8-sign-up");
 
         shadowOf(signUp).clickMenuItem(R.id.signUp);
 
@@ -51,9 +47,8 @@ public class SignUpActivityTest
         fill(signUp, "Jamie", "Fan", "fan@example.com", "secret12");
 
         shadowOf(signUp).clickMenuItem(R.id.signUp);
-        StartApp.waitForStartedActivity(signUp, 2000);
 
-        assertEquals("An account already exists for fan@example.com.", ShadowToast.getTextOfLatestToast());
+        assertEquals("An account already exists for fan@example.com.", SignInSelectionActivityTest.waitForToast(10000));
         assertFalse(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
     }
 

@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.manager.AuthenticationManager;
+import elreno.module.auth.PartialAccountCreatedActivity;
 import elreno.module.home.NewBrandHomeActivity;
 import stub.service.WebServiceStandIn;
 
@@ -40,6 +41,9 @@ import stub.service.WebServiceStandIn;
 public class Signed
 {
     private static final AtomicInteger NEXT = new AtomicInteger();
+
+    /** The email of the account newAccountHome made last. */
+    public static String email;
 
     public static WebServiceStandIn standIn()
     {
@@ -58,7 +62,7 @@ public class Signed
     public static Activity newAccountHome(boolean verified)
     {
         Activity startup = StartApp.launch(2).get(0);
-        final String email = "h16-" + System.nanoTime() + "-" + NEXT.incrementAndGet() + "@example.com";
+        email = "h16-" + System.nanoTime() + "-" + NEXT.incrementAndGet() + "@example.com";
         Account account = new Account();
         account.givenName = "Casey";
         account.surname = "Note";
@@ -86,15 +90,21 @@ public class Signed
         return followHome(startup);
     }
 
-    /** Signs in with a new Facebook identity (an account without an email) and returns home. */
+    /**
+     * Signs in on the sign-in screen with a new Facebook identity (an account without an email),
+     * skips adding the missing email with back and returns home.
+     */
     public static Activity facebookHome()
     {
-        Activity startup = StartApp.launch(2).get(0);
+        Activity signIn = StartApp.launch(2).get(1);
         AuthenticationConnectionRequest request = new AuthenticationConnectionRequest();
         request.tokenProvider = new ReferenceTerm<AccountConnectionTokenProviderTypeCode>(AccountConnectionTokenProviderTypeCode.FACEBOOK);
         request.token = "h16-fb-" + System.nanoTime();
         ElrenoProxy.getInstance().getAuthenticationManager().authenticateConnection(request, null);
-        return followHome(startup);
+        Activity partial = StartApp.start(StartApp.waitForStartedActivity(signIn, 10000));
+        assertTrue(partial instanceof PartialAccountCreatedActivity);
+        partial.onBackPressed();
+        return followHome(partial);
     }
 
     private static void signIn(String email, String password)
@@ -112,7 +122,6 @@ public class Signed
         for (int i = 0; i < 4 && !(current instanceof NewBrandHomeActivity); i++)
         {
             Intent next = StartApp.waitForStartedActivity(current, 10000);
-            System.out.println("FOLLOW " + next + " from " + current);
             current = StartApp.start(next);
         }
         return current;
@@ -121,8 +130,18 @@ public class Signed
     /** The home card whose texts include the given text, scrolled into view. */
     public static View card(Activity home, String text)
     {
+        View card = findCard(home, text);
+        if (card == null)
+        {
+            throw new AssertionError("No home card shows " + text);
+        }
+        return card;
+    }
+
+    /** The home card whose texts include the given text, or null. */
+    public static View findCard(Activity home, String text)
+    {
         RecyclerView list = (RecyclerView) home.findViewById(com.melrera.elreno.core.R.id.recyclerView);
-        if (list == null) throw new AssertionError(StartApp.describe(home));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
         {
             list.scrollToPosition(i);
@@ -133,7 +152,7 @@ public class Signed
                 return holder.itemView;
             }
         }
-        throw new AssertionError("No home card shows " + text);
+        return null;
     }
 
     /** Taps a view and returns the activity it starts. */

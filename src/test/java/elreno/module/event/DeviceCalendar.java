@@ -10,6 +10,9 @@ import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The phone's calendar app: an events table behind CalendarContract's authority, for the tests that
  * add events to the device calendar.
@@ -64,9 +67,9 @@ public class DeviceCalendar extends ContentProvider
     }
 
     /** The titles of the calendar's events, in the order they were added. */
-    public java.util.List<String> titles()
+    public List<String> titles()
     {
-        java.util.List<String> out = new java.util.ArrayList<String>();
+        List<String> out = new ArrayList<String>();
         Cursor cursor = db.query("events", new String[] { "title" }, null, null, null, null, "_id");
         while (cursor.moveToNext())
         {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -63,11 +65,11 @@ public class EventHomeActivityTest
         // the drawer item's DEFAULT_VIEW (LIST, from the service's configuration) puts the lists first
         assertTrue(schedule instanceof EventHomeActivity);
         assertEquals(Arrays.asList("Upcoming", "Completed", "Calendar"), StartApp.texts(schedule.findViewById(R.id.tabStrip)));
-        List<String> upcoming = StartApp.texts(page(schedule, 0));
+        List<String> upcoming = shown(page(schedule, 0));
         assertTrue(upcoming.toString(), upcoming.containsAll(Arrays.asList("Jazz vs Nuggets", "Jazz vs Lakers", "Jazz at Celtics", "Buy tickets")));
         assertFalse(upcoming.contains("Jazz vs Trail Blazers"));
         // completed games, latest first, with their recap
-        List<String> completed = StartApp.texts(page(schedule, 1));
+        List<String> completed = shown(page(schedule, 1));
         assertTrue(completed.toString(), completed.indexOf("Jazz at Nuggets") < completed.indexOf("Jazz vs Trail Blazers"));
         assertTrue(completed.contains("Recap"));
         assertFalse(completed.contains("Jazz vs Lakers"));
@@ -91,10 +93,8 @@ public class EventHomeActivityTest
         View calendar = page(schedule, 0);
 
         assertEquals(Arrays.asList("Calendar", "Upcoming", "Completed"), StartApp.texts(schedule.findViewById(R.id.tabStrip)));
-        System.out.println("DBG " + StartApp.describe(schedule));
-        System.out.println("DBG2 " + StartApp.texts(calendar) + " " + calendar + " parent=" + calendar.getParent() + " " + ((ViewGroup) calendar).getChildCount() + " " + ((ViewGroup) calendar).getChildAt(((ViewGroup) calendar).getChildCount() - 1) + " " + ((ViewGroup)((ViewGroup) calendar).getChildAt(((ViewGroup) calendar).getChildCount() - 1)).getChildAt(0).isShown());
         // today is picked: tonight's game
-        assertTrue(StartApp.texts(calendar).contains("Jazz vs Nuggets"));
+        assertTrue(shown(calendar).contains("Jazz vs Nuggets"));
 
         Calendar gameDay = Calendar.getInstance();
         gameDay.add(Calendar.DAY_OF_MONTH, 3);
@@ -115,7 +115,7 @@ public class EventHomeActivityTest
         }
 
         cell.performClick();
-        List<String> texts = StartApp.texts(calendar);
+        List<String> texts = shown(calendar);
         assertTrue(texts.toString(), texts.contains("Jazz vs Lakers"));
         assertFalse(texts.contains("Jazz vs Nuggets"));
     }
@@ -138,6 +138,13 @@ public class EventHomeActivityTest
             // tonight's game has begun; the second time finds both already there
             assertEquals(Arrays.asList("Jazz vs Lakers", "Jazz at Celtics"), deviceCalendar.titles());
         }
+    }
+
+    /** The texts under a view once a frame has laid out what the last change gave it. */
+    static List<String> shown(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return StartApp.texts(view);
     }
 
     static void clickText(View root, String text)

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,6 +67,19 @@ public class StartupActivityTest
         assertTrue(screens.get(2) instanceof NewBrandHomeActivity);
         assertTrue(standIn().requests().contains("GET /core/organizations/accounts/" + session[0] + "/profile"));
         assertEquals("Jamie", ElrenoProxy.getInstance().getAccountManager().getAccount().givenName);
+    }
+
+    @Test
+    public void accountThatCannotLoadIsSignedOut() throws Exception
+    {
+        mSettings.setActiveFanId("acct-gone");
+        mSettings.setActiveFanAuthToken(signInOnService("fan@example.com", "jazz1234")[1]);
+
+        List<Activity> screens = StartApp.launch(2);
+
+        assertTrue(screens.get(1) instanceof StartupActivity);
+        assertEquals("Your account could not be loaded. Please sign in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", mSettings.getActiveFanId());
     }
 
     @Test

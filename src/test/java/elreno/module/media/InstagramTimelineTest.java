@@ -1,9 +1,9 @@
 package elreno.module.media;
 
+import static elreno.module.dimension.Signed.standIn;
 import static elreno.module.media.MediaSocialActivityTest.fragment;
 import static elreno.module.media.MediaSocialActivityTest.list;
 import static elreno.module.media.MediaSocialActivityTest.openSocial;
-import static elreno.module.media.MediaSocialActivityTest.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.melrera.elreno.fan360.enums.ConfigFeatureTypeCode;
@@ -31,7 +32,7 @@ import elreno.view.TabsAdapter;
 public class MediaContentViewActivityTest
 {
     @Test
-    public void tappingAStoryShowsItsTitleBylineImageAndHtml() throws Exception
+    public void tappingAStoryShowsItsTitleBylineImageAndHtml()
     {
         StartApp.launch(2);
         Activity media = NewMediaRecyclerActivityTest.openFeature(ConfigFeatureTypeCode.MEDIA_NEWS);
@@ -44,20 +45,18 @@ public class MediaContentViewActivityTest
 
         assertTrue(story instanceof MediaContentViewActivity);
         List<String> texts = StartApp.texts(story.findViewById(R.id.mainContent));
-        System.out.println("STORY " + texts);
         assertEquals("Jazz ready for Nuggets rematch", texts.get(0));
         assertTrue(texts.contains("By Jazz Media"));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.mediaImage).getVisibility());
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) story.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("Marcus Hale leads the team"));
         assertTrue(page.baseUrl.endsWith("/web/"));
-        StartApp.screenshot(story, "h12-story");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StartApp.screenshot(story, "h12-story");
     }
 
     @Test
     public void withoutContentItShowsTheGenericError()
     {
+        StartApp.launch(2);
         Robolectric.buildActivity(MediaContentViewActivity.class, new Intent()).setup();
 
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());

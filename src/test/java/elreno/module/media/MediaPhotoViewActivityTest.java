@@ -39,7 +39,7 @@ public class MediaPhotoViewActivityTest
     }
 
     @Test
-    public void aGalleryPhotoOpensTheSwipeablePagerAndTheGridOpensThePickedPhoto() throws Exception
+    public void aGalleryPhotoOpensTheSwipeablePagerAndTheGridOpensThePickedPhoto()
     {
         StartApp.launch(2);
         Activity media = NewMediaRecyclerActivityTest.openFeature(ConfigFeatureTypeCode.MEDIA_PHOTOS);
@@ -57,9 +57,6 @@ public class MediaPhotoViewActivityTest
         assertEquals("1/2", viewer.getActionBar().getTitle());
         assertTrue(captions(viewer).contains("Morning work."));
         assertTrue(WebServiceStandIn.start(Integer.getInteger("standin.port", 8089)).requests().toString().contains("/content/asset/a-gal-2-2/binary"));
-        StartApp.screenshot(viewer, "h12-gallery");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StartApp.screenshot(viewer, "h12-gallery");
 
         // Up goes to the thumbnail grid, titled with the gallery's name.
         shadowOf(viewer).clickMenuItem(android.R.id.home);
@@ -68,9 +65,6 @@ public class MediaPhotoViewActivityTest
         assertEquals("Shootaround", grid.getActionBar().getTitle());
         GridView thumbnails = (GridView) grid.findViewById(R.id.photoThumbnailGrid);
         assertEquals(2, thumbnails.getCount());
-        StartApp.screenshot(grid, "h12-thumbnails");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StartApp.screenshot(grid, "h12-thumbnails");
 
         thumbnails.performItemClick(thumbnails.getChildAt(1), 1, thumbnails.getItemIdAtPosition(1));
         Activity picked = StartApp.start(StartApp.waitForStartedActivity(grid, 2000));

@@ -1,8 +1,8 @@
 package elreno.module.media;
 
+import static elreno.module.dimension.Signed.received;
+import static elreno.module.dimension.Signed.standIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +12,10 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrera.elreno.fan360.account.AuthenticationConnectionRequest;
-import com.melrera.elreno.fan360.account.AuthenticationRequest;
 import com.melrera.elreno.fan360.common.ReferenceTerm;
 import com.melrera.elreno.fan360.enums.AccountConnectionTokenProviderTypeCode;
 import com.melrera.fan360.PhotoContent;
@@ -36,11 +34,9 @@ import java.util.Scanner;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
-import elreno.module.media.instagram.MediaInstagramTimelineFragment;
 import elreno.module.media.twitter.MediaTwitterTimelineFragment;
 import elreno.module.media.twitter.TwitterRowView;
 import elreno.task.RemoteCountdownTaskCallback;
-import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSocialActivityTest
@@ -98,8 +94,7 @@ public class MediaSocialActivityTest
         PhotoContent photo = intent.getParcelableExtra(MediaSinglePhotoViewerActivity.PHOTO_CONTENT);
         assertEquals("https://images.example.com/jazz/tweet-1005.png", photo.externalUrl);
         StartApp.start(intent);
-        StartApp.settle(1000);
-        assertTrue(lastRequestTo("/content/external-asset?url=https%3A%2F%2Fimages.example.com%2Fjazz%2Ftweet-1005.png"));
+        received("GET /content/external-asset?url=https%3A%2F%2Fimages.example.com%2Fjazz%2Ftweet-1005.png");
     }
 
     // ------------------------------------------------------------------------------------------
@@ -145,22 +140,6 @@ public class MediaSocialActivityTest
         request.token = access.getQueryParameter("oauth_token");
         request.secret = access.getQueryParameter("oauth_token_secret");
         ElrenoProxy.getInstance().getAuthenticationManager().authenticateConnection(request, null);
-        loadAccount();
-        assertTrue(ElrenoProxy.getInstance().getAccountManager().getAccount().hasTwitter());
-    }
-
-    /** Signs in with email and password, then loads the account as the sign-in selection does. */
-    static void signInWithEmail(String email, String password)
-    {
-        AuthenticationRequest request = new AuthenticationRequest();
-        request.username = email;
-        request.secret = password;
-        ElrenoProxy.getInstance().getAuthenticationManager().authenticateAccount(request, null);
-        loadAccount();
-    }
-
-    private static void loadAccount()
-    {
         StartApp.settle(1000);
         ElrenoProxy proxy = ElrenoProxy.getInstance();
         proxy.initElrenoForAccount(proxy.getSettings().getActiveFanId(), proxy.getSettings().getActiveFanAuthToken(),
@@ -172,7 +151,7 @@ public class MediaSocialActivityTest
                     }
                 });
         StartApp.settle(1000);
-        assertNotNull(proxy.getAccountManager().getAccount());
+        assertTrue(proxy.getAccountManager().getAccount().hasTwitter());
     }
 
     /** The answer of a stand-in OAuth step (or the query of its redirect) as a query string. */
@@ -184,23 +163,6 @@ public class MediaSocialActivityTest
         String body = location != null ? location.substring(location.indexOf('?') + 1)
                 : new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         return Uri.parse("?" + body);
-    }
-
-    static WebServiceStandIn standIn()
-    {
-        return WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
-    }
-
-    static boolean lastRequestTo(String start)
-    {
-        for (String line : standIn().requests())
-        {
-            if (line.startsWith("GET " + start))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     static Fragment fragment(MediaSocialActivity social, Class<?> type)

@@ -51,26 +51,15 @@ public class MediaUtilTest
         throw new AssertionError("No card " + title + " in " + StartApp.texts(list));
     }
 
-    private static void openVideosTab()
+    @Test
+    public void eachVideoProviderOpensItsPlayer()
     {
         StartApp.launch(2);
         videos = NewMediaRecyclerActivityTest.openFeature(ConfigFeatureTypeCode.MEDIA_VIDEOS);
-    }
-
-    @Test
-    public void eachVideoProviderOpensItsPlayer() throws Exception
-    {
-        openVideosTab();
-        ((ViewPager) videos.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        StartApp.settle(300);
-        StartApp.screenshot(videos, "h12-videos");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StartApp.screenshot(videos, "h12-videos");
 
         Activity ooyala = StartApp.start(tapVideo("Highlights: Jazz 101, Blazers 89"));
         assertTrue(ooyala instanceof MediaVideoOoyalaSDKActivity);
         assertTrue(StartApp.texts(ooyala.findViewById(R.id.playerLayout)).contains("Video standin-embed-001"));
-        StartApp.screenshot(ooyala, "h12-ooyala");
 
         // NBA: the link is resolved through the content service, then the video it names is viewed.
         Activity nba = StartApp.start(tapVideo("Postgame: Coach on the Denver loss"));

@@ -1,12 +1,11 @@
 package elreno.module.media;
 
+import static elreno.module.dimension.Signed.standIn;
 import static elreno.module.media.MediaSocialActivityTest.list;
 import static elreno.module.media.MediaSocialActivityTest.openSocial;
 import static elreno.module.media.MediaSocialActivityTest.openSocialAfter;
 import static elreno.module.media.MediaSocialActivityTest.row;
-import static elreno.module.media.MediaSocialActivityTest.signInWithEmail;
 import static elreno.module.media.MediaSocialActivityTest.signInWithTwitter;
-import static elreno.module.media.MediaSocialActivityTest.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import elreno.StartApp;
+import elreno.module.dimension.Signed;
 import elreno.module.media.twitter.MediaTwitterTimelineFragment;
 import elreno.module.media.twitter.TwitterRowView;
 import elreno.manager.ServiceManager;
@@ -85,7 +85,8 @@ public class TweetActionsTest
         tweet.findViewById(R.id.tweetFavoriteButton).performClick();
         assertRequiresAuth(social);
 
-        signInWithEmail("fan@example.com", "jazz1234");
+        social = openSocialAfter(Signed.home("fan@example.com", "jazz1234"));
+        tweet = row(social, 0);
         tweet.findViewById(R.id.tweetReplyButton).performClick();
         assertRequiresAuth(social);
         tweet.findViewById(R.id.tweetRetweetButton).performClick();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import com.melrera.elreno.fan360.account.Username;
 import com.melrera.elreno.fan360.common.ReferenceTerm;
 import com.melrera.elreno.fan360.enums.UsernameTypeCode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +60,15 @@ public class ProfileActivityTest
 {
     private static final String PASSWORD = "secret12";
 
+    private static final String FACEBOOK_TOKEN = System.getProperty("facebook.accessToken", "stand-in-facebook-token");
+
     private ProfileActivity mProfile;
+
+    @After
+    public void restoreFacebookToken()
+    {
+        System.setProperty("facebook.accessToken", FACEBOOK_TOKEN);
+    }
 
     @Test
     public void editedFieldsAreSavedOnTheAccount() throws Exception
@@ -92,9 +102,14 @@ public class ProfileActivityTest
     }
 
     @Test
-    public void emptyNameIsRefusedAndRemovedDateIsCleared()
+    public void emptyNameIsRefusedPostalInfoShowsAndRemovedDateIsCleared()
     {
         mProfile = openProfile();
+        View postal = view(R.id.profilePostalCode);
+        postal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, postal.getWidth() - 2, postal.getHeight() / 2, 0));
+        StartApp.settle(300);
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your postal code helps us offer events and deals near you."));
 
         type(R.id.profileFirstName, "", R.id.profileLastName);
         assertEquals("Enter your first name.", ShadowToast.getTextOfLatestToast());
@@ -123,8 +138,12 @@ public class ProfileActivityTest
         shadowOf(mProfile.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 
         view(R.id.profileImage).performClick();
-        shadowOf(mProfile).receiveResult(shadowOf(mProfile).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(photo));
+        Intent chooser = StartApp.waitForStartedActivity(mProfile, 5000);
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()))
+        {
+            chooser = StartApp.waitForStartedActivity(mProfile, 5000);
+        }
+        shadowOf(mProfile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         StartApp.settle(1500);
 
         Account saved = ElrenoProxy.getInstance().getAccountManager().getAccount();
@@ -168,6 +187,9 @@ public class ProfileActivityTest
         view(R.id.profilePasswordChange).performClick();
         StartApp.settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        field(dialog, 0).setText(PASSWORD);
+        field(dialog, 1).setText("short");
+        assertFalse(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 
         field(dialog, 0).setText("wrongpass");
         confirm(dialog, "newsecret");
@@ -255,13 +277,16 @@ public class ProfileActivityTest
         StartApp.settle(1000);
         AlertDialog topics = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Starting lineups", ((TextView) topics.getListView().getChildAt(0)).getText().toString());
-        shadowOf(topics).clickOnItem(0);
         shadowOf(topics).clickOnItem(3);
+        shadowOf(topics).clickOnItem(2);
+        shadowOf(topics).clickOnItem(5);
         topics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(1000);
-        assertTrue(standIn().lastBody(subscriptions).contains("STARTING_LINEUP"));
-        assertTrue(standIn().requests().contains("DELETE " + subscriptions + "/END_OF_GAME"));
-        assertTrue(standIn().requests().contains("DELETE " + subscriptions + "/END_OF_PERIOD") == false);
+        // End of quarter needs the final score, so choosing it kept the final score that was taken off.
+        String subscribed = standIn().lastBody(subscriptions);
+        assertTrue(subscribed, subscribed.contains("END_OF_PERIOD") && !subscribed.contains("END_OF_GAME"));
+        assertFalse(standIn().requests().contains("DELETE " + subscriptions + "/END_OF_GAME"));
+        assertTrue(standIn().requests().contains("DELETE " + subscriptions + "/COMMUNICATION"));
 
         view(R.id.profilePushSwitch).performClick();
         StartApp.settle(1000);

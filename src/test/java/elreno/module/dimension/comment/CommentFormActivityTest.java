@@ -15,7 +15,6 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -26,7 +25,6 @@ import elreno.StartApp;
 import elreno.module.dimension.Signed;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentFormActivityTest
 {
     private static String commentsPath()
@@ -74,7 +72,7 @@ public class CommentFormActivityTest
     }
 
     @Test
-    public void commentRequestIsAnsweredInItsCategoryWithTheChosenSentiment() throws Exception
+    public void commentRequestIsAnsweredInItsCategoryWithTheChosenSentiment()
     {
         Activity home = Signed.newAccountHome(true);
         Activity form = Signed.open(home, Signed.card(home, "How was your last game?").findViewById(R.id.cardActionBtn));
@@ -85,7 +83,6 @@ public class CommentFormActivityTest
         assertFalse(picker.isEnabled());
         List<String> texts = StartApp.texts(form.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Category of this request", "Great", "Okay", "Not good")));
-        StartApp.screenshot(form, "h16-comment-form");
 
         assertEquals("Thanks for your feedback!", send(form, "Short lines and loud crowd"));
         String body = Signed.standIn().lastBody(commentsPath());

@@ -1,11 +1,18 @@
 package elreno.module.dimension.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.melrera.elreno.core.R;
@@ -15,16 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.module.dimension.Signed;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunicationInfoDetailActivityTest
 {
     private static Intent nextStartedByApp()
@@ -33,7 +41,7 @@ public class CommunicationInfoDetailActivityTest
     }
 
     @Test
-    public void messageCardOpensDetailMarksItReadAndItsActionOpensTheLink() throws Exception
+    public void messageCardOpensDetailMarksItReadAndItsActionOpensTheLink()
     {
         Activity home = Signed.newAccountHome(true);
         View card = Signed.card(home, "Welcome to Jazz game night");
@@ -47,7 +55,6 @@ public class CommunicationInfoDetailActivityTest
                 + "/customers/" + ElrenoProxy.getInstance().getAccountManager().getAccount().id + "/messages/msg-1";
         Signed.received("PUT " + path);
         assertTrue(Signed.standIn().lastBody(path).contains("\"READ\""));
-        StartApp.screenshot(detail, "h16-info-detail");
 
         while (nextStartedByApp() != null) { }
         detail.findViewById(R.id.communicationDetailAction).performClick();
@@ -85,5 +92,30 @@ public class CommunicationInfoDetailActivityTest
         Activity terms = Signed.open(detail, detail.findViewById(R.id.communicationDetailTOS));
         assertEquals("Terms and conditions", terms.getActionBar().getTitle());
         assertTrue(StartApp.texts(terms.getWindow().getDecorView()).contains(offer.terms.values().iterator().next()));
+    }
+
+    @Test
+    public void inVenueMessagesShowOnlyOnTheArenaWifi()
+    {
+        final Activity home = Signed.home("fan@example.com", "jazz1234");
+        assertNotNull(Signed.findCard(home, "Welcome to Jazz game night"));
+        assertNull(Signed.findCard(home, "Halftime contest"));
+
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("JazzArenaGuest");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // The manager's next fetch refreshes home.
+        ElrenoProxy.getInstance().getCommunicationsManager().update();
+        Signed.until(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return Signed.findCard(home, "Halftime contest") != null;
+            }
+        });
+        assertNull(Signed.findCard(home, "Welcome to Jazz game night"));
     }
 }

@@ -480,6 +480,15 @@ public class BasketballScoreboardView extends BaseScoreboardView<GameStats> {
         mGameManager = gameStatsManager;
     }
 
+    /**
+     * Stats that arrived before the view was attached were dropped, so they are drawn now.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        update();
+    }
+
     public void update() {
 
         // Nothing happens until both managers have been set.
@@ -522,7 +531,9 @@ public class BasketballScoreboardView extends BaseScoreboardView<GameStats> {
                     mGameManager.getGameStats().status != EventStatus.PRE_GAME) {
                 updateGameStats(mGameManager.getGameStats());
                 setInitializedGameday(false);
-                setInitializedInGame(true);
+                // updateGameStats draws nothing while detached, so only an attached view counts
+                // as showing the in-game header.
+                setInitializedInGame(isAttachedToWindow());
             } else {
                 updateGameday();
                 setInitializedGameday(true);

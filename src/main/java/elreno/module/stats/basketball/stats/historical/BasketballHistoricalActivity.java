@@ -301,11 +301,11 @@ public class BasketballHistoricalActivity extends BaseStatsActivity {
     }
 
     private BasketballTeamStatsSummary getAwayTeamSeasonStats() {
-        return (BasketballTeamStatsSummary) mTeamManager.getTeamGameStatsSummaryForDirection(TeamDirection.RIGHT);
+        return (BasketballTeamStatsSummary) mTeamManager.getTeamSeasonStatsSummaryForDirection(TeamDirection.RIGHT);
     }
 
     private BasketballTeamStatsSummary getHomeTeamSeasonStats() {
-        return (BasketballTeamStatsSummary) mTeamManager.getTeamGameStatsSummaryForDirection(TeamDirection.LEFT);
+        return (BasketballTeamStatsSummary) mTeamManager.getTeamSeasonStatsSummaryForDirection(TeamDirection.LEFT);
     }
 
     private Team getAwayTeam() {
