@@ -20,6 +20,7 @@ import com.melrera.elreno.fan360.enums.AccountConnectionTokenProviderTypeCode;
 import com.melrera.elreno.fan360.enums.UsernameTypeCode;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +166,21 @@ public class Signed
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Taps the form's send item and returns the toast it shows. */
+    public static String send(Activity form)
+    {
+        ShadowToast.reset();
+        shadowOf(form).clickMenuItem(com.melrera.elreno.core.R.id.send);
+        until(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     public static void until(Callable<Boolean> condition)
     {
         long end = System.currentTimeMillis() + 10000;

@@ -15,7 +15,6 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,16 +50,7 @@ public class CommentFormActivityTest
     private static String send(Activity form, String message)
     {
         ((EditText) form.findViewById(R.id.commentMessageBox)).setText(message);
-        ShadowToast.reset();
-        shadowOf(form).clickMenuItem(R.id.send);
-        Signed.until(new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        return ShadowToast.getTextOfLatestToast();
+        return Signed.send(form);
     }
 
     private static Activity eventForm(Activity home)

@@ -2,7 +2,6 @@ package elreno.module.dimension.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.melrera.elreno.fan360.events.Event;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,16 +60,7 @@ public class TicketRequestActivityTest
     private static String send(Activity form, String quantity)
     {
         ((EditText) form.findViewById(R.id.ticketRequestQuantity)).setText(quantity);
-        ShadowToast.reset();
-        shadowOf(form).clickMenuItem(R.id.send);
-        Signed.until(new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        return ShadowToast.getTextOfLatestToast();
+        return Signed.send(form);
     }
 
     private static String path()
