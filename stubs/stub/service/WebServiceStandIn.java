@@ -225,6 +225,19 @@ public class WebServiceStandIn {
         return true;
     }
 
+    /** Features an event or stops featuring it, as the organization's staff would; false when no event has the id. */
+    public synchronized boolean setFeatured(String eventId, boolean featured) {
+        for (JsonNode org : data.path("orgs")) {
+            for (JsonNode event : org.path("events")) {
+                if (eventId.equals(event.path("id").asText())) {
+                    ((ObjectNode) event).put("featured", featured);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = Integer.getInteger("standin.port", 8089);
         WebServiceStandIn standIn = start(port);

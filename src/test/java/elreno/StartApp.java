@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import elreno.module.main.StartupActivity;
@@ -41,6 +42,8 @@ import stub.service.WebServiceStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
+    private static final List<Activity> sShown = new ArrayList<Activity>();
+
     @Test
     public void start() throws Exception
     {
@@ -60,6 +63,7 @@ public class StartApp
     /** Starts the stand-in and the launcher activity, then follows at most max started activities. */
     public static List<Activity> launch(int max)
     {
+        closeEarlierRuns();
         WebServiceStandIn standIn = WebServiceStandIn.start(Integer.getInteger("standin.port", 8089));
         if (standIn.getPort() != 8089)
         {
@@ -76,6 +80,7 @@ public class StartApp
         List<Activity> screens = new ArrayList<Activity>();
         Activity current = Robolectric.buildActivity(StartupActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        sShown.add(current);
         screens.add(current);
         while (screens.size() < max)
         {
@@ -92,6 +97,34 @@ public class StartApp
         return screens;
     }
 
+    /**
+     * Takes the windows of activities that an earlier test's app left behind off the screen, as the end of
+     * that app's process would: otherwise their frames are still drawn, against this run's data.
+     */
+    private static void closeEarlierRuns()
+    {
+        for (Iterator<Activity> it = sShown.iterator(); it.hasNext(); )
+        {
+            Activity activity = it.next();
+            if (activity.getApplication() != RuntimeEnvironment.getApplication())
+            {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow())
+                {
+                    try
+                    {
+                        activity.getWindowManager().removeViewImmediate(decor);
+                    }
+                    catch (IllegalStateException e)
+                    {
+                        // Its pending frame went with the earlier test's looper, which Robolectric has reset.
+                    }
+                }
+                it.remove();
+            }
+        }
+    }
+
     /** Creates, starts and resumes the activity an intent names, resolving implicit intents through the manifest. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent)
@@ -105,10 +138,12 @@ public class StartApp
             }
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        closeEarlierRuns();
         try
         {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            sShown.add(activity);
             settle(300);
             return activity;
         }

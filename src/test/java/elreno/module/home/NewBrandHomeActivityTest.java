@@ -63,6 +63,49 @@ public class NewBrandHomeActivityTest
     }
 
     @Test
+    public void withNoFeaturedEventTheVenueIsFeatured()
+    {
+        assertEquals("[Salt Lake Arena]", featuredCardTexts(new String[] {"ev-g3", "ev-g4"}, "Salt Lake Arena").toString());
+    }
+
+    @Test
+    public void aFeaturedConcertGetsTheOtherEventCard()
+    {
+        assertEquals("[Winter Lights Concert]", featuredCardTexts(new String[] {"ev-g3", "ev-g4"}, "Winter Lights Concert", "ev-c1").toString());
+    }
+
+    /** Home's texts that match, with the given games unfeatured and the given events featured on the service for the run. */
+    private static List<String> featuredCardTexts(String[] unfeatured, String text, String... featured)
+    {
+        ElrenoProxy.getInstance().getSettings().setApplicationFirstLaunch(false);
+        try
+        {
+            for (String id : unfeatured)
+            {
+                assertTrue(standIn().setFeatured(id, false));
+            }
+            for (String id : featured)
+            {
+                assertTrue(standIn().setFeatured(id, true));
+            }
+            List<String> texts = waitFor(StartApp.launch(3).get(2), text, true);
+            texts.retainAll(Arrays.asList("Salt Lake Arena", "Winter Lights Concert"));
+            return texts;
+        }
+        finally
+        {
+            for (String id : unfeatured)
+            {
+                standIn().setFeatured(id, true);
+            }
+            for (String id : featured)
+            {
+                standIn().setFeatured(id, false);
+            }
+        }
+    }
+
+    @Test
     public void signedInHomeListsTheCommunicationsAndTheRecurringFetchRefreshesThem() throws Exception
     {
         Activity home = signedInHome(true);
