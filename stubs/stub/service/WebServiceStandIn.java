@@ -1154,9 +1154,6 @@ public class WebServiceStandIn {
         account.set("assets", arr());
         account.set("optIn", arr());
         account.set("preferences", arr());
-        ObjectNode user = obj();
-        user.set("usernames", arr());
-        account.set("user", user);
         return account;
     }
 
@@ -1184,6 +1181,8 @@ public class WebServiceStandIn {
                     "An account already exists for " + email + ".");
         }
         ObjectNode account = newAccount();
+        // Only an account created with a username and a secret has a user.
+        account.set("user", obj().set("usernames", arr()));
         account.put("givenName", in.path("givenName").asText(""));
         account.put("surname", in.path("surname").asText(""));
         account.put("optedIn", in.path("optedIn").asBoolean(false));
@@ -1193,6 +1192,10 @@ public class WebServiceStandIn {
             a.put("id", id("ad"));
             if (!a.has("type")) {
                 a.set("type", rt("HOME"));
+            }
+            // The first address is the preferred one while the account has no other.
+            if (addresses.size() == 0) {
+                a.put("preferred", true);
             }
             addresses.add(a);
         }
@@ -1357,6 +1360,10 @@ public class WebServiceStandIn {
                         same = (ObjectNode) e;
                     }
                 }
+                // The first email is the preferred one while the account has no other.
+                if (account.path("emails").size() == 0) {
+                    email.put("preferred", true);
+                }
                 if (email.path("preferred").asBoolean()) {
                     for (JsonNode e : account.path("emails")) {
                         ((ObjectNode) e).put("preferred", false);
@@ -1488,6 +1495,10 @@ public class WebServiceStandIn {
         if (r.is("POST", 4)) {
             ObjectNode item = (ObjectNode) body(r);
             item.put("id", id(prefix));
+            // The first one is the preferred one while the account has no other.
+            if (account.path(list).size() == 0) {
+                item.put("preferred", true);
+            }
             if (item.path("preferred").asBoolean()) {
                 for (JsonNode other : account.path(list)) {
                     ((ObjectNode) other).put("preferred", false);

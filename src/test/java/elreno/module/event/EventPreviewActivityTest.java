@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import stub.service.WebServiceStandIn;
 
 /** The event detail pager: its cards, tickets, the gamecast, share and add to calendar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPackageMonitor.class)
 public class EventPreviewActivityTest
 {
     private static WebServiceStandIn standIn()
@@ -132,6 +130,21 @@ public class EventPreviewActivityTest
         assertEquals("com.melrera.elreno.jazz.STATS_GAMECAST", shadowOf(detail).getNextStartedActivity().getAction());
         tapCard(page(detail), "Game night schedule");
         assertEquals(standIn().getBaseUrl() + "web/schedule", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void awayGameShowsEachTeamBesideItsOwnScore()
+    {
+        View card = page(openEvent("ev-g2"));
+
+        String[] shown = new String[4];
+        int[] ids = {R.id.homeTeamName, R.id.homeTeamScore, R.id.awayTeamScore, R.id.awayTeamName};
+        for (int i = 0; i < ids.length; i++)
+        {
+            shown[i] = ((android.widget.TextView) card.findViewById(ids[i])).getText().toString();
+        }
+        // the Jazz lost 98-91 in Denver
+        assertEquals("[UTA, 91, 98, DEN]", Arrays.toString(shown));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.Scanner;
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.module.dimension.comment.CommentFormActivity;
+import elreno.module.event.EventPreviewActivity;
 import stub.service.WebServiceStandIn;
 
 /** The home feed from the app's start: its cards, swipe-dismiss with undo and the game-day comment item. */
@@ -60,6 +61,39 @@ public class NewBrandHomeActivityTest
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("UTA", "DEN", "KJZZ 1320 AM", "Salt Lake Arena",
                 "Top headlines", "Sign in to get the most out of the Jazz app.")));
         assertTrue(standIn().requests().contains("GET /content/brand/jazz/content/featured"));
+        // only a video headline carries the play icon
+        waitFor(home, "Highlights: Jazz 101, Blazers 89", true);
+        assertEquals(View.GONE, playIcon(home, "Jazz ready for Nuggets rematch"));
+        assertEquals(View.VISIBLE, playIcon(home, "Highlights: Jazz 101, Blazers 89"));
+
+        View nextGame = shown(home, "Next game");
+        while (!nextGame.hasOnClickListeners())
+        {
+            nextGame = (View) nextGame.getParent();
+        }
+        nextGame.performClick();
+        Activity preview = StartApp.start(StartApp.waitForStartedActivity(home, 5000));
+        StartApp.settle(1500);
+        assertTrue(preview instanceof EventPreviewActivity);
+        assertTrue(StartApp.texts(preview.getWindow().getDecorView()).contains("TIP-OFF"));
+    }
+
+    private static View shown(Activity home, String text)
+    {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        home.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The visibility of the play icon on the headline card that shows the title. */
+    private static int playIcon(Activity home, String title)
+    {
+        View card = shown(home, title);
+        while (card.findViewById(com.melrera.elreno.module.media.R.id.topContentPlayIcon) == null)
+        {
+            card = (View) card.getParent();
+        }
+        return card.findViewById(com.melrera.elreno.module.media.R.id.topContentPlayIcon).getVisibility();
     }
 
     @Test

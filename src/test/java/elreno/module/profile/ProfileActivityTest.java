@@ -26,7 +26,9 @@ import com.melrera.elreno.core.R;
 import com.melrera.elreno.fan360.account.Account;
 import com.melrera.elreno.fan360.account.User;
 import com.melrera.elreno.fan360.account.Username;
+import com.melrera.elreno.fan360.common.Address;
 import com.melrera.elreno.fan360.common.ReferenceTerm;
+import com.melrera.elreno.fan360.enums.AddressTypeCode;
 import com.melrera.elreno.fan360.enums.UsernameTypeCode;
 
 import org.junit.After;
@@ -74,6 +76,7 @@ public class ProfileActivityTest
     public void editedFieldsAreSavedOnTheAccount() throws Exception
     {
         mProfile = openProfile();
+        assertEquals("84043", ((TextView) view(R.id.profilePostalCode)).getText().toString());
 
         type(R.id.profileFirstName, "Anna", R.id.profileLastName);
         type(R.id.profileMobileNumber, "8015551234", R.id.profilePostalCode);
@@ -95,6 +98,7 @@ public class ProfileActivityTest
         assertEquals("Anna", saved.givenName);
         assertEquals("(801) 555-1234", saved.getMobilePhone().number);
         assertEquals("84101", saved.getPreferredAddress().postalCode);
+        assertEquals(1, saved.addresses.size());
         assertEquals("07/04/1990", saved.dateOfBirth);
         assertEquals("FEMALE", saved.gender.key);
         List<String> texts = StartApp.texts(mProfile.getWindow().getDecorView());
@@ -178,6 +182,24 @@ public class ProfileActivityTest
         assertFalse(change.isShowing());
         assertEquals(email, ElrenoProxy.getInstance().getAccountManager().getAccount().getVisibleEmail());
         assertEquals(email, ((TextView) view(R.id.profileEmail)).getText().toString());
+    }
+
+    @Test
+    public void facebookAccountShowsTheEmailAddedAfterSignIn()
+    {
+        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
+        Activity selection = StartApp.launch(2).get(1);
+        ((android.widget.CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
+        ((EditText) partial.findViewById(R.id.emailAddress)).setText("partial@example.com");
+        shadowOf(partial).clickMenuItem(R.id.signUp);
+        Activity home = StartApp.start(next(StartApp.start(next(partial, GatekeeperActivity.class)), NewBrandHomeActivity.class));
+        ((View) home.findViewById(R.id.profileName).getParent().getParent()).performClick();
+        mProfile = (ProfileActivity) StartApp.start(next(home, ProfileActivity.class));
+
+        assertEquals("partial@example.com", ((TextView) view(R.id.profileEmail)).getText().toString());
+        assertEquals(View.GONE, view(R.id.profilePasswordChange).getVisibility());
     }
 
     @Test
@@ -388,6 +410,10 @@ public class ProfileActivityTest
         username.type = new ReferenceTerm<UsernameTypeCode>(UsernameTypeCode.EMAIL);
         account.user.usernames.add(username);
         account.user.secret = PASSWORD;
+        // the sign-up screen's postal code
+        Address address = new Address("84043");
+        address.type = new ReferenceTerm<AddressTypeCode>(AddressTypeCode.HOME);
+        account.addresses = new ArrayList<Address>(java.util.Arrays.asList(address));
         ElrenoProxy.getInstance().getAuthenticationManager().createAccount(account, null);
         Activity gatekeeper = StartApp.start(next(screens.get(1), GatekeeperActivity.class));
         Activity home = StartApp.start(next(gatekeeper, NewBrandHomeActivity.class));

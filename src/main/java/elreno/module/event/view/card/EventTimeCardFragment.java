@@ -203,7 +203,7 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
                     if(isValid()) {
                         mEvent = result;
                         if(getData() != null && StatsUtil.checkParticipants(result)) {
-                            // After ordering, index 0 is taken as home and index 1 as visitor.
+                            // After ordering, index 0 takes the home (left) side and index 1 the visitor side.
                             List<Participant> participants = StatsUtil.orderParticipants(result.participants);
                             loadTeam(participants.get(0).detailId, TeamType.HOME);
                             loadTeam(participants.get(1).detailId, TeamType.VISITOR);
@@ -274,11 +274,15 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
             // opens the gamecast only from there.
             getView().setOnClickListener(this);
             setCurrentTime(mGameStats, event);
-            // mGameStats is non-null here because of the guard in initEventScoreLayout.
-            if (mGameStats.awayTeamStatus != null)
-                setAwayTeamScore(mGameStats.awayTeamStatus);
-            if (mGameStats.homeTeamStatus != null)
-                setHomeTeamScore(mGameStats.homeTeamStatus);
+            // mGameStats is non-null here because of the guard in initEventScoreLayout. Each side
+            // shows the status whose teamId is that side's team.
+            boolean swapped = mGameStats.awayTeamStatus != null && TextUtils.equals(mGameStats.awayTeamStatus.teamId, mHomeTeam.id);
+            TeamStatus home = swapped ? mGameStats.awayTeamStatus : mGameStats.homeTeamStatus;
+            TeamStatus away = swapped ? mGameStats.homeTeamStatus : mGameStats.awayTeamStatus;
+            if (away != null)
+                setAwayTeamScore(away);
+            if (home != null)
+                setHomeTeamScore(home);
         }
     }
     private void showEventTime(){
