@@ -1360,15 +1360,7 @@ public class WebServiceStandIn {
                         same = (ObjectNode) e;
                     }
                 }
-                // The first email is the preferred one while the account has no other.
-                if (account.path("emails").size() == 0) {
-                    email.put("preferred", true);
-                }
-                if (email.path("preferred").asBoolean()) {
-                    for (JsonNode e : account.path("emails")) {
-                        ((ObjectNode) e).put("preferred", false);
-                    }
-                }
+                prefer(account.path("emails"), email);
                 if (same != null) {
                     same.put("preferred", email.path("preferred").asBoolean() || same.path("preferred").asBoolean());
                     return created(same.path("id").asText());
@@ -1495,15 +1487,7 @@ public class WebServiceStandIn {
         if (r.is("POST", 4)) {
             ObjectNode item = (ObjectNode) body(r);
             item.put("id", id(prefix));
-            // The first one is the preferred one while the account has no other.
-            if (account.path(list).size() == 0) {
-                item.put("preferred", true);
-            }
-            if (item.path("preferred").asBoolean()) {
-                for (JsonNode other : account.path(list)) {
-                    ((ObjectNode) other).put("preferred", false);
-                }
-            }
+            prefer(account.path(list), item);
             ((ArrayNode) account.get(list)).add(item);
             return created(item.path("id").asText());
         }
@@ -1519,6 +1503,21 @@ public class WebServiceStandIn {
             return ok();
         }
         throw notFound(r);
+    }
+
+    /**
+     * The first item of a list is its preferred one while the list has no other; an item
+     * posted as preferred takes that from the rest.
+     */
+    private static void prefer(JsonNode list, ObjectNode item) {
+        if (list.size() == 0) {
+            item.put("preferred", true);
+        }
+        if (item.path("preferred").asBoolean()) {
+            for (JsonNode other : list) {
+                ((ObjectNode) other).put("preferred", false);
+            }
+        }
     }
 
     private ObjectNode findById(ObjectNode account, String list, String itemId) {
