@@ -1,7 +1,9 @@
 package elreno.manager;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.melrera.elreno.core.R;
@@ -10,6 +12,7 @@ import com.melrera.elreno.fan360.organization.OrganizationRelationship;
 
 import elreno.ElrenoProxy;
 import elreno.module.auth.PartialAccountCreatedActivity;
+import elreno.module.auth.dialog.FacebookEmailOptDialogFragment;
 import elreno.module.multisport.core.MultisportFavoritesListActivity;
 import elreno.task.RemoteCountdownTaskCallback;
 import elreno.task.TaskError;
@@ -36,7 +39,9 @@ public class AuthenticationFlowManager {
 
     /**
      * With checkPartialAccount, an account without an email is first sent to
-     * PartialAccountCreatedActivity, which calls this again without the check. In multisport, an
+     * PartialAccountCreatedActivity, which calls this again without the check; a Facebook account
+     * with an email that is not opted in is first asked for email updates, and the flow goes on
+     * without the check once that dialog is dismissed. In multisport, an
      * account without a default sport goes to choosing its sports, and one with a default sport
      * has that sport's data loaded before the flow finishes.
      */
@@ -45,6 +50,13 @@ public class AuthenticationFlowManager {
 
         if (checkPartialAccount && TextUtils.isEmpty(account.getVisibleEmail())) {
             activity.startActivity(new Intent(activity, PartialAccountCreatedActivity.class));
+        } else if (checkPartialAccount && account.hasFacebook() && !account.optedIn) {
+            FacebookEmailOptDialogFragment.newInstance(account.clone(), new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    authenticationComplete(activity, false);
+                }
+            }).show(((FragmentActivity) activity).getSupportFragmentManager(), "facebookEmailOpt");
         } else if (ElrenoProxy.getInstance().isMultisport()) {
             OrganizationRelationship defaultSport = MultisportUtil.getDefaultSport(account);
             if (defaultSport == null) {

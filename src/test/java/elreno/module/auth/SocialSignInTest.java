@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.melrera.elreno.core.R;
 
@@ -23,6 +28,7 @@ import java.net.URL;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
+import elreno.module.main.StartupActivity;
 import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,38 @@ public class SocialSignInTest
         assertTrue(sent.contains("\"key\":\"FACEBOOK\"") && sent.contains("\"token\":\"" + token + "\""));
         assertTrue(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
         assertEquals(PartialAccountCreatedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookAccountWithAnEmailIsAskedForEmailUpdatesAtTheNextSignIn()
+    {
+        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
+        Activity selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
+        ((EditText) partial.findViewById(R.id.emailAddress)).setText("opt@example.com");
+        shadowOf(partial).clickMenuItem(R.id.signUp);
+        assertTrue(StartApp.waitForStartedActivity(partial, 10000).getAction().endsWith(".HOME"));
+        ElrenoProxy.getInstance().getAuthenticationManager().unauthenticate();
+        // Signing out restarts the app, which the next launch does.
+        assertEquals(StartupActivity.class.getName(), StartApp.waitForStartedActivity(partial, 1000).getComponent().getClassName());
+
+        selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        DialogFragment opt = null;
+        for (long end = System.currentTimeMillis() + 10000; opt == null && System.currentTimeMillis() < end; )
+        {
+            StartApp.settle(50);
+            opt = (DialogFragment) ((FragmentActivity) selection).getSupportFragmentManager().findFragmentByTag("facebookEmailOpt");
+        }
+        AlertDialog dialog = (AlertDialog) opt.getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(StartApp.waitForStartedActivity(selection, 10000).getAction().endsWith(".HOME"));
+        String id = ElrenoProxy.getInstance().getAuthenticationManager().getAuthenticatedCustomerId();
+        StartApp.settle(1000);
+        assertTrue(standIn().lastBody("/core/organizations/accounts/" + id).contains("\"optedIn\":true"));
     }
 
     @Test
