@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.net.URL;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
+import elreno.module.dimension.Signed;
 import elreno.module.main.StartupActivity;
 import stub.service.WebServiceStandIn;
 
@@ -74,13 +76,9 @@ public class SocialSignInTest
 
         selection = selection();
         selection.findViewById(R.id.signInFacebookButton).performClick();
-        DialogFragment opt = null;
-        for (long end = System.currentTimeMillis() + 10000; opt == null && System.currentTimeMillis() < end; )
-        {
-            StartApp.settle(50);
-            opt = (DialogFragment) ((FragmentActivity) selection).getSupportFragmentManager().findFragmentByTag("facebookEmailOpt");
-        }
-        AlertDialog dialog = (AlertDialog) opt.getDialog();
+        FragmentManager fragments = ((FragmentActivity) selection).getSupportFragmentManager();
+        Signed.until(() -> fragments.findFragmentByTag("facebookEmailOpt") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("facebookEmailOpt")).getDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
