@@ -85,6 +85,20 @@ public class Address extends CloneableObject<Address> {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (line1 != null ? line1.hashCode() : 0);
+        result = 31 * result + (line2 != null ? line2.hashCode() : 0);
+        result = 31 * result + (municipality != null ? municipality.hashCode() : 0);
+        result = 31 * result + (district != null && district.key != null ? district.key.hashCode() : 0);
+        result = 31 * result + (postalCode != null ? postalCode.hashCode() : 0);
+        result = 31 * result + (country != null && country.key != null ? country.key.hashCode() : 0);
+        result = 31 * result + (type != null && type.key != null ? type.key.hashCode() : 0);
+        result = 31 * result + (preferred ? 1 : 0);
+        return result;
+    }
+
     /**
      * Blank when line1 and line2 trim to empty, municipality and postalCode are null or
      * whitespace, and district and country are unset. id, type and preferred are ignored.
