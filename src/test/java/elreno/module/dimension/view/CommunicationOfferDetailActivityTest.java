@@ -2,11 +2,13 @@ package elreno.module.dimension.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 
@@ -106,6 +108,28 @@ public class CommunicationOfferDetailActivityTest
     {
         return StartApp.start(new Intent(RuntimeEnvironment.getApplication(), CommunicationOfferDetailActivity.class)
                 .putExtra(BaseCommunicationDetailActivity.EXTRA_COMMUNICATION, offer));
+    }
+
+    @Test
+    public void offerWithoutStartDateSurvivesTheParcelRoundTrip()
+    {
+        // Guards the parcel write of a communication whose startDate is null (was a NullPointerException).
+        Signed.home("fan@example.com", "jazz1234");
+        Offer offer = ElrenoProxy.getInstance().getCommunicationsManager().getOffers().get(0);
+        offer.startDate = null;
+
+        Parcel parcel = Parcel.obtain();
+        offer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Offer copy = Offer.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertNull(copy.startDate);
+        assertEquals(offer.id, copy.id);
+        assertEquals(offer.title, copy.title);
+        assertEquals(offer.endDate, copy.endDate);
+        assertEquals(offer.terms, copy.terms);
+        assertEquals(offer.status.key, copy.status.key);
     }
 
     @Test

@@ -56,8 +56,11 @@ public class Communication implements Parcelable {
         for (String key : messageBundle.keySet()) {
             message.put(key, messageBundle.getString(key));
         }
-        // startDate is always rebuilt non-null, because the writer always emits a long for it.
-        startDate = new Date(in.readLong());
+        // startDate is rebuilt only when the writer marked it present, as with endDate.
+        int startDateExists = in.readInt();
+        if(startDateExists > 0){
+            startDate = new Date(in.readLong());
+        }
         int endDateExists = in.readInt();
         if(endDateExists > 0){
             endDate = new Date(in.readLong());
@@ -128,8 +131,11 @@ public class Communication implements Parcelable {
             messageBundle.putString(key, message.get(key));
         }
         dest.writeBundle(messageBundle);
-        // startDate must be non-null here; unlike endDate it has no presence flag.
-        dest.writeLong(startDate.getTime());
+        // 1 marks that a startDate long follows, 0 that it was null.
+        dest.writeInt(startDate == null ? 0 : 1);
+        if(startDate != null) {
+            dest.writeLong(startDate.getTime());
+        }
         // 1 marks that an endDate long follows, 0 that it was null.
         dest.writeInt(endDate == null ? 0 : 1);
         if(endDate != null) {
