@@ -31,8 +31,9 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
     private <S> S cloneObject(S thing)
     {
         final Object result;
-        // Strings, enums and null come back as they are, with no copy made.
-        if (!(thing instanceof String) && !(thing instanceof Enum) && (thing != null))
+        // Strings, enums, boxed primitives and null come back as they are, with no copy made.
+        if (!(thing instanceof String) && !(thing instanceof Enum) && !(thing instanceof Number)
+                && !(thing instanceof Boolean) && !(thing instanceof Character) && (thing != null))
         {
             boolean iteratePrimitives = false;
 
