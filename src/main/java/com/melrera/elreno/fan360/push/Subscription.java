@@ -27,4 +27,9 @@ public class Subscription {
         return (name != null && !TextUtils.isEmpty(name.key) && sub.name != null && name.key.equals(sub.name.key));
     }
 
+    @Override
+    public int hashCode() {
+        return (name != null && name.key != null) ? name.key.hashCode() : 0;
+    }
+
 }
