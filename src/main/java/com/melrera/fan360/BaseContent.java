@@ -45,7 +45,7 @@ public class BaseContent {
 			// timestamp and type match only when both are null or both are equal.
 			if (!(
 			// Check for id equality
-			(TextUtils.isEmpty(id) || id.equals(baseContent.id)) && (id == null || baseContent.id != null) && (id != null || baseContent.id == null)
+			(id == null || id.equals(baseContent.id)) && (id == null || baseContent.id != null) && (id != null || baseContent.id == null)
 					// Check for brandId equality
 					&& (TextUtils.isEmpty(brandId) || brandId.equals(baseContent.brandId)) && (TextUtils.isEmpty(brandId) || !TextUtils.isEmpty(baseContent.brandId)) && (!TextUtils.isEmpty(brandId) || TextUtils.isEmpty(baseContent.brandId))
 					// Check for name equality
@@ -68,5 +68,17 @@ public class BaseContent {
 			// Objects are different or null
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		int result = id == null ? 0 : id.hashCode();
+		result = 31 * result + (TextUtils.isEmpty(brandId) ? 0 : brandId.hashCode());
+		result = 31 * result + (TextUtils.isEmpty(name) ? 0 : name.hashCode());
+		result = 31 * result + (timestamp == null ? 0 : timestamp.hashCode());
+		result = 31 * result + (type == null ? 0 : type.hashCode());
+		result = 31 * result + (TextUtils.isEmpty(imageId) ? 0 : imageId.hashCode());
+		result = 31 * result + (TextUtils.isEmpty(contentId) ? 0 : contentId.hashCode());
+		return result;
 	}
 }
