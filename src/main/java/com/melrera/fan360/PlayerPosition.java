@@ -41,8 +41,10 @@ public class PlayerPosition implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         Bundle bundle = new Bundle();
         // Every entry is copied as a string, and key order does not matter to the reader.
-        for(String key : this.name.keySet()) {
-            bundle.putString(key, this.name.get(key));
+        if (this.name != null) {
+            for(String key : this.name.keySet()) {
+                bundle.putString(key, this.name.get(key));
+            }
         }
 
         parcel.writeBundle(bundle);
