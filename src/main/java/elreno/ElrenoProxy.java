@@ -530,7 +530,11 @@ public final class ElrenoProxy
 
                 // Organisation-scoped managers are dropped; the app configuration manager and
                 // mIsInitialized are kept.
+                if (mEventManager != null)
+                    mEventManager.stopRecurringFetch();
                 mEventManager = null;
+                if (mCommManager != null)
+                    mCommManager.stopRecurringFetch();
                 mCommManager = null;
                 mVenueManager = null;
                 mContextConfigurationManager = null;
