@@ -156,6 +156,9 @@ public abstract class MemDiskCacheManager<T> implements CacheManager<T> {
                             // App version 1 and one value per entry, which keeps DISK_CACHE_INDEX
                             // at 0.
                             mDiskLruCache = DiskLruCache.open(diskCacheDir, 1, 1, mCacheParams.diskCacheSize);
+                            if (mDiskCacheFlusherExecutor != null) {
+                                mDiskCacheFlusherExecutor.shutdown();
+                            }
                             mDiskCacheFlusherExecutor = new ScheduledThreadPoolExecutor(1);
                             // The runnable is bound to this cache instance, so each open creates
                             // its own.
@@ -192,8 +195,9 @@ public abstract class MemDiskCacheManager<T> implements CacheManager<T> {
                     // Disk keys are the hashed form, so get and remove must hash the same way.
                     final String dataKey = hashKeyForDisk(key);
                     OutputStream out = null;
+                    DiskLruCache.Editor editor = null;
                     try {
-                        DiskLruCache.Editor editor = mDiskLruCache.edit(dataKey);
+                        editor = mDiskLruCache.edit(dataKey);
                         // edit returns null while another edit of the same key is open, and the
                         // value then stays memory-only.
                         if (editor != null) {
@@ -212,6 +216,12 @@ public abstract class MemDiskCacheManager<T> implements CacheManager<T> {
                         // Also catches runtime failures from subclass writers, so they never
                         // escape put.
                         Log.e(TAG, "Cache put - " + e);
+                        if (editor != null) {
+                            try {
+                                editor.abort();
+                            } catch (Exception abortError) {
+                            }
+                        }
                     } finally {
                         try {
                             if (out != null) {
@@ -338,9 +348,9 @@ public abstract class MemDiskCacheManager<T> implements CacheManager<T> {
         }
 
         synchronized (mDiskCacheLock) {
-            // Makes readers wait through the delete and reopen.
-            mDiskCacheStarting = true;
             if (mDiskLruCache != null && !mDiskLruCache.isClosed()) {
+                // Makes readers wait through the delete and reopen.
+                mDiskCacheStarting = true;
                 try {
                     // delete closes the cache and removes its directory contents; initDiskCache
                     // then recreates the directory.

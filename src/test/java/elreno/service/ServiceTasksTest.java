@@ -3,6 +3,7 @@ package elreno.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melrera.elreno.fan360.account.Account;
@@ -18,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.cache.MemDiskCacheManager;
+import elreno.cache.StringCacheManager;
 import elreno.manager.ServiceManager;
 import elreno.task.HttpTaskError;
 import elreno.task.TaskError;
@@ -91,6 +95,22 @@ public class ServiceTasksTest
         assertEquals(401, error.getCode());
         assertNotNull(error.getMessage(), error.getFan360Error());
         assertEquals(Fan360ErrorType.AUTHORIZATION, error.getFan360Error().type);
+    }
+
+    @Test
+    public void clearingTheClosedStringCacheLeavesLaterReadsAnswering() throws Exception
+    {
+        // Guards clearCache on a closed disk cache, which left readers waiting forever.
+        final StringCacheManager cache = ElrenoProxy.getInstance().getStringCacheManager();
+        cache.close();
+        cache.clearCache();
+
+        FutureTask<String> read = new FutureTask<String>(() -> cache.get("absent-key"));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true); // a hung read must not keep the test JVM alive
+        reader.start();
+        assertNull(read.get(5, TimeUnit.SECONDS));
+        cache.initDiskCache();
     }
 
     private Organization loadOrganization()
