@@ -143,7 +143,12 @@ public class Action {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(message.followLink));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ElrenoProxy.getInstance().getApplicationContext().startActivity(intent);
+                        try {
+                            ElrenoProxy.getInstance().getApplicationContext().startActivity(intent);
+                        } catch (Exception e) {
+                            StatusToast.showError(ElrenoProxy.getInstance().getApplicationContext(),
+                                    R.string.status_msg_generic_error);
+                        }
                     }
                 });
             }
@@ -189,6 +194,7 @@ public class Action {
                     context.showProgress();
                     // Set on the shared offer object before the call so that the update request
                     // carries the REDEEMED status.
+                    final ReferenceTerm<OfferStatusTypeCode> previousStatus = offer.offerStatus;
                     offer.offerStatus =
                             new ReferenceTerm<OfferStatusTypeCode>(OfferStatusTypeCode.REDEEMED);
                     ServiceManager
@@ -197,16 +203,17 @@ public class Action {
 
                         @Override
                         public void onSuccess(EmptyResponse result) {
-                            // The dialog is shown only while the activity still has a fragment
-                            // manager, because the response arrives asynchronously.
-                            if (context != null && context.getFragmentManager() != null) {
-                                OfferCodeDialogFragment.newInstance(offer)
-                                        .show(context.getSupportFragmentManager(),
-                                        "OfferCode" + offer.id);
+                            // The response arrives asynchronously: the dialog is shown only while
+                            // the activity lives, and is kept even after its state was saved.
+                            if (context != null && !context.getSupportFragmentManager().isDestroyed()) {
+                                context.getSupportFragmentManager().beginTransaction()
+                                        .add(OfferCodeDialogFragment.newInstance(offer),
+                                        "OfferCode" + offer.id).commitAllowingStateLoss();
                             }
                         }
 
                         public boolean handleAnyError(TaskError error) {
+                            offer.offerStatus = previousStatus;
                             context.update();
                             context.showStatusError(R.string.status_msg_generic_error);
                             return true;
@@ -254,7 +261,7 @@ public class Action {
                                 @Override
                                 public void onSuccess(Offer result) {
                                     if (context != null &&
-                                            context.getFragmentManager() != null) {
+                                            !context.getSupportFragmentManager().isDestroyed()) {
                                         // Stored locally before update() so that the refreshed
                                         // screen shows the ordered offer.
                                         ElrenoProxy.getInstance()
@@ -262,10 +269,9 @@ public class Action {
                                                 .localUpdateCommunication(result);
                                         context.update();
 
-                                        OfferUseDialogFragment.newInstance(result)
-                                                .show(
-                                                context.getSupportFragmentManager(),
-                                                "Use" + offer.id);
+                                        context.getSupportFragmentManager().beginTransaction()
+                                                .add(OfferUseDialogFragment.newInstance(result),
+                                                "Use" + offer.id).commitAllowingStateLoss();
                                     }
                                 }
 
