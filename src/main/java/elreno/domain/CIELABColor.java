@@ -153,7 +153,7 @@ public class CIELABColor {
         // For zero mean chroma, g is 1, so a* is scaled by 1.5.
         double g =
                 (1 - Math.sqrt(Math.pow(cBarab,7.0) /
-                        (Math.pow(cBarab,7.0) + 30.0)));
+                        (Math.pow(cBarab,7.0) + Math.pow(25.0,7.0))));
         double aPrime1 = this.aStar + ((this.aStar/2.0) * g);
         double aPrime2 = c2.aStar + ((c2.aStar/2.0) * g);
         double cPrime2 = Math.sqrt(Math.pow(aPrime2,2.0) + Math.pow(c2.bStar,2.0));
@@ -210,7 +210,7 @@ public class CIELABColor {
         double sSubH = 1 + (0.015 * cBarPrime * T);
         double RSubT =
                 -2.0 * Math.sqrt(Math.pow(cBarPrime,7.0) /
-                        (Math.pow(cBarPrime,7.0) + 30.0)) *
+                        (Math.pow(cBarPrime,7.0) + Math.pow(25.0,7.0))) *
                         Math.sin(Math.toRadians(60.0 * Math.exp(-1.0 * Math.pow((deltaHPrimeBar - 275.0)/25.0,2.0))));
         // The last term adds the rotation between the chroma and hue differences.
         double deltaE =
