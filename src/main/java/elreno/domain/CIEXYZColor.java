@@ -73,9 +73,9 @@ public class CIEXYZColor {
         varR = convertVarXYZInternal(varR);
         varG = convertVarXYZInternal(varG);
         varB = convertVarXYZInternal(varB);
-        int r = (int) (255 * varR);
-        int g = (int) (255 * varG);
-        int b = (int) (255 * varB);
+        int r = Math.max(0, Math.min(255, (int) (255 * varR)));
+        int g = Math.max(0, Math.min(255, (int) (255 * varG)));
+        int b = Math.max(0, Math.min(255, (int) (255 * varB)));
         return Color.rgb(r,g,b);
     }
 
