@@ -284,8 +284,10 @@ public class ConfigurationManager {
     private void parseConfiguration(ConfigService configService) {
         // Both maps are rebuilt on every parse. When keys repeat, the last entry wins.
         mGlobalConfigMap = new HashMap<ConfigValueTypeCode, ConfigValue>();
-        for (ConfigValue configValue : configService.configValues) {
-            mGlobalConfigMap.put(configValue.configKey.key, configValue);
+        if (configService.configValues != null) {
+            for (ConfigValue configValue : configService.configValues) {
+                mGlobalConfigMap.put(configValue.configKey.key, configValue);
+            }
         }
 
         mFeatureMap = new HashMap<ConfigFeatureTypeCode, ConfigFeature>();
