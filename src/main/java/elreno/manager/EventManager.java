@@ -9,6 +9,7 @@ import com.melrera.elreno.fan360.events.EventGroup;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import elreno.ElrenoProxy;
@@ -108,6 +109,7 @@ public class EventManager extends BaseNotificationManager<EventManager> {
             // when the fourth slot is released. The next-event slot is released by whichever of
             // the featured or next callbacks arrives second.
             final AtomicInteger count = new AtomicInteger(4);
+            final AtomicBoolean featuredFailed = new AtomicBoolean(false);
             final Callable<Boolean> successWrapper = new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
@@ -164,10 +166,15 @@ public class EventManager extends BaseNotificationManager<EventManager> {
 
                 @Override
                 public boolean handleAnyError(TaskError error) {
-                    // A featured failure also releases the next-event slot, because the next-event
-                    // callback defers to this one while no featured event is set.
+                    // A featured failure also releases the next-event slot when the next-event
+                    // callback has deferred to this one, or marks it so a later deferral releases it.
                     CallableInvoker.invoke(successWrapper);
-                    CallableInvoker.invoke(successWrapper); // Invoke twice to cover on both
+                    if (null != mPossibleNextEvents) {
+                        mPossibleNextEvents = null;
+                        CallableInvoker.invoke(successWrapper); // Release the deferred next-event slot
+                    } else {
+                        featuredFailed.set(true);
+                    }
                     return true; // handled
                 }
             });
@@ -222,6 +229,8 @@ public class EventManager extends BaseNotificationManager<EventManager> {
                             } else {
                                 setNextSportingEvent(event, successWrapper);
                             }
+                        } else if (featuredFailed.get()) {
+                            CallableInvoker.invoke(successWrapper);
                         } else {
                             // No slot is released here; the featured callback releases it when it
                             // consumes this list.
