@@ -147,6 +147,9 @@ public class LocalLocationManager extends BaseNotificationManager<LocalLocationM
      * read without a null check, so one must already exist.
      */
     private boolean isCloseToLocation(final LocalLocationGeofence geofence) {
+        if (geofence.latitude == null || geofence.longitude == null || geofence.radius == null) {
+            return false;
+        }
         final float bufferDistance = getLocationBufferZoneDistance(geofence);
         final float distance = getDistanceFromCurrentLocation(geofence);
         return distance < bufferDistance;
@@ -237,7 +240,8 @@ public class LocalLocationManager extends BaseNotificationManager<LocalLocationM
                 hasOldEnoughLocation = (System.currentTimeMillis() - mCurrentLocation.getTime()) > MIN_LOCATION_AGE;
 
                 // check whether they are inside of our buffer zone (just outside of the geofence)
-                if (hasOldEnoughLocation) {
+                if (hasOldEnoughLocation && geofence.latitude != null && geofence.longitude != null
+                    && geofence.radius != null) {
                     final float distance = getDistanceFromCurrentLocation(geofence);
                     final float farAwayDistanceLimit = getLocationBufferZoneDistance(geofence);
 
@@ -518,6 +522,8 @@ public class LocalLocationManager extends BaseNotificationManager<LocalLocationM
         if (servicesConnected()) {
             mLocationClient = new GoogleApiClient.Builder(ElrenoProxy.getInstance().getApplicationContext())
                     .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
         } else {
             mLocationClient = null;

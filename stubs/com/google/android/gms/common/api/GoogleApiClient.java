@@ -3,6 +3,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -28,6 +30,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<Api>();
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
             mContext = context;
@@ -38,18 +41,32 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mCallbacks.add(callbacks);
+            return this;
+        }
+
+        /**
+         * The stand-in services run in the app and never fail to connect, so the listener is not kept.
+         */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
-            return new GoogleApiClient(mContext, mApis);
+            return new GoogleApiClient(mContext, mApis, mCallbacks);
         }
     }
 
     private final Context mContext;
     private final List<Api> mApis;
+    private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnected;
 
-    private GoogleApiClient(Context context, List<Api> apis) {
+    private GoogleApiClient(Context context, List<Api> apis, List<ConnectionCallbacks> callbacks) {
         mContext = context;
         mApis = apis;
+        mCallbacks = callbacks;
     }
 
     /**
@@ -59,8 +76,19 @@ public class GoogleApiClient {
         return mContext;
     }
 
+    /**
+     * Connects at once; the callbacks hear of it on the main thread, as they do from Play services.
+     */
     public void connect() {
         mConnected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callbacks : mCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {
