@@ -133,6 +133,7 @@ public class PushManager {
                         mGcmRegistrationAttempts++;
 						optIn(oldRegistrationId, successCallback, failure);
                     } else {
+                        mGcmRegistrationAttempts = 0;
                         gcmRegistrationId = "fail";
                     }
                 }
@@ -212,7 +213,7 @@ public class PushManager {
         					int resId = r.getIdentifier("push_default_on", "array",
         							ElrenoProxy.getInstance().getApplicationContext()
         									.getPackageName());
-        					String[] defaulted = r.getStringArray(resId);
+        					String[] defaulted = (resId != 0) ? r.getStringArray(resId) : new String[0];
         					for (Subscription s : subs) {
         						for (String def : defaulted) {
         							if ((s.name.key != null) && s.name.key.toString().equalsIgnoreCase(def)) {
