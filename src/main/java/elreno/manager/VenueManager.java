@@ -104,8 +104,8 @@ public class VenueManager extends BaseNotificationManager<VenueManager> {
               }
             });
           } else {
-            // For a null or empty list, mVenue keeps its previous value, but listeners are still
-            // notified.
+            // For a null or empty list, mVenue is cleared, and listeners are still notified.
+            mVenue = null;
             notifyLoaded();
           }
         }
