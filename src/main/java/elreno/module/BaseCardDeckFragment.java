@@ -71,6 +71,7 @@ public abstract class BaseCardDeckFragment extends BaseModuleFragment {
                     // The restored map was read back from JSON, whose object keys are strings, so
                     // the lookup uses the string form of the tag.
                     registerFragment((BaseCardFragment) baseCardFragment, tagToIndexMap.get(String.valueOf(tag)));
+                    currentIndex++;
                 }
             }
         }
