@@ -185,8 +185,10 @@ public abstract class ElrenoActivity extends FragmentActivity {
             }
             // The isAdded check keeps the same fragment from being shown twice under the
             // "progress" tag.
-            if(!mProgressDialog.isAdded())
+            if(!mProgressDialog.isAdded()) {
                 mProgressDialog.show(getSupportFragmentManager(), "progress");
+                getSupportFragmentManager().executePendingTransactions();
+            }
         }
     }
 
@@ -194,8 +196,10 @@ public abstract class ElrenoActivity extends FragmentActivity {
         if (mProgressDialog == null) {
             mProgressDialog = new CustomProgressDialogFragment();
         }
-        if(!mProgressDialog.isAdded())
+        if(!mProgressDialog.isAdded()) {
             mProgressDialog.show(getSupportFragmentManager(), "progress");
+            getSupportFragmentManager().executePendingTransactions();
+        }
     }
 
     /**
