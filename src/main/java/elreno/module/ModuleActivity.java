@@ -178,6 +178,7 @@ public abstract class ModuleActivity extends ElrenoActivity implements DrawerMen
                 mSideNavProfileImage.setVisibility(View.GONE);
             if(ElrenoProxy.getInstance().hasPush() && mSideNavUnathenticatedSettingsButton != null) {
                 mSideNavUnathenticatedSettingsButton.setVisibility(View.VISIBLE);
+                mSideNavUnathenticatedSettingsButton.setEnabled(true);
                 mSideNavUnathenticatedSettingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +232,7 @@ public abstract class ModuleActivity extends ElrenoActivity implements DrawerMen
             else {
                 mSideNavProfileImage.setVisibility(View.GONE);
             }
-            mSideNavUnathenticatedSettingsButton.setVisibility(View.VISIBLE);
+            mSideNavUnathenticatedSettingsButton.setVisibility(View.GONE);
             mSideNavUnathenticatedSettingsButton.setEnabled(false);
         }
     }
