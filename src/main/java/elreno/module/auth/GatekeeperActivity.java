@@ -67,14 +67,14 @@ public class GatekeeperActivity extends Activity {
      * name. Entries with a null key are skipped.
      */
     public Intent getExplicitIntentForSideNavType(MenuFeature menuFeature) {
-        Intent intent = ModuleManager.getIntentForSideNavType(menuFeature.key);
+        Intent intent = ModuleManager.getIntentForSideNavType(menuFeature != null ? menuFeature.key : ModuleManager.getTypeFromIntent(getIntent()));
         intent.setAction(intent.getAction() + getString(R.string.authorized_intent_suffix));
         intent.putExtra("isRoot", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (getIntent() != null && getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
-        if (menuFeature.configValues != null) {
+        if (menuFeature != null && menuFeature.configValues != null) {
             for (ConfigValue configValue : menuFeature.configValues) {
                 if (configValue.configKey != null && configValue.configKey.key != null) {
                     intent.putExtra(configValue.configKey.key.toString(), configValue.configValue);
