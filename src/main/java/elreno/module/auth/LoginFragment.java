@@ -96,7 +96,7 @@ public class LoginFragment extends BaseModuleFragment implements AuthenticationM
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.sign_in_reset_password_title)
             .setMessage(R.string.sign_in_reset_password_instruction);
         final EditText emailField = new EditText(getActivity());
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         builder.setView(emailField);
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
