@@ -105,8 +105,8 @@ public class SignInSelectionActivity extends ElrenoActivity
         mUiHelper.onCreate(savedInstanceState);
 
         mAuthManager = ElrenoProxy.getInstance().getAuthenticationManager();
-        // The listener stays registered until skipSelected() or the end of a successful sign-in
-        // removes it.
+        // The listener stays registered until skipSelected(), the end of a successful sign-in or
+        // onDestroy() removes it.
         mAuthManager.addListener(this);
     }
 
@@ -349,8 +349,8 @@ public class SignInSelectionActivity extends ElrenoActivity
                     protected void onPostExecute(AccessToken token)
                     {
                         // A null token (TwitterException) shows a toast. An empty token or secret,
-                        // as from the NullPointerException fallback, ends here with no request and
-                        // no message.
+                        // as from the NullPointerException fallback, also shows a toast and sends
+                        // no request.
                         if(token == null)
                         {
                             StatusToast.showError(SignInSelectionActivity.this, "Failed to get access token");
@@ -364,6 +364,10 @@ public class SignInSelectionActivity extends ElrenoActivity
                             request.secret = token.getTokenSecret();
                             request.tokenProvider = new ReferenceTerm<>(AccountConnectionTokenProviderTypeCode.TWITTER);
                             mAuthManager.authenticateConnection(request, SignInSelectionActivity.this);
+                        }
+                        else
+                        {
+                            StatusToast.showError(SignInSelectionActivity.this, "Failed to get access token");
                         }
                     }
                 };
@@ -441,6 +445,7 @@ public class SignInSelectionActivity extends ElrenoActivity
         {
             mUiHelper.onDestroy();
         }
+        mAuthManager.removeListener(this);
     }
 
     @Override
@@ -460,13 +465,14 @@ public class SignInSelectionActivity extends ElrenoActivity
         }
 
         // A 409 conflict carrying INVALID_TWITTER_TOKEN gets its own message and returns before
-        // the generic message and hideProgress().
+        // the generic message.
         if(error.getCode() == HttpURLConnection.HTTP_CONFLICT)
         {
             Fan360Error fan360Error = error.getFan360Error();
             if(fan360Error != null && fan360Error.type == Fan360ErrorType.INVALID_TWITTER_TOKEN)
             {
                 showStatusError(R.string.login_twitter_failed);
+                hideProgress();
                 return;
             }
         }
@@ -524,6 +530,7 @@ public class SignInSelectionActivity extends ElrenoActivity
             {
                 // On load failure the listener stays registered and the flow does not complete.
                 showStatusError(R.string.login_user_load_error);
+                hideProgress();
             }
         });
     }

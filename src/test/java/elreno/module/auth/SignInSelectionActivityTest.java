@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melrera.elreno.core.R;
 
@@ -82,5 +85,28 @@ public class SignInSelectionActivityTest
         assertTrue(StartApp.start(StartApp.waitForStartedActivity(gatekeeper, 1000)) instanceof NewBrandHomeActivity);
         assertFalse(ElrenoProxy.getInstance().getSettings().isApplicationFirstLaunch());
         assertFalse(ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated());
+    }
+
+    /** Guards that a sign-in selection left with back stops listening, so a later sign-in completes only once. */
+    @Test
+    public void selectionLeftWithBackDoesNotCompleteALaterSignInAgain()
+    {
+        Activity left = StartApp.launch(2).get(1);
+        Intent again = new Intent(left.getIntent());
+        left.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(left);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+
+        Activity selection = StartApp.start(again);
+        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
+        selection.findViewById(R.id.signInButton).performClick();
+        Activity login = StartApp.start(shadowOf(selection).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.signinEmail)).setText("fan@example.com");
+        ((EditText) login.findViewById(R.id.signinPassword)).setText("jazz1234");
+        shadowOf(login).clickMenuItem(R.id.signIn);
+
+        assertTrue(StartApp.waitForStartedActivity(login, 10000).getAction().endsWith(".HOME"));
+        assertNull("the sign-in flow completed twice", StartApp.waitForStartedActivity(login, 3000));
     }
 }
