@@ -90,7 +90,7 @@ public class SignUpActivity extends ElrenoActivity
         // The fragment can report before onCreateOptionsMenu has run, when mSignUp is still null.
         if(mSignUp == null)
         {
-            mPendingEnable = true;
+            mPendingEnable = enabled;
         }
         else
         {
