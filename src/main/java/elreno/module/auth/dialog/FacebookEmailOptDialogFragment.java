@@ -73,6 +73,7 @@ public class FacebookEmailOptDialogFragment extends BaseElrenoDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mListener != null) mListener.onDismiss(dialog);
     }
 }
