@@ -36,7 +36,7 @@ public class TicketRequestCard extends ActionableVerificationRequiredCardFragmen
     protected boolean shouldUpdate(Event oldValue, Event newValue) {
         if (oldValue.id.equals(newValue.id)) {
             if (oldValue.hasTicketAlias()) {
-                return newValue.hasTicketAlias() & !newValue.getTicketAlias().value.equals(oldValue.getTicketAlias().value);
+                return newValue.hasTicketAlias() && !newValue.getTicketAlias().value.equals(oldValue.getTicketAlias().value);
             }
         } else {
             return true;
