@@ -154,6 +154,7 @@ public class CommentFormActivity extends ModuleActivity
 					// reached only after the refresh succeeded.
 					if (!mUpdatedRequest.isValid())
 					{
+						hideProgress();
 						showStatusError(R.string.comment_error_no_longer_availalbe);
 						return;
 					}
@@ -171,7 +172,7 @@ public class CommentFormActivity extends ModuleActivity
 						{
 							// The sentiment key is compared case-insensitively, so "NEGATIVE" from
 							// the reference set matches.
-							if (comment.sentiment.key.equalsIgnoreCase("negative"))
+							if (comment.sentiment != null && "negative".equalsIgnoreCase(comment.sentiment.key))
 							{
 								showStatusSuccess(R.string.comment_success_message_bad);
 							}
