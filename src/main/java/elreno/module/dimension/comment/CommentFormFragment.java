@@ -208,7 +208,7 @@ public class CommentFormFragment extends BaseModuleFragment
 		int selectedPosition = mCommentCategoryPicker.getSelectedItemPosition();
 
 		// 0 is always the instructions
-		if (selectedPosition != 0)
+		if (selectedPosition > 0)
 		{
 			// The position is shifted by 1 for the placeholder. For example, position 3 maps to
 			// refTerms[2].

@@ -2,10 +2,12 @@ package elreno.module.dimension.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.melrera.elreno.core.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -105,5 +108,19 @@ public class CommentFormActivityTest
         limited.<Spinner>findViewById(R.id.commentCategoryPicker).setSelection(1);
         assertEquals("You have sent the most comments allowed for this game.", send(limited, "One more"));
         assertFalse(limited.isFinishing());
+    }
+
+    // Guards send tapped before the categories have arrived: the empty picker threw an NPE.
+    @Test
+    public void sendBeforeTheCategoriesArriveAsksForACategory()
+    {
+        Activity home = Signed.home("fan@example.com", "jazz1234");
+        shadowOf(home).clickMenuItem(R.id.comment);
+        Intent intent = StartApp.waitForStartedActivity(home, 5000);
+        // Resumed but the main looper not yet run, so the service's categories have not arrived.
+        Activity form = Robolectric.buildActivity(CommentFormActivity.class, intent).create().start().postCreate(null).resume().get();
+
+        assertNull(((Spinner) form.findViewById(R.id.commentCategoryPicker)).getAdapter());
+        assertEquals("Choose a category.", send(form, "Loud and fun"));
     }
 }
