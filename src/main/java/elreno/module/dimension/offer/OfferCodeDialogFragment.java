@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,8 @@ public class OfferCodeDialogFragment extends BaseElrenoDialogFragment implements
 
     private Offer mOffer;
     private int mTimeRemaining;
+    /** elapsedRealtime at which the single-use window ends; 0 until the code is first shown. */
+    private long mRedemptionEnd;
     private View mInternalView;
 
     @SuppressLint("InflateParams")
@@ -135,7 +138,12 @@ public class OfferCodeDialogFragment extends BaseElrenoDialogFragment implements
             // Limit 1 means a single-use offer with the 300-second window. Any other value shows
             // the current time.
             if (mOffer.customerRedemptionLimit == 1) {
-                setOfferTimeRemaining(REQUIREMNT_REDEMPTION_TIME_LIMIT_SECONDS);
+                // The window runs on real time, also while paused. A resume after it ended gives
+                // 0 seconds, and the timer then finishes at once.
+                if (mRedemptionEnd == 0) {
+                    mRedemptionEnd = SystemClock.elapsedRealtime() + REQUIREMNT_REDEMPTION_TIME_LIMIT_SECONDS * 1000L;
+                }
+                setOfferTimeRemaining((int) Math.max(0, (mRedemptionEnd - SystemClock.elapsedRealtime() + 999) / 1000));
             } else {
                 setCurrentTime();
             }
@@ -231,9 +239,9 @@ public class OfferCodeDialogFragment extends BaseElrenoDialogFragment implements
     }
 
     private void startTimer() {
-        // 300 seconds gives 300,000 ms. This timer is not kept in a field, so onPause does not
-        // cancel it.
-        new CountDownTimer(mTimeRemaining * 1000, 100) {
+        // 300 seconds gives 300,000 ms. This timer is kept in mCurrentTimeTimer, so onPause
+        // cancels it and onResume restarts it from mRedemptionEnd.
+        mCurrentTimeTimer = new CountDownTimer(mTimeRemaining * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished % 1000 < 200) {
