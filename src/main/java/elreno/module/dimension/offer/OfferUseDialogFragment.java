@@ -125,21 +125,25 @@ public class OfferUseDialogFragment extends BaseElrenoDialogFragment {
                 OfferCodeDialogFragment.newInstance(offer).show(getFragmentManager(), "OfferCode" + offer.id);
                 cancel();
             } else {
-                // The status is changed on this offer object before the request, and nothing sets
-                // it back if the request fails.
+                // The status is changed on this offer object before the request, and is set
+                // back if the request fails.
+                final ReferenceTerm<OfferStatusTypeCode> previousStatus = offer.offerStatus;
                 offer.offerStatus = new ReferenceTerm<>(OfferStatusTypeCode.REDEEMED);
                 ServiceManager.getDefault().getCommunicationsService().updateOffer(offer, new ServiceCallback<EmptyResponse>() {
 
                     @Override
                     public void onSuccess(EmptyResponse response) {
-                        // This fragment may be detached by the time the request succeeds.
+                        // This fragment may be detached, or its activity's state saved, by the time
+                        // the request succeeds.
                         if (getFragmentManager() != null) {
-                            OfferCodeDialogFragment.newInstance(offer).show(getFragmentManager(), "OfferCode" + offer.id);
+                            getFragmentManager().beginTransaction()
+                                    .add(OfferCodeDialogFragment.newInstance(offer), "OfferCode" + offer.id).commitAllowingStateLoss();
                         }
                     }
 
                     @Override
                     public boolean handleAnyError(TaskError error) {
+                        offer.offerStatus = previousStatus;
                         showStatusError(R.string.status_msg_generic_error);
                         return true;
                     }
