@@ -125,6 +125,7 @@ public class OfferUseNowDialogFragment extends BaseElrenoDialogFragment {
         } else {
             // The offer is marked redeemed in the cache and the host screen before the server
             // confirms. This writes into the existing status object.
+            final OfferStatusTypeCode previousStatus = offer.offerStatus.key;
             offer.offerStatus.key = OfferStatusTypeCode.REDEEMED;
 
             // update cache
@@ -137,17 +138,29 @@ public class OfferUseNowDialogFragment extends BaseElrenoDialogFragment {
 
                 @Override
                 public void onSuccess(EmptyResponse response) {
-                    // The code dialog is shown only while an activity is still attached.
-                    if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-                        OfferCodeDialogFragment.newInstance(offer).show(getActivity().getSupportFragmentManager(), "OfferCode" + offer.id);
+                    // The code dialog is shown only while an activity is still alive, and is kept
+                    // even after its state was saved.
+                    if (getActivity() != null && !getActivity().getSupportFragmentManager().isDestroyed()) {
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .add(OfferCodeDialogFragment.newInstance(offer), "OfferCode" + offer.id).commitAllowingStateLoss();
                     }
                 }
 
                 @Override
                 public boolean handleAnyError(TaskError error) {
-                    // A failed update is reported as already redeemed. The cache already holds the
-                    // redeemed status set above.
-                    showStatusError(R.string.offer_redeemed_error);
+                    // A 403 means the redemption limit was already reached, so the offer stays
+                    // redeemed. Any other failure restores the previous status in the cache and
+                    // the host screen, so the offer can be used again.
+                    if (error != null && error.getCode() == 403) {
+                        showStatusError(R.string.offer_redeemed_error);
+                        return true;
+                    }
+                    offer.offerStatus.key = previousStatus;
+                    ElrenoProxy.getInstance().getCommunicationsManager().localUpdateCommunication(offer);
+                    if (getActivity() != null && getActivity() instanceof ModuleActivity) {
+                        ((ModuleActivity) getActivity()).update();
+                    }
+                    showStatusError(R.string.status_msg_generic_error);
                     return true;
                 }
 

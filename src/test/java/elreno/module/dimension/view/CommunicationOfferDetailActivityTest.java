@@ -13,15 +13,19 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.common.ReferenceTerm;
 import com.melrera.elreno.fan360.communications.Offer;
+import com.melrera.elreno.fan360.enums.OfferStatusTypeCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import elreno.ElrenoProxy;
 import elreno.StartApp;
@@ -102,6 +106,34 @@ public class CommunicationOfferDetailActivityTest
         Activity expired = detail(offer);
         assertTrue(StartApp.texts(expired.getWindow().getDecorView()).contains("Expired"));
         assertFalse(expired.findViewById(R.id.communicationDetailAction).isShown());
+    }
+
+    /** Guards that a redeem the service refuses (other than a 403) sets the offer back instead of leaving it REDEEMED. */
+    @Test
+    public void refusedRedeemLeavesTheSingleUseOfferUsable()
+    {
+        Signed.newAccountHome(true);
+        // The app's copy says ordered, but the service has no order for it and so refuses to redeem it.
+        Offer offer = (Offer) ElrenoProxy.getInstance().getCommunicationsManager().getCommunicationById("of-1");
+        offer.offerStatus = new ReferenceTerm<OfferStatusTypeCode>(OfferStatusTypeCode.ORDERED);
+        Activity detail = detail(offer);
+
+        ShadowToast.reset();
+        detail.findViewById(R.id.communicationDetailAction).performClick();
+        yes("Once used, this offer must be shown within 5 min.");
+
+        Signed.until(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        Offer after = (Offer) ElrenoProxy.getInstance().getCommunicationsManager().getCommunicationById("of-1");
+        assertTrue("offer left " + (after == null ? "REDEEMED and dropped" : after.offerStatus.key),
+                after != null && after.offerStatus.key == OfferStatusTypeCode.ORDERED);
+        assertEquals("Use offer", ((Button) detail.findViewById(R.id.communicationDetailAction)).getText().toString());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity detail(Offer offer)
