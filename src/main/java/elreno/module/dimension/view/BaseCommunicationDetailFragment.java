@@ -184,8 +184,8 @@ public abstract class BaseCommunicationDetailFragment extends BaseModuleFragment
    @Override
    public void update() {
       if (mCommunication != null) {
-         // Reloads the latest copy by id. setCommunication rejects null, so the id must still
-         // resolve.
+         // Reloads the latest copy by id. An id that no longer resolves passes null: the offer
+         // screen turns expired, and the info screen keeps its display.
          Communication c = ElrenoProxy.getInstance().getCommunicationsManager().getCommunicationById(mCommunication.id);
          setCommunication(c);
       }

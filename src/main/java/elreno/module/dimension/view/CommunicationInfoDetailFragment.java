@@ -15,6 +15,10 @@ public class CommunicationInfoDetailFragment extends BaseCommunicationDetailFrag
 
    @Override
    public void setCommunication(Communication communication) {
+      // A refresh that no longer finds the shown message keeps the current display.
+      if (mCommunication != null && communication == null) {
+         return;
+      }
       // Only informational messages are accepted. Null fails this check too.
       if (!(communication instanceof InformationalMessage)) {
          throw new IllegalArgumentException("Communication is not an instance of InformationalMessage");
