@@ -34,6 +34,7 @@ import elreno.module.ModuleActivity;
 import elreno.module.dimension.ExpirationCountdown;
 import elreno.module.dimension.comment.CommentFormActivity;
 import elreno.service.ServiceCallback;
+import elreno.task.TaskError;
 import elreno.util.CommunicationsUtil;
 import elreno.util.LocalizedStringUtil;
 import elreno.view.SimpleAssetImageView;
@@ -74,6 +75,15 @@ public class CommunicationDetailFragment extends BaseModuleFragment implements V
       return view;
    }
 
+   @Override
+   public void onDestroy() {
+      if (mMinuteTimer != null) {
+         mMinuteTimer.cancel();
+         mMinuteTimer = null;
+      }
+      super.onDestroy();
+   }
+
    protected void afterViewCreated(View view) {
       mCommunicationImage = (SimpleAssetImageView) view.findViewById(R.id.communicationImage);
       mCommunicationTitle = (TextView) view.findViewById(R.id.communicationTitle);
@@ -96,8 +106,19 @@ public class CommunicationDetailFragment extends BaseModuleFragment implements V
          showProgress();
          // The status is changed on the local object, and the whole object is sent in the update
          // below.
+         final CustomerCommunicationStatusTypeCode previousStatus = mCommunication.status.key;
          mCommunication.status.key = CustomerCommunicationStatusTypeCode.DISMISSED; // mark it as deleted/dismissed
          ServiceCallback<EmptyResponse> callback = new ServiceCallback<EmptyResponse>() {
+            @Override
+            public boolean handleAnyError(TaskError error) {
+               // A failed update restores the status, so the message stays as it was.
+               mCommunication.status.key = previousStatus;
+               hideProgress();
+               showStatusError(R.string.status_msg_generic_error);
+               return true;
+            }
+
+
             @Override
             public void onSuccess(EmptyResponse result) {
                // After the update succeeds, the manager reloads. onLoaded then unregisters this
