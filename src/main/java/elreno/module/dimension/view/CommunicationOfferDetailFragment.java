@@ -72,6 +72,15 @@ public class CommunicationOfferDetailFragment extends BaseCommunicationDetailFra
    }
 
    @Override
+   public void onDestroyView() {
+      if (mMinuteTimer != null) {
+         mMinuteTimer.cancel();
+      }
+      mMinuteTimer = null;
+      super.onDestroyView();
+   }
+
+   @Override
    public void setCommunication(Communication communication) {
       // Once an offer is shown, a refresh that no longer finds it (used up or expired) only
       // switches to the expired state and keeps the offer.
