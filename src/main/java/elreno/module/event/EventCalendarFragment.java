@@ -186,7 +186,7 @@ public class EventCalendarFragment extends BaseModuleFragment implements OnLoadi
 		mEventList.setAdapter(mAdapter);
 		mEventList.setDivider(res.getDrawable(R.drawable.transperent_drawable));
 		mEventList.setDividerHeight(res.getDimensionPixelSize(R.dimen.event_list_divider_height));
-		mEventList.setSelector(new ColorDrawable(android.R.color.transparent));
+		mEventList.setSelector(new ColorDrawable(0));
 		mEventList.setOnScrollListener(new OnLoadingScrollListener(this, false));
 		mEventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
