@@ -30,10 +30,10 @@ public class EventListDialog extends Dialog {
 
 	private List<Event> mEvents;
 	/**
-	 * Held weakly, so the dialog does not keep the listener alive. If the listener has been
-	 * collected by onCreate, rows get no click handler.
+	 * Weak view of the listener; mListener keeps it alive until onCreate reads it.
 	 */
 	private WeakReference<AdapterView.OnItemClickListener> mListenerRef;
+	private AdapterView.OnItemClickListener mListener;
 
 	public EventListDialog(Context context) {
 		super(context);
@@ -44,6 +44,7 @@ public class EventListDialog extends Dialog {
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		this.mListener = listener;
 		this.mListenerRef = new WeakReference<>(listener);
 	}
 
@@ -59,7 +60,7 @@ public class EventListDialog extends Dialog {
 		View view = getLayoutInflater().inflate(R.layout.dialog_event_list, null, false);
 		this.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ListView listView = (ListView) view.findViewById(R.id.eventList);
-		listView.setSelector(new ColorDrawable(android.R.color.transparent));
+		listView.setSelector(new ColorDrawable(0));
 		if (this.mListenerRef != null && this.mListenerRef.get() != null) {
 			listView.setOnItemClickListener(this.mListenerRef.get());
 		}
