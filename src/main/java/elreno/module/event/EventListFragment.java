@@ -82,7 +82,7 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 		this.eventList.setAdapter(this.mAdapter);
 		this.eventList.setDivider(res.getDrawable(R.drawable.transperent_drawable));
 		this.eventList.setDividerHeight(res.getDimensionPixelSize(R.dimen.event_list_divider_height));
-		this.eventList.setSelector(new ColorDrawable(android.R.color.transparent));
+		this.eventList.setSelector(new ColorDrawable(0));
 		this.eventList.setOnScrollListener(new OnLoadingScrollListener(this, false));
 		// noData is shown whenever the adapter holds no rows.
 		this.eventList.setEmptyView(this.noData);
@@ -174,6 +174,8 @@ public class EventListFragment extends BaseModuleFragment  implements OnLoadingS
 							return true;
 						}
 					}, true);
+		} else {
+			onRefreshComplete();
 		}
 	}
 
