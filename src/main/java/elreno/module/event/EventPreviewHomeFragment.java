@@ -56,7 +56,7 @@ public class EventPreviewHomeFragment extends BaseModuleFragment {
             mSelectedEventId = eventId;
         } else {
             // select the correct position in the view pager
-            int count = mEvents.size();
+            int count = mEvents == null ? 0 : mEvents.size();
             for (int index = 0; index < count; index++) {
                 // The first event with an equal id wins. If none matches, the pager stays on its
                 // current page.
