@@ -137,8 +137,10 @@ public class PlayerBioFragment extends BaseModuleFragment {
                 playerNumber.setVisibility(View.GONE);
             }
 
-            // String concatenation prints a null name part or birthplace as the text "null".
-            playerName.setText(mPlayer.firstName + " " + mPlayer.lastName + " - " + mPlayer.birthplace);
+            // A missing name part or birthplace is left out rather than printed as the text "null".
+            String name = ((mPlayer.firstName != null ? mPlayer.firstName : "") + " "
+                    + (mPlayer.lastName != null ? mPlayer.lastName : "")).trim();
+            playerName.setText(mPlayer.birthplace != null ? name + " - " + mPlayer.birthplace : name);
 
             playerBirthdate.setText(DateFormatUtil.getBirthDate(getActivity(), mPlayer.dateOfBirth));
 
