@@ -43,6 +43,11 @@ public class PlayerBioHomeFragment extends BaseModuleFragment {
     }
 
     private void afterViews() {
+        Bundle args = getArguments();
+        if (args != null) {
+            mPlayerListJson = args.getString(PLAYER_LIST_JSON);
+            optCurrentItem = args.getInt(OPT_CURRENT_ITEM, 0);
+        }
 
         // With no JSON, no adapter is set and the pager stays empty.
         if (!TextUtils.isEmpty(mPlayerListJson)) {
