@@ -70,6 +70,7 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
 
     private boolean mShowsScore;
     private boolean mShowsTime;
+    private boolean mShowsEndTime;
 
     public EventTimeCardFragment(){
         super();
@@ -286,9 +287,10 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
         }
     }
     private void showEventTime(){
-        // This guard stops repeated calls from re-inflating the layout and losing the view
-        // references.
-        if(!mShowsTime) {
+        // The layout is inflated again only when none is shown or the event needs the other one
+        // (start/end or single date/time); otherwise the shown layout is refilled below.
+        Event data = getData();
+        if(!mShowsTime || (data != null && (data.displayEndTime != null) != mShowsEndTime)) {
             ViewGroup group = (ViewGroup) getView();
             if (group == null) {
                 return;
@@ -298,7 +300,8 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
                 Event event = getData();
                 // An event with a display end time gets the start/end layout; otherwise it gets
                 // the single date/time layout with day and start action.
-                if (event != null && event.displayEndTime != null) {
+                mShowsEndTime = event != null && event.displayEndTime != null;
+                if (mShowsEndTime) {
                     LayoutInflater.from(getActivity()).inflate(R.layout.card_view_event_time_ends, group);
                     eventStartDate = (TextView) group.findViewById(R.id.eventStartDate);
                     eventStartTime = (TextView) group.findViewById(R.id.eventStartTime);
@@ -317,6 +320,8 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
                 }
                 group.setVisibility(View.VISIBLE);
             }
+        } else if (getData() != null) {
+            setEventDateAndTime(getData());
         }
         // These flags make score and time mutually exclusive. The next showEventScore result
         // inflates the score layout again.
