@@ -106,7 +106,7 @@ public class EventTitleCardFragment extends CardFragment<Event> implements View.
 	}
 
 	private void setEventTitle2(String description) {
-		if (eventTitle2 != null && !TextUtils.isEmpty(description)) {
+		if (eventTitle2 != null) {
 			if (TextUtils.isEmpty(description)) {
 				eventTitle2.setVisibility(View.GONE);
 			} else {
@@ -314,12 +314,13 @@ public class EventTitleCardFragment extends CardFragment<Event> implements View.
 		LayoutInflater.from(getActivity()).inflate(R.layout.card_view_event_title, parent);
 		eventTitle = (TextView) parent.findViewById(R.id.eventTitle);
 		eventTitle2 = (TextView) parent.findViewById(R.id.eventTitle2);
+		venueName = null;
 
 		if (event != null) {
 			setEventTitle(LocalizedStringUtil.getString(event.primaryName));
 
-			// An empty secondary name hides the second line here, because setEventTitle2 ignores
-			// empty text.
+			// An empty secondary name hides the second line here, because setEventTitle2 is not
+			// called for it.
 			if (event.secondaryName != null && !event.secondaryName.isEmpty()) {
 				eventTitle2.setVisibility(View.VISIBLE);
 				setEventTitle2(LocalizedStringUtil.getString(event.secondaryName));
@@ -336,11 +337,8 @@ public class EventTitleCardFragment extends CardFragment<Event> implements View.
 	}
 
 	public void setVenueName(String venue) {
-		// Once eventTitle has been bound by the plain layout, the venue name is written there
-		// instead of into venueName.
-		if (eventTitle != null) {
-			eventTitle.setText(venue);
-		} else if (venueName != null) {
+		// The venue name is written only into the venue label of the vs layout.
+		if (venueName != null) {
 			venueName.setText(venue);
 		}
 	}
