@@ -374,7 +374,8 @@ public class DebugSettingsFragment extends BaseModuleFragment implements RadioGr
 				}
 				mSettings.setFan360CoreURL(urlString);
 				onHostUpdated();
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				showStatusError("Invalid core host URL: " + coreUrl);
 			}
 		}
 		if (!TextUtils.isEmpty(contentUrl) && !contentUrl.equals(mCurrentContentUrl)) {
@@ -386,7 +387,8 @@ public class DebugSettingsFragment extends BaseModuleFragment implements RadioGr
 				}
 				mSettings.setFan360ContentURL(urlString);
 				onHostUpdated();
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				showStatusError("Invalid content host URL: " + contentUrl);
 			}
 		}
 		if (!TextUtils.isEmpty(authHeader)) {
