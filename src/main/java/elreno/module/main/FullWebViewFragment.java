@@ -2,6 +2,7 @@ package elreno.module.main;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +123,7 @@ public class FullWebViewFragment extends BaseModuleFragment {
 				}
 
 				if (!TextUtils.isEmpty(uriObject.getUserInfo())) {
-					String[] creds = uriObject.getUserInfo().split(":");
+					String[] creds = uriObject.getUserInfo().split(":", 2);
 					if (creds != null && creds.length > 1) {
 						mPassword = creds[1];
 						mUsername = creds[0];
@@ -158,6 +159,10 @@ public class FullWebViewFragment extends BaseModuleFragment {
 						builder.setNegativeButton(R.string.web_auth_action_cancel, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
+							}
+						});
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
 								handler.cancel();
 								hideProgress();
 							}
@@ -185,7 +190,11 @@ public class FullWebViewFragment extends BaseModuleFragment {
 				} catch (MalformedURLException e) {
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 					sendIntent.setData(Uri.parse(url));
-					startActivity(sendIntent);
+					try {
+						startActivity(sendIntent);
+					} catch (ActivityNotFoundException notFound) {
+						notFound.printStackTrace();
+					}
 					handledByExternalApp = true;
 				}
 				return handledByExternalApp;
