@@ -115,7 +115,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
 
     /**
      * Returns the active footer infos plus one reminder row. The row appears when signed out (auth
-     * card) or when signed in with an unverified preferred email (verify card). Example: 2 active
+     * card); the verify card for an unverified preferred email is counted in the header. Example: 2 active
      * footers while signed out gives 3. This also rewrites mHasAuthCard and mHasVerifyCard, which
      * getItemViewType reads.
      */
@@ -126,7 +126,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
         mHasAuthCard = false;
         AccountManager acctManager = ElrenoProxy.getInstance().getAccountManager();
         AuthenticationManager authMan = ElrenoProxy.getInstance().getAuthenticationManager();
-        //set auth or verify email as part of the footer
+        //set auth or verify email; only the auth card is part of the footer
         if (authMan != null && authMan.isAuthenticated()) {
             if (acctManager != null && acctManager.getAccount() != null && acctManager.getAccount().hasPreferredEmail() &&
                     !acctManager.getAccount().getPreferredEmail().isVerified()) {
@@ -135,7 +135,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
         } else if (authMan != null) {
             mHasAuthCard = true;
         }
-        if (mHasAuthCard || mHasVerifyCard) {
+        if (mHasAuthCard) {
             count++;
         }
 
@@ -188,6 +188,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
         count++;
 
         mHasVerifyCard = false;
+        mHasArbitraryHeader = false;
         AccountManager acctManager = ElrenoProxy.getInstance().getAccountManager();
         AuthenticationManager authMan = ElrenoProxy.getInstance().getAuthenticationManager();
         //set auth or verify email as part of the header
@@ -198,7 +199,7 @@ public abstract class NewBaseHomeAdapter extends RecyclerView.Adapter<ElrenoView
             }
             List<Communication> comms = CommunicationsUtil.getCommunications();
             if(comms != null && !comms.isEmpty()) {
-                // Nothing in this class sets this flag back to false, so once set it stays set.
+                // This flag is cleared at the start of each call, so it follows the current communications.
                 mHasArbitraryHeader = true;
             }
         }
