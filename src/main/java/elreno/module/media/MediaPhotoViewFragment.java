@@ -219,12 +219,19 @@ public class MediaPhotoViewFragment extends BaseModuleFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // FragmentPagerAdapter calls this only when no fragment exists yet for the position,
-            // so the cache holds only fragments created here.
+            // FragmentPagerAdapter calls this only when no fragment exists yet for the position;
+            // reattached fragments are cached in instantiateItem.
             PhotoContent photo = mPhotoContents.get(position);
             MediaPhotoViewDetailFragment frag = MediaPhotoViewDetailFragment.newInstance(photo);
             mFragmentCache.put(position, frag);
             return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragmentCache.put(position, (MediaPhotoViewDetailFragment) item);
+            return item;
         }
 
         @Override
