@@ -33,7 +33,7 @@ public class MediaSinglePhotoViewerActivity extends ElrenoActivity
 		
 		// mPhoto is set only by parseExtras. Without a PhotoContent extra the fragment container
 		// stays empty.
-		if (mPhoto != null)
+		if (mPhoto != null && savedInstanceState == null)
 		{
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.fragmentContainer, MediaPhotoViewFragment.MediaPhotoViewDetailFragment.newInstance(mPhoto)).commit();
