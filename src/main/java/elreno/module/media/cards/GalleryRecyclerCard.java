@@ -31,10 +31,14 @@ public class GalleryRecyclerCard extends ElrenoCardView<GalleryContent> {
     private static final String PHOTO_VIEW_NAME = "photoContent";
 
     /**
-     * This width is static, so the first width measured is shared by every gallery card. Once it
-     * is set, later cards size themselves in the constructor and never register a layout listener.
+     * This width is static, so the width measured for the current display width is shared by every
+     * gallery card. Once it is set, later cards size themselves in the constructor and never
+     * register a layout listener.
      */
     private static int mMeasuredWidth = 0;
+
+    /** Display width in pixels at the time mMeasuredWidth was measured. */
+    private static int mMeasuredDisplayWidth = 0;
 
     private final FrameLayout mPhotosContainer;
     private final TextView mGalleryTitle;
@@ -59,6 +63,12 @@ public class GalleryRecyclerCard extends ElrenoCardView<GalleryContent> {
         mPhotosContainer = (FrameLayout) findViewById(R.id.photosContainer);
         mGalleryTitle = (TextView) findViewById(R.id.galleryTitle);
         mGalleryDate = (TextView) findViewById(R.id.galleryDate);
+
+        int displayWidth = getResources().getDisplayMetrics().widthPixels;
+        if (displayWidth != mMeasuredDisplayWidth) {
+            mMeasuredWidth = 0;
+            mMeasuredDisplayWidth = displayWidth;
+        }
 
         if (mMeasuredWidth == 0) {
             // Width is 0 until the first layout pass, so wait for a pass that reports a positive
@@ -103,6 +113,7 @@ public class GalleryRecyclerCard extends ElrenoCardView<GalleryContent> {
         ViewGroup.LayoutParams params = mPhotosContainer.getLayoutParams();
         // Height equals the shared width, which makes the photo area square.
         params.height = mMeasuredWidth;
+        mPhotosContainer.setLayoutParams(params);
 
         mMeasured = true;
     }
