@@ -22,8 +22,8 @@ import elreno.view.googleCard.ElrenoCardView;
 public class NewsRecyclerCard extends ElrenoCardView<StoryContent> {
 
     /**
-     * Shared by all news cards. The first positive width measured is used to size every later card
-     * in its constructor.
+     * Shared by all news cards. The latest positive width measured is used to size every later card
+     * in its constructor, until that card's own first layout pass gives its actual width.
      */
     private static int mMeasuredWidth = 0;
 
@@ -53,7 +53,10 @@ public class NewsRecyclerCard extends ElrenoCardView<StoryContent> {
         // Width is 0 before the first layout pass. Wait for a pass with a positive width, then
         // size the image and load it if data is already bound, because loadImage does nothing
         // until mMeasured is set.
-        if (mMeasuredWidth == 0) {
+        if (mMeasuredWidth != 0) {
+            setBounds();
+        }
+        {
             mNewsImage.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -62,8 +65,9 @@ public class NewsRecyclerCard extends ElrenoCardView<StoryContent> {
                     int width = mNewsImage.getWidth();
 
                     if (width > 0) {
+                        boolean wasMeasured = mMeasured;
                         setBounds();
-                        if (getData() != null && hasImage()) {
+                        if (!wasMeasured && getData() != null && hasImage()) {
                             loadImage();
                         }
 
@@ -75,8 +79,6 @@ public class NewsRecyclerCard extends ElrenoCardView<StoryContent> {
                     }
                 }
             });
-        } else {
-            setBounds();
         }
 
         mNewsDate = (TextView) findViewById(R.id.newsDate);
@@ -84,15 +86,19 @@ public class NewsRecyclerCard extends ElrenoCardView<StoryContent> {
     }
 
     private void setBounds() {
-        if (mMeasuredWidth == 0) {
-            mMeasuredWidth = mNewsImage.getWidth();
+        int width = mNewsImage.getWidth();
+        if (width > 0) {
+            mMeasuredWidth = width;
         }
 
         // Height is two thirds of the width, with the division done first so truncation happens
         // early: 1080 gives 720, and 1000 gives 333 * 2 = 666.
         int desiredHeight = (mMeasuredWidth / 3) * 2;
         ViewGroup.LayoutParams params = mNewsImage.getLayoutParams();
-        params.height = desiredHeight;
+        if (params.height != desiredHeight) {
+            params.height = desiredHeight;
+            mNewsImage.setLayoutParams(params);
+        }
 
         mMeasured = true;
     }
