@@ -28,6 +28,9 @@ public class VideoRecyclerCard extends ElrenoCardView<VideoContent> {
      */
     private static int mMeasuredWidth = 0;
 
+    /** Display width in pixels at the time mMeasuredWidth was measured. */
+    private static int mMeasuredDisplayWidth = 0;
+
     private final View mVideoPreviewContainer;
     private final SimpleAssetImageView mVideoPreviewImage;
     private final TextView mVideoTitle;
@@ -52,6 +55,12 @@ public class VideoRecyclerCard extends ElrenoCardView<VideoContent> {
         mVideoPreviewImage.setRetainImage(true);
         mVideoTitle = (TextView) findViewById(R.id.videoTitle);
         mVideoDate = (TextView) findViewById(R.id.videoDate);
+
+        int displayWidth = getResources().getDisplayMetrics().widthPixels;
+        if (displayWidth != mMeasuredDisplayWidth) {
+            mMeasuredWidth = 0;
+            mMeasuredDisplayWidth = displayWidth;
+        }
 
         // Width is 0 until the first layout pass. When a pass reports a positive width, size the
         // preview and load its image if data is bound, since initialize skips the image until
@@ -101,6 +110,7 @@ public class VideoRecyclerCard extends ElrenoCardView<VideoContent> {
         int desiredHeight = (mMeasuredWidth / 3) * 2;
         ViewGroup.LayoutParams params = mVideoPreviewContainer.getLayoutParams();
         params.height = desiredHeight;
+        mVideoPreviewContainer.setLayoutParams(params);
 
         mMeasured = true;
     }
