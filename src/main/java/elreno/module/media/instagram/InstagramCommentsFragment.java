@@ -1,5 +1,6 @@
 package elreno.module.media.instagram;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class InstagramCommentsFragment extends BaseModuleFragment implements OnL
         mAdapter = new InstagramCommentArrayAdapter(getActivity(), R.layout.media_instagram_comments_row);
         mInstagramCommentList.setAdapter(mAdapter);
         mInstagramCommentList.setDivider( getContext().getResources().getDrawable( R.drawable.transperent_drawable ) );
-        mInstagramCommentList.setSelector( new ColorDrawable( android.R.color.transparent ) );
+        mInstagramCommentList.setSelector( new ColorDrawable( Color.TRANSPARENT ) );
         
         // The listener reports scroll-state changes back through onScrolling.
         mInstagramCommentList.setOnScrollListener( new OnLoadingScrollListener( this, true ) );
