@@ -1,5 +1,6 @@
 package elreno.module.media;
 
+import static elreno.module.dimension.Signed.received;
 import static elreno.module.dimension.Signed.standIn;
 import static elreno.module.media.MediaSocialActivityTest.fragment;
 import static elreno.module.media.MediaSocialActivityTest.list;
@@ -13,12 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.melrera.elreno.fan360.instagram.InstagramMedia;
 import com.melrera.jazz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import elreno.StartApp;
@@ -66,6 +69,31 @@ public class InstagramTimelineTest
         assertTrue(standIn().requests().contains("GET /core/organizations/org-jazz/instagram/users/media/recent?count=15&min_id=ig-5"));
         assertTrue(standIn().requests().contains("GET /core/organizations/org-jazz/instagram/users/media/recent?count=15&max_id=ig-1"));
         assertEquals(6, list.getAdapter().getCount());
+    }
+
+    // Guards the loading row of a timeline one post short of its 200 cap (drawing it threw IndexOutOfBounds).
+    @Test
+    public void aTimelineOnePostShortOfItsCapStillReachesItsLoadingRow()
+    {
+        MediaSocialActivity social = openSocial();
+        ListView list = list(social, MediaInstagramTimelineFragment.class);
+        InstagramMedia photo = (InstagramMedia) list.getAdapter().getItem(1);
+        List<InstagramMedia> older = new ArrayList<InstagramMedia>();
+        for (int i = 1; i <= 194; i++)
+        {
+            InstagramMedia post = new InstagramMedia();
+            post.id = "old-" + i;
+            post.type = "image";
+            post.images = photo.images;
+            post.user = photo.user;
+            older.add(post);
+        }
+        ((MediaInstagramTimelineFragment) fragment(social, MediaInstagramTimelineFragment.class)).setInstagramMedias(older, false);
+        assertEquals(200, list.getAdapter().getCount());
+
+        list.setSelection(199);
+        StartApp.settle(300);
+        received("GET /core/organizations/org-jazz/instagram/users/media/recent?count=15&max_id=old-194");
     }
 
     /** The row the Instagram tab shows at a position, scrolled into view. */

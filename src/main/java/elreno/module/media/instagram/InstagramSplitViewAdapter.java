@@ -67,13 +67,13 @@ public class InstagramSplitViewAdapter extends ArrayAdapter<InstagramMedia>
     {
         // Media with an empty or unrecognised type is shown as a photo.
         int type =INSTAGRAM_PHOTO_TYPE;
-        int count = getCount();
+        int count = super.getCount();
 
         // The last position is treated as the loading row under exactly the same condition that
         // made getCount add it.
         if (count > 0 &&
                 count < mInstagramMediaMaxCount &&
-                position == (count - 1))
+                position == count)
         {
             type = LOADING_ROW_TYPE;
         }
@@ -96,7 +96,7 @@ public class InstagramSplitViewAdapter extends ArrayAdapter<InstagramMedia>
         // Because hasStableIds returns true, an item must keep the same id across data changes.
         // Other rows use the numeric media id, or their position when the id is missing or not
         // numeric.
-        if (position == getCount() - 1) { // last row has Long.MIN_VALUE as its id
+        if (getItemViewType(position) == LOADING_ROW_TYPE) { // loading row has Long.MIN_VALUE as its id
             return Long.MIN_VALUE;
         }
 
