@@ -82,7 +82,7 @@ public class MediaInstagramTimelineFragment extends BaseModuleFragment
         timelineList.setAdapter(mAdapter);
         timelineList.setDivider(res.getDrawable(R.drawable.transperent_drawable));
         timelineList.setDividerHeight(res.getDimensionPixelSize(R.dimen.media_social_list_vertical_spacing));
-        timelineList.setSelector(new ColorDrawable(android.R.color.transparent));
+        timelineList.setSelector(new ColorDrawable(res.getColor(android.R.color.transparent)));
         timelineList.setOnScrollListener(new OnLoadingScrollListener(this, false) {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -167,10 +167,10 @@ public class MediaInstagramTimelineFragment extends BaseModuleFragment
                 medias = medias.subList(0, medias.size() - 1);
             }
 
-            // Each item goes to index 0, so a batch [A, B, C] ends up as C, B, A above the old
-            // first item.
-            for (InstagramMedia media : medias) {
-                mAdapter.insert(media, 0);
+            // Items are inserted at index 0 from last to first, so a batch [A, B, C] ends up as
+            // A, B, C above the old first item.
+            for (int i = medias.size() - 1; i >= 0; i--) {
+                mAdapter.insert(medias.get(i), 0);
             }
         } else {
             // Older page: its first item is compared with the last real item, not the loading row.
