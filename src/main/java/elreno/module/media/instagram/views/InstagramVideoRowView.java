@@ -76,7 +76,7 @@ public class InstagramVideoRowView extends InstagramBaseRowView implements Media
                     @Override
                     public void onClick(View v) {
                         // Tapping the row toggles between pause and play.
-                        if (mediaVideo.isPlaying()) {
+                        if (isPlaying()) {
                             pause();
                         } else {
                             play();
@@ -87,6 +87,8 @@ public class InstagramVideoRowView extends InstagramBaseRowView implements Media
 
             if (!displayInline || media.videos == null || media.videos.low_resolution == null || TextUtils.isEmpty(media.videos.low_resolution.url)) {
                 videoFrame.setVisibility(GONE);
+            } else {
+                videoFrame.setVisibility(VISIBLE);
             }
 
             // No player is created while the list is scrolling. The tag check above then rebuilds
