@@ -159,6 +159,12 @@ public abstract class BaseMediaRecyclerTabFragment extends BaseModuleFragment im
 
                 return true;
             }
+
+            @Override
+            public boolean handleAnyError(TaskError error) {
+                mLoading = false;
+                return super.handleAnyError(error);
+            }
         };
         // The offset is the adapter's item count minus one, for example 14 after a full first page
         // of 15.
@@ -173,7 +179,22 @@ public abstract class BaseMediaRecyclerTabFragment extends BaseModuleFragment im
                 // A refresh replaces the whole list with a fresh first page.
                 mAdapter = new MediaRecyclerAdapter(result);
                 mRecyclerView.setAdapter(mAdapter);
+                if (result.isEmpty()) {
+                    showNoDataView();
+                } else {
+                    mNoDataView.setVisibility(View.GONE);
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                }
+                if (result.size() < PAGE_SIZE) {
+                    mAdapter.setReachedEnd();
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public boolean handleAnyError(TaskError error) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                return super.handleAnyError(error);
             }
         };
         loadMedia(callback, 0, PAGE_SIZE);
