@@ -104,6 +104,11 @@ public class MediaVideoOoyalaSDKActivity extends ModuleActivity implements Obser
                 }
             }
         };
+        // A relaunch caused by the portrait request in onBackPressed keeps that request, while
+        // onDestroy disabled the old listener, so this instance watches for upright again.
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            mPortraitOrientationListener.enable();
+        }
     }
 
     @Override
@@ -123,6 +128,14 @@ public class MediaVideoOoyalaSDKActivity extends ModuleActivity implements Obser
         if (mPlayer != null) {
             mPlayer.resume();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPortraitOrientationListener != null) {
+            mPortraitOrientationListener.disable();
+        }
+        super.onDestroy();
     }
 
     @Override
