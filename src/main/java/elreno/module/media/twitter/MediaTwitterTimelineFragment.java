@@ -70,7 +70,7 @@ public class MediaTwitterTimelineFragment extends BaseModuleFragment
 		timelineList.setDivider(res.getDrawable(R.drawable.transperent_drawable));
 		timelineList.setDividerHeight(res.getDimensionPixelSize(R.dimen.media_social_list_vertical_spacing));
 
-		timelineList.setSelector(new ColorDrawable(android.R.color.transparent));
+		timelineList.setSelector(new ColorDrawable(res.getColor(android.R.color.transparent)));
 		timelineList.setOnScrollListener(new OnLoadingScrollListener(this, false) {
 
 			@Override
@@ -115,10 +115,10 @@ public class MediaTwitterTimelineFragment extends BaseModuleFragment
 						if (tweets.size() == 1) return; // We shouldn't add last item again
 						else tweets = tweets.subList(0, tweets.size() - 1); // We shouldn't add last item again
 					}
-					// Each tweet is inserted at position 0, so the last element of the list ends
-					// up on top.
-					for (Tweet tweet : tweets) {
-						mAdapter.insert(tweet, 0);
+					// Each tweet is inserted at its own index from the top, so the first element
+					// of the list ends up on top.
+					for (int i = 0; i < tweets.size(); i++) {
+						mAdapter.insert(tweets.get(i), i);
 					}
 				} else {
 					Tweet newFirstItem = tweets.get(0);
