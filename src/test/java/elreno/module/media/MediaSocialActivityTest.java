@@ -3,6 +3,7 @@ package elreno.module.media;
 import static elreno.module.dimension.Signed.received;
 import static elreno.module.dimension.Signed.standIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.melrera.elreno.fan360.account.AuthenticationConnectionRequest;
 import com.melrera.elreno.fan360.common.ReferenceTerm;
 import com.melrera.elreno.fan360.enums.AccountConnectionTokenProviderTypeCode;
+import com.melrera.elreno.fan360.twitter.Tweet;
 import com.melrera.fan360.PhotoContent;
 import com.melrera.jazz.R;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -81,6 +84,31 @@ public class MediaSocialActivityTest
         StartApp.settle(1000);
         assertTrue(standIn().requests().contains("GET /core/organizations/org-jazz/twitter/timeline?since_id=1006&count=15"));
         assertEquals(17, list.getAdapter().getCount());
+    }
+
+    // Guards the loading row of a timeline one tweet short of its 200 cap (drawing it threw IndexOutOfBounds).
+    @Test
+    public void aTimelineOneTweetShortOfItsCapStillEndsInTheLoadingRow()
+    {
+        MediaSocialActivity social = openSocial();
+        ListView list = list(social, MediaTwitterTimelineFragment.class);
+        Tweet newest = (Tweet) list.getAdapter().getItem(0);
+        List<Tweet> older = new ArrayList<Tweet>();
+        for (int id = 184; id > 0; id--)
+        {
+            Tweet tweet = new Tweet();
+            tweet.id_str = String.valueOf(id);
+            tweet.text = "Older tweet " + id;
+            tweet.user = newest.user;
+            older.add(tweet);
+        }
+        ((MediaTwitterTimelineFragment) fragment(social, MediaTwitterTimelineFragment.class)).setTweets(older, false);
+        assertEquals(200, list.getAdapter().getCount());
+
+        list.setSelection(199);
+        StartApp.settle(300);
+        received("GET /core/organizations/org-jazz/twitter/timeline?max_id=1&count=15");
+        assertFalse(list.getChildAt(199 - list.getFirstVisiblePosition()) instanceof TwitterRowView);
     }
 
     @Test

@@ -43,8 +43,8 @@ public class TweetArrayAdapter extends ArrayAdapter<Tweet> {
 	@Override
 	public View getView(int position, View row, ViewGroup parent) {
 		TwitterRowView rowView = null;
-		int count = getCount();
-		if (count > 0 && count < mTweetMaxCount && position == count - 1) {
+		int count = super.getCount();
+		if (count > 0 && count < mTweetMaxCount && position == count) {
 			// A single loading view is inflated lazily and reused, and the recycled row passed in
 			// is ignored for it.
 			if (loadingRow == null) {
