@@ -136,6 +136,7 @@ public class TwitterRowView extends CardViewContainer {
                         // The favorite toggle is optimistic. The model is flipped before the
                         // request and flipped back on failure or error. The button image changes
                         // only once the request succeeds.
+                        final Tweet tweet = mTweet;
                         final boolean postFavoriteState = !mTweet.getRetweetFavorited();
                         mTweet.setIsFavorited(postFavoriteState);
 
@@ -145,11 +146,14 @@ public class TwitterRowView extends CardViewContainer {
                             @Override
                             public void onSuccess(Boolean success) {
                                 // Revert on a false result. The image below then follows the model
-                                // either way.
+                                // either way, while the row still shows this tweet.
                                 if (success == false) {
-                                    mTweet.setIsFavorited(!postFavoriteState);
+                                    tweet.setIsFavorited(!postFavoriteState);
                                 }
-                                if (mTweet.getRetweetFavorited()) {
+                                if (mTweet != tweet) {
+                                    return;
+                                }
+                                if (tweet.getRetweetFavorited()) {
                                     tweetFavoriteBtn.setImageResource(R.drawable.tweet_toolbar_favorite_on);
                                 } else {
                                     tweetFavoriteBtn.setImageResource(R.drawable.tweet_toolbar_favorite);
@@ -160,7 +164,7 @@ public class TwitterRowView extends CardViewContainer {
                             public boolean handleAnyError(TaskError error) {
                                 // The image was never changed for this tap, so only the model
                                 // needs reverting.
-                                mTweet.setIsFavorited(!postFavoriteState);
+                                tweet.setIsFavorited(!postFavoriteState);
                                 if (error != null) {
                                     processTweetingError(error);
                                 }
@@ -371,10 +375,10 @@ public class TwitterRowView extends CardViewContainer {
             String msgNoLinks = tweet.getRetweetedText().replace("&amp;", "&");
             msgNoLinks = msgNoLinks.replace("&gt;", ">");
             msgNoLinks = msgNoLinks.replace("&lt;", "<");
-            msgNoLinks = msgNoLinks.replace("&cent;", "\uFFFD");
-            msgNoLinks = msgNoLinks.replace("&pound;", "\uFFFD");
-            msgNoLinks = msgNoLinks.replace("&yen;", "\uFFFD");
-            msgNoLinks = msgNoLinks.replace("&euro;", "\uFFFD");
+            msgNoLinks = msgNoLinks.replace("&cent;", "\u00A2");
+            msgNoLinks = msgNoLinks.replace("&pound;", "\u00A3");
+            msgNoLinks = msgNoLinks.replace("&yen;", "\u00A5");
+            msgNoLinks = msgNoLinks.replace("&euro;", "\u20AC");
             // The photo's link is dropped from the text because the image is shown separately.
             if (photoMedia != null && !TextUtils.isEmpty(photoMedia.url)) {
                 msgNoLinks = msgNoLinks.replace(photoMedia.url, "");
@@ -510,10 +514,10 @@ public class TwitterRowView extends CardViewContainer {
                             twitterService.postStatusRetweetWithId(tweet.getRetweetId(), new ServiceCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean success) {
-                                    if (success) {
+                                    if (success && mTweet == tweet) {
                                         tweetRetweetBtn.setImageResource(R.drawable.tweet_toolbar_retweet_on);
                                         tweetRetweetBtn.setClickable(false);
-                                    } else {
+                                    } else if (!success) {
                                         tweet.setIsRetweeted(false);
                                     }
                                 }
@@ -618,7 +622,7 @@ public class TwitterRowView extends CardViewContainer {
     private void shareTweet(Tweet tweet) {
         StringBuilder sb = new StringBuilder();
         sb.append("@")
-                .append(tweet.getRetweetedUser().name)
+                .append(tweet.getRetweetedUser().screen_name)
                 .append(" ")
                 .append(getContext().getResources().getString(R.string.media_social_tweet_share_tweeted))
                 .append(" ")
@@ -634,7 +638,7 @@ public class TwitterRowView extends CardViewContainer {
         sb.append("https://twitter.com/")
                 .append(tweet.getRetweetedUser().screen_name)
                 .append("/status/")
-                .append(tweet.id_str);
+                .append(tweet.getRetweetId());
 
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("", sb.toString());
