@@ -41,6 +41,10 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
     private ImageView mPlayPause;
     private RadioService mRadioService;
     private boolean mServiceBound;
+    /**
+     * Set when offscreenMode drops a bind that had not connected yet, so the next show binds again.
+     */
+    private boolean mBindDropped;
     private Stream mStream;
     /**
      * Starts true so a tap before any location result opens the system location settings instead
@@ -75,7 +79,7 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
             Broadcast object = getData();
             //if the broadcast and stream data is not null, initialize the data source
             if (object != null && mStream != null) {
-                if (object.endTime == null) {
+                if (object.endTime != null) {
                     mRadioService.setEndTime(getData().endTime);
                 }
                 // The two-argument overload plays once the player is prepared, so the button
@@ -85,7 +89,8 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
                 showPlay();
 
                 // mStream only holds a stream waiting for the service. Once handed over it is
-                // dropped, and checkLocation reads the stream from the service from then on.
+                // dropped, and checkLocation reads the stream from the service until killService
+                // puts it back.
                 mStream = null;
             }
         }
@@ -206,8 +211,8 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
     private void checkLocation() {
         //we have a current broadcast to play or some radio service data
         if (getData() != null && mStream != null || mRadioService != null && mRadioService.getCurrentBroadcast() != null && mRadioService.getCurrentStream() != null) {
-            // Prefers the service's stream whenever a service reference is held.
-            Stream toCheck = mRadioService == null ? mStream : mRadioService.getCurrentStream();
+            // Prefers the service's stream whenever the service holds one.
+            Stream toCheck = mRadioService == null || mRadioService.getCurrentStream() == null ? mStream : mRadioService.getCurrentStream();
             // Check our setting to see if we should ignore location
             if (mSettings.getMediaIgnoreLocation() || toCheck.geofences == null) {
                 okToPlayStream(toCheck);
@@ -219,12 +224,14 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
                 // Only inclusive regions with a location are checked, and the first match enables
                 // play and ends the loop. Each region that does not match overwrites the message,
                 // so the last one checked decides what is shown.
+                int errorMessage = 0;
                 for (Region geoFence : toCheck.geofences) {
                     //sanity check if we are in a circle geo fence
                     if (geoFence.inclusive && geoFence.location != null) {
                         //if a location is pulled back, then this is the location
                         boolean inLocation = mLocationManager.isInLocation(geoFence.location, "gps", null);
                         if (inLocation) {
+                            errorMessage = 0;
                             okToPlayStream(toCheck);
                             break;
                         }
@@ -233,13 +240,16 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
                             // A fix near the region that did not come from the "gps" provider
                             // shows the still-processing message, not the out-of-range one.
                             if (location != null && mLocationManager.isCloseToLocation(geoFence.location) && (TextUtils.isEmpty(location.getProvider()) || !location.getProvider().equals("gps"))) {
-                                setErrorMessage(R.string.radio_error_location_processing);
+                                errorMessage = R.string.radio_error_location_processing;
                             }
                             else {
-                                setErrorMessage(R.string.radio_error_outside_range);
+                                errorMessage = R.string.radio_error_outside_range;
                             }
                         }
                     }
+                }
+                if (errorMessage != 0) {
+                    setErrorMessage(errorMessage);
                 }
             }
             // Set even when no region matched, so later taps do not reopen location settings and
@@ -356,6 +366,11 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
             mLocationManager.addLocationListener(this);
             //use the static instance of the radio service to keep track of the state
             resumeOnScreenState();
+            if (mBindDropped && !mServiceBound) {
+                Intent i = new Intent(getContext(), RadioService.class);
+                mServiceBound = getContext().getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+            }
+            mBindDropped = false;
             if (mNeedsLocation) {
                 checkLocation();
             }
@@ -439,6 +454,11 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
                 }
                 mRadioService = null;
             }
+            else if (mConnection != null && mServiceBound) {
+                getContext().getApplicationContext().unbindService(mConnection);
+                mServiceBound = false;
+                mBindDropped = true;
+            }
         }
     }
 
@@ -480,6 +500,10 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
         }
         if (mRadioService != null) {
             mRadioService.stopSelf();
+            if (mStream == null) {
+                mStream = mRadioService.getCurrentStream();
+            }
+            mRadioService = null;
         }
     }
 
