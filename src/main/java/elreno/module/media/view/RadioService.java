@@ -51,8 +51,8 @@ public class RadioService extends Service implements MediaPlayer.OnErrorListener
      */
     private boolean mPlayOnPrepare;
     /**
-     * True from onPrepared until the next stopRadio. When it is false, startRadio prepares
-     * mCurrentTrackUrl again.
+     * True from onPrepared until the next stopRadio or reset of the player. When it is false,
+     * startRadio prepares mCurrentTrackUrl again.
      */
     private boolean mPrepared;
     private Date mEndTime;
@@ -206,9 +206,9 @@ public class RadioService extends Service implements MediaPlayer.OnErrorListener
     private void setDataSource(Broadcast data, Stream stream, List<String> urls, boolean play) {
         // retry when the player could not be prepared with the first track
         if (urls != null && urls.size() > 0 && !prepareMediaPlayerWithPath(urls.get(0), data.endTime, play)){
-            // The current fields are not updated yet, so the URL check lets this attempt through
-            // again; for a playlist this fetches the list again.
-            setDataSource(data, stream, play);
+            // checkPrepare lets this attempt through again, as the player was reset and is
+            // unprepared; for a playlist this fetches the list again.
+            setDataSource(data, stream, play, true);
         }
         else {
             // Stored so onCompletion can advance tracks and isPlaying can set the source again.
@@ -245,6 +245,7 @@ public class RadioService extends Service implements MediaPlayer.OnErrorListener
                 // reset returns the player to idle so setDataSource is allowed again, and false
                 // tells the caller to retry. A released player falls through and returns true.
                 mMediaPlayer.reset();
+                mPrepared = false;
 
                 return false;
             }
@@ -401,7 +402,8 @@ public class RadioService extends Service implements MediaPlayer.OnErrorListener
                 // method reports not playing.
                 if (!mReleased) {
                     mMediaPlayer.reset();
-                    setDataSource(mCurrentBroadcast, mCurrentStream);
+                    mPrepared = false;
+                    setDataSource(mCurrentBroadcast, mCurrentStream, true, true);
                 }
             }
         }
