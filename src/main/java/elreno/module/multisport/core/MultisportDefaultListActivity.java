@@ -79,10 +79,13 @@ public class MultisportDefaultListActivity extends ModuleActivity implements OnS
                 }
             }
         }
-        multisportDefaultFragment = MultisportDefaultListFragment.newInstance();
-        // commit is asynchronous, so the fragment is not yet attached when setFavorites runs. It
-        // keeps the list and applies it once its view is created.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, multisportDefaultFragment, "default").commit();
+        multisportDefaultFragment = (MultisportDefaultListFragment) getSupportFragmentManager().findFragmentByTag("default");
+        if (multisportDefaultFragment == null) {
+            multisportDefaultFragment = MultisportDefaultListFragment.newInstance();
+            // commit is asynchronous, so the fragment is not yet attached when setFavorites runs. It
+            // keeps the list and applies it once its view is created.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, multisportDefaultFragment, "default").commit();
+        }
         multisportDefaultFragment.setFavorites(mFavorites);
         multisportDefaultFragment.setOnSportSelectionChangedListener(this);
     }
@@ -151,6 +154,7 @@ public class MultisportDefaultListActivity extends ModuleActivity implements OnS
             new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
+                    hideProgress();
                     showStatusError("Unable to update user preferences for sports");
                     return Boolean.TRUE;
                 }
