@@ -39,8 +39,11 @@ public class MultisportFavoritesListActivity extends ModuleActivity implements O
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mMultisportFavoritesFragment = MultisportFavoritesListFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, mMultisportFavoritesFragment, "favorites").commit();
+        mMultisportFavoritesFragment = (MultisportFavoritesListFragment) getSupportFragmentManager().findFragmentByTag("favorites");
+        if (mMultisportFavoritesFragment == null) {
+            mMultisportFavoritesFragment = MultisportFavoritesListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, mMultisportFavoritesFragment, "favorites").commit();
+        }
         mMultisportFavoritesFragment.setOnSportSelectionChangedListener(this);
     }
 
@@ -103,6 +106,7 @@ public class MultisportFavoritesListActivity extends ModuleActivity implements O
                     new  Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
+                            hideProgress();
                             showStatusError("Unable to update user preferences for sports");
                             return Boolean.TRUE;
                         }
