@@ -52,12 +52,12 @@ public class MultisportSplitAdapter extends MultisportNavAdapter {
 	}
 
 	/**
-	 * The non-favorites list is rebuilt only when both lists are non-empty. Otherwise
-	 * mNonFavorited keeps its last value.
+	 * The non-favorites list is rebuilt when sports are set, or when favorites are set while
+	 * sports are non-empty. Otherwise mNonFavorited keeps its last value.
 	 */
 	public void setSports(final List<OrganizationRelationship> sports) {
 		this.mSports = sports;
-		if (mFavorited != null && !mFavorited.isEmpty()) {
+		if (mFavorited != null) {
 			parseNonFavorited();
 		}
 	}
@@ -98,6 +98,11 @@ public class MultisportSplitAdapter extends MultisportNavAdapter {
 
 	public int getItemViewTypeCount() {
 		return 2;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return getItemViewTypeCount();
 	}
 
 	@Override
