@@ -475,6 +475,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                             // is filled.
                             if (mPendingGenderShow)
                             {
+                                hideProgress();
                                 mProfileGender.performClick();
                                 mPendingGenderShow = false;
                             }
@@ -484,6 +485,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                     @Override
                     public boolean handleAnyError(TaskError error)
                     {
+                        hideProgress();
                         showStatusError("Unable to load gender values");
                         return true;
                     }
@@ -553,6 +555,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                     PushManager pushManager = ElrenoProxy.getInstance().getPushManager();
                     String pushRegistrationId = ElrenoProxy.getInstance().getSettings().getPushRegistrationId();
                     showProgress();
+                    final CompoundButton.OnCheckedChangeListener pushListener = this;
                     // On failure, the generic failure handling runs and the switch is set back to
                     // its previous position.
                     Callable<Boolean> failureCallback = new Callable<Boolean>()
@@ -563,7 +566,10 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                             CallableInvoker.invoke(defaultFailureCallback);
                             if (mProfilePushSwitch != null)
                             {
+                                mProfilePushSwitch.setOnCheckedChangeListener(null);
                                 mProfilePushSwitch.setChecked(!isChecked);
+                                mProfilePushSwitch.setOnCheckedChangeListener(pushListener);
+                                mProfileNotifications.setEnabled(!isChecked);
                             }
                             return true;
                         }
@@ -1108,7 +1114,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
 
     /**
      * Available and subscribed topics are fetched in parallel. The counter starts at 2 and the
-     * dialog opens when it reaches 0, which is when both requests have reported. decrementAndGet
+     * dialog opens when it reaches 0, which is when both requests have succeeded. decrementAndGet
      * is atomic, so exactly one callback reaches zero.
      */
     private void profileNotificationsClicked()
@@ -1140,6 +1146,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
             @Override
             public boolean handleAnyError(final TaskError error)
             {
+                hideProgress();
                 showStatusError(R.string.status_msg_generic_error);
                 return true;
             }
@@ -1153,24 +1160,18 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                     public void onSuccess(final List<Subscription> result)
                     {
                         mSubscribed = result;
+                        if (counter.decrementAndGet() == 0)
+                        {
+                            showPushNotificationsDialog();
+                        }
                     }
 
                     @Override
                     public boolean handleAnyError(final TaskError error)
                     {
+                        hideProgress();
                         showStatusError(R.string.status_msg_generic_error);
                         return true;
-                    }
-
-                    @Override
-                    public void onComplete()
-                    {
-                        // This count happens in onComplete rather than onSuccess, unlike the
-                        // available-topics callback.
-                        if (counter.decrementAndGet() == 0)
-                        {
-                            showPushNotificationsDialog();
-                        }
                     }
                 });
     }
@@ -1417,7 +1418,14 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
     @Override
     public void onPasswordChanged(boolean success)
     {
-        showStatusSuccess(R.string.profile_update_success);
+        if (success)
+        {
+            showStatusSuccess(R.string.profile_update_success);
+        }
+        else
+        {
+            showStatusError(R.string.status_msg_generic_error);
+        }
     }
 
     /**
@@ -1431,7 +1439,11 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
             public Boolean call() throws Exception
             {
                 CallableInvoker.invoke(defaultSuccessCallback);
-                ((ModuleActivity) getActivity()).updateProfileBitmap(null);
+                ModuleActivity parent = (ModuleActivity) getActivity();
+                if (parent != null)
+                {
+                    parent.updateProfileBitmap(null);
+                }
                 return true;
             }
         };
@@ -1486,7 +1498,10 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                             // reset our copy
                             CallableInvoker.invoke(defaultSuccessCallback);
                             ModuleActivity parent = (ModuleActivity) getActivity();
-                            parent.updateProfileBitmap(image);
+                            if (parent != null)
+                            {
+                                parent.updateProfileBitmap(image);
+                            }
                             return true;
                         }
                     };
@@ -1499,6 +1514,7 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
             @Override
             public void onErrors(List<TaskError> errors)
             {
+                mProfileImage.hideProgress();
                 showStatusError(R.string.status_msg_generic_error);
             }
         });
