@@ -120,7 +120,9 @@ public class UnauthenticatedUserSettingsActivity extends ModuleActivity
                     if (mSettingsPushSwitch != null) {
                         // On failure the switch flips back to its previous position. The null
                         // check covers a callback that arrives after the view field is gone.
+                        mSettingsPushSwitch.setOnCheckedChangeListener(null);
                         mSettingsPushSwitch.setChecked(!isChecked);
+                        mSettingsPushSwitch.setOnCheckedChangeListener(UnauthenticatedUserSettingsActivity.this);
                     }
                     return null;
                 }
