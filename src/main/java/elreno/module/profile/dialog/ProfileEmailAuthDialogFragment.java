@@ -79,8 +79,8 @@ public class ProfileEmailAuthDialogFragment extends BaseElrenoDialogFragment imp
         // getButton only returns the button once the dialog has been shown. DialogFragment shows
         // it in onStart, so onResume is the first safe place.
         mPositiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
-        // The button stays disabled until afterTextChanged sees a long enough password.
-        mPositiveButton.setEnabled(false);
+        // The button is enabled only while the password is long enough.
+        mPositiveButton.setEnabled(mText.getText().length() > 5);
         mPositiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
