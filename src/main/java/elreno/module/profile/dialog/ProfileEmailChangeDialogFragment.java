@@ -42,7 +42,7 @@ public class ProfileEmailChangeDialogFragment extends BaseElrenoDialogFragment i
         super.onCreateDialog(savedInstanceState);
 
         mEmail = new EditText(getActivity());
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmail.setSingleLine();
         mEmail.setFilters(Filters.getEmailFilters());
 
