@@ -140,7 +140,7 @@ public class ProfilePasswordChangeDialogFragment extends BaseElrenoDialogFragmen
 
         mButtonPositive = d.getButton(AlertDialog.BUTTON_POSITIVE);
         // The button stays disabled until checkFieldsComplete accepts both fields.
-        mButtonPositive.setEnabled(false);
+        checkFieldsComplete();
         mButtonPositive.setOnClickListener(new View.OnClickListener() {
 
             @Override
