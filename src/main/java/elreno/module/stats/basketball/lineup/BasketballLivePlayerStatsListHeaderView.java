@@ -80,8 +80,8 @@ public class BasketballLivePlayerStatsListHeaderView extends LinearLayout implem
                 // The tie-break always uses first names, even when the first names already served
                 // as the primary key above. Example: "smith" and "Smith" tie ignoring case, so
                 // first names decide.
-                lhsName = left.firstName;
-                rhsName = right.firstName;
+                lhsName = left.firstName != null ? left.firstName : "";
+                rhsName = right.firstName != null ? right.firstName : "";
 
                 value = lhsName.compareToIgnoreCase(rhsName);
             }
