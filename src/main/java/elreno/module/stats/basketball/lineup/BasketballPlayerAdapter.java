@@ -42,7 +42,7 @@ public class BasketballPlayerAdapter extends ArrayAdapter<BasketballPlayerWithSt
         
         // A recycled row is reset only when it last showed a different player id. The tag is the
         // player id, set in update. Clearing always uses the non-season placeholders.
-        if(row.getTag() != null && !TextUtils.isEmpty(player.getPlayer().id) && !row.getTag().equals(player.getPlayer().id))
+        if(row.getTag() != null && player.getPlayer() != null && !TextUtils.isEmpty(player.getPlayer().id) && !row.getTag().equals(player.getPlayer().id))
         	row.clear();
 
         // Even positions get the zebra background, so rows alternate.
