@@ -75,8 +75,8 @@ public class BasketballRosterFragment extends BasketballModuleFragment implement
     }
 
     private Comparator<Player> alphabetizeRoster = new Comparator<Player>() {
-        // Null players sort before non-null ones. A player whose first name is null compares equal
-        // to any other player.
+        // Null players sort before non-null ones. A player whose first name is null sorts before
+        // players that have a first name.
         public int compare (Player left, Player right) {
 
             // check for null players to avoid a null pointer
@@ -93,7 +93,7 @@ public class BasketballRosterFragment extends BasketballModuleFragment implement
             String rightFirstName = right.firstName;
 
             if (leftFirstName == null || rightFirstName == null)
-                return 0;
+                return leftFirstName == null ? (rightFirstName == null ? 0 : -1) : 1;
 
             return (leftFirstName).compareTo(rightFirstName);
         }
