@@ -138,6 +138,8 @@ public class BasketballStandingsActivity extends ModuleActivity {
                 // This is reached when the organization has no league id.
                 showNoStatsView();
             }
+        } else {
+            showNoStatsView();
         }
     }
 
@@ -155,6 +157,9 @@ public class BasketballStandingsActivity extends ModuleActivity {
         Collections.sort(mLeague.conferences, alphabetizeConferences);
         Collections.sort(mTeamsStat, alphabetizeTeams);
         for(ConferenceFull conference : mLeague.conferences) {
+            if (conference.divisions == null) {
+                continue;
+            }
             Collections.sort(conference.divisions, alphabetizeDivisions);
         }
 
@@ -163,6 +168,9 @@ public class BasketballStandingsActivity extends ModuleActivity {
         // This must run after the seed sort. clinchSort treats the first
         // clinched team it meets in each division as the division winner.
         for(ConferenceFull conf: mLeague.conferences) {
+            if (conf.divisions == null) {
+                continue;
+            }
             for(Division division : conf.divisions) {
                 clinchSort(division,getTeams(division));
             }
@@ -176,7 +184,7 @@ public class BasketballStandingsActivity extends ModuleActivity {
         for(ConferenceFull conf: mLeague.conferences) {
             boolean foundTheLeader = false;
             for(BasketballTeamStatsSummaryTemp teamStatSummary : mTeamsStat) {
-                if(teamStatSummary.clinches != null && teamStatSummary.team.conferenceId != null && conf.conference.id != null){
+                if(teamStatSummary.clinches != null && teamStatSummary.team != null && teamStatSummary.team.conferenceId != null && conf.conference.id != null){
                     if(teamStatSummary.team.conferenceId.equalsIgnoreCase(conf.conference.id)){
                         if(!foundTheLeader && teamStatSummary.clinches == 1 ){
                             if(LocalizedStringUtil.getString(conf.conference.name).equalsIgnoreCase(LocalizedStringUtil.getStringResource(R.string.standings_conference_eastern))){
@@ -346,6 +354,9 @@ public class BasketballStandingsActivity extends ModuleActivity {
                 if(lhs != null) return 1;
                 else if (rhs != null) return -1;
                 else return 0;
+            }
+            if(lhs.team == null || rhs.team == null) {
+                return 0;
             }
             String lString = LocalizedStringUtil.getString(lhs.team.abbreviation);
             String rString = LocalizedStringUtil.getString(rhs.team.abbreviation);
