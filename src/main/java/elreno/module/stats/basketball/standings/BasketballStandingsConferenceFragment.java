@@ -33,7 +33,7 @@ public class BasketballStandingsConferenceFragment extends BasketballModuleFragm
     List<BasketballTeamStatsSummaryTemp> mTeamsStat;
 
     /**
-     * Write index into conferenceIDs. It is never reset.
+     * Write index into conferenceIDs. It is reset each time afterViews runs.
      */
     int i = 0;
     private String[] conferenceIDs;
@@ -66,6 +66,7 @@ public class BasketballStandingsConferenceFragment extends BasketballModuleFragm
         mAdapter = new BasketballStandingsConferenceAdapter(getContext(), 0, new ArrayList<BasketballTeamStatsSummaryTemp>());
 
         conferenceIDs = new String[mLeague.conferences.size()];
+        i = 0;
 
         for(ConferenceFull conf: mLeague.conferences){
             conferenceIDs[i] = conf.conference.id;
@@ -75,11 +76,14 @@ public class BasketballStandingsConferenceFragment extends BasketballModuleFragm
         // The first conference id in sorted order is treated as the eastern conference
         Arrays.sort(conferenceIDs);
 
+        easternTeamsStat.clear();
+        westernTeamsStat.clear();
+
         for(BasketballTeamStatsSummaryTemp basketballTeamStats : mTeamsStat){
             // Every team outside the first sorted conference, including teams with a null
             // conferenceId, goes into the western list. With ids "a1" and "b2", teams in "a1" are
             // eastern and all others western.
-            if(basketballTeamStats.team.conferenceId != null && basketballTeamStats.team.conferenceId.equals(conferenceIDs[0])){
+            if(basketballTeamStats.team != null && basketballTeamStats.team.conferenceId != null && basketballTeamStats.team.conferenceId.equals(conferenceIDs[0])){
                 easternTeamsStat.add(basketballTeamStats);
             }else{
                 westernTeamsStat.add(basketballTeamStats);
