@@ -77,7 +77,7 @@ public class BasketballStandingsDivisionFragment extends BaseModuleFragment {
         // The match ignores case, and the last match wins. With no match clientDivisionId stays
         // null, equalsIgnoreCase(null) is false, and no division is moved.
         for (BasketballTeamStatsSummaryTemp teamStat : mTeamsStat){
-            if(teamStat.team.id.equalsIgnoreCase(clientTeamId)){
+            if(teamStat.team != null && teamStat.team.id != null && teamStat.team.id.equalsIgnoreCase(clientTeamId)){
                clientDivisionId = teamStat.team.divisionId;
             }
         }
