@@ -237,7 +237,10 @@ public class BasketballHeadToHeadFragment extends BasketballModuleFragment {
                 // The event is optional in pregame, so it is fetched from the game manager.
                 // setEvent re-enters init because hasAllData already holds here.
                 if(mEvent == null) {
-                    setEvent(mGameManager.getStatEvent());
+                    StatEvent statEvent = mGameManager.getStatEvent();
+                    if(statEvent != null) {
+                        setEvent(statEvent);
+                    }
                 }
                 if(mEvent != null) {
                     TeamType teamType = null;
