@@ -113,7 +113,7 @@ public class BasketballHistoricalActivity extends BaseStatsActivity {
         mTabStrip.setIndicatorColor(getResources().getColor(R.color.call_to_action_highlight));
         // getEvent() reads this field. onPostCreate runs before onResume, so the event is set
         // before onResume checks it. Without the "StatEvent" extra, onResume starts no managers.
-        statEvent = (StatEvent) getIntent().getExtras().get("StatEvent");
+        statEvent = getIntent().getExtras() != null ? (StatEvent) getIntent().getExtras().get("StatEvent") : null;
     }
 
     @Override
