@@ -248,6 +248,11 @@ public class BasketballHistoricalBoxScoreFragment extends BasketballModuleFragme
             mScoreBoxHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mList.addHeaderView(mScoreBoxHeader);
             mList.setAdapter(mTimelineAdapter);
+        } else {
+            mTimelineAdapter.clear();
+            if (gameLeaders != null) {
+                mTimelineAdapter.addAll(gameLeaders);
+            }
         }
     }
 
