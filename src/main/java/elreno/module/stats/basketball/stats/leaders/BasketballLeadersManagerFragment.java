@@ -93,12 +93,12 @@ public class BasketballLeadersManagerFragment extends BaseModuleFragment {
 
     /**
      * This may be called before or after onActivityCreated. Tabs are built here only once the
-     * adapter exists; otherwise onResume builds them.
+     * adapter and the leaders manager exist; otherwise onResume builds them.
      */
     public void setGameManager(GameStatsManager manager) {
         mGameManager = manager;
 
-        if (mAdapter != null && !mInitialized) {
+        if (mAdapter != null && mLeadersManager != null && !mInitialized) {
             initTabs();
         }
     }
