@@ -179,6 +179,13 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
         initializeLineups();
     }
 
+    private static int typeRank(Object type) {
+        if (type == BasketballGameCastEntryType.END_PERIOD) {
+            return 0;
+        }
+        return type == BasketballGameCastEntryType.START_PERIOD ? 2 : 1;
+    }
+
     /**
      * Newest first: periods descending, so period 2 comes before period 1. Within a period,
      * END_PERIOD sorts to the top and START_PERIOD to the bottom. Other entries go by minute
@@ -201,9 +208,9 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
                 if (!TextUtils.isEmpty(rhs.minute)) {
                     rightMin = Integer.valueOf(rhs.minute);
                 }
-                // An entry with no type or no minute compares equal to every other entry in its
-                // period.
-                if (lhs.type != null && rhs.type != null && leftMin != null && rightMin != null) {
+                // An entry with no type sorts as an ordinary entry. Ordinary entries with no minute
+                // sort after the timed ones in their period.
+                if (typeRank(lhs.type) == 1 && typeRank(rhs.type) == 1 && leftMin != null && rightMin != null) {
                     if (lhs.type == BasketballGameCastEntryType.END_PERIOD) {
                         result = -1;
 
@@ -232,7 +239,13 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
                         }
                     }
                 } else {
-                    result = 0;
+                    int leftRank = typeRank(lhs.type);
+                    int rightRank = typeRank(rhs.type);
+                    if (leftRank != rightRank) {
+                        result = leftRank - rightRank;
+                    } else {
+                        result = leftRank != 1 || (leftMin == null) == (rightMin == null) ? 0 : (leftMin == null ? 1 : -1);
+                    }
                 }
 
             } else {
