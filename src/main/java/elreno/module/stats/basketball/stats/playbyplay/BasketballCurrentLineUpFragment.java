@@ -56,7 +56,8 @@ public class BasketballCurrentLineUpFragment extends BaseModuleFragment {
      * Orders play-by-play entries newest first: higher period first (period 2 before period 1).
      * Within a period, END_PERIOD entries go first and START_PERIOD entries last. Others sort by
      * minute, then second, ascending (3:10 before 5:00), and by eventOrder descending on a full
-     * tie. Entries with no type or minute compare equal to everything.
+     * tie. Entries with no type sort as other entries. Other entries with no minute sort after
+     * timed ones and before START_PERIOD entries, and compare equal to each other.
      */
     private Comparator<BasketballPlayByPlayEntryTemp> mSortByTime = new Comparator<BasketballPlayByPlayEntryTemp>() {
         @Override
@@ -73,19 +74,15 @@ public class BasketballCurrentLineUpFragment extends BaseModuleFragment {
                 if (!TextUtils.isEmpty(rhs.minute)) {
                     rhsMinutes = Integer.valueOf(rhs.minute);
                 }
-                // Empty minutes were left null above, so this guard keeps Integer.compareTo off
-                // null values.
-                if (lhs.type == null || rhs.type == null || lhsMinutes == null || rhsMinutes == null) {
-                    result = 0;
+                // Empty minutes were left null above. Only entries of rank 1 have minutes, so
+                // Integer.compareTo is kept off null values.
+                int lhsRank = sortRank(lhs.type, lhsMinutes);
+                int rhsRank = sortRank(rhs.type, rhsMinutes);
+                if (lhsRank != rhsRank) {
+                    result = lhsRank < rhsRank ? -1 : 1;
                 } else {
-                    if (lhs.type == BasketballGameCastEntryType.END_PERIOD) {
-                        result = -1;
-                    } else if (rhs.type == BasketballGameCastEntryType.END_PERIOD) {
-                        result = 1;
-                    } else if (lhs.type == BasketballGameCastEntryType.START_PERIOD) {
-                        result = 1;
-                    } else if (rhs.type == BasketballGameCastEntryType.START_PERIOD) {
-                        result = -1;
+                    if (lhsRank != 1) {
+                        result = 0;
                     } else {
                         if (rhsMinutes.equals(lhsMinutes)) {
                             Integer lhsSeconds = Integer.parseInt(lhs.second);
@@ -107,6 +104,15 @@ public class BasketballCurrentLineUpFragment extends BaseModuleFragment {
             return result;
         }
     };
+
+    private static int sortRank(BasketballGameCastEntryType type, Integer minutes) {
+        if (type == BasketballGameCastEntryType.END_PERIOD) {
+            return 0;
+        } else if (type == BasketballGameCastEntryType.START_PERIOD) {
+            return 3;
+        }
+        return minutes == null ? 2 : 1;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
