@@ -35,13 +35,17 @@ public class BasketballPlayByPlayExpandableAdapter extends BaseExpandableListAda
     private Map<EventPeriod, List<BasketballPlayByPlayEntryTemp>> mPlayMap = new LinkedHashMap<EventPeriod, List<BasketballPlayByPlayEntryTemp>>();
     private Map<String, Team> mTeams = Collections.emptyMap();
     /**
-     * Puts rhs before lhs, so the highest eventOrder comes first. If either entry or either
-     * eventOrder is null, the pair compares as equal.
+     * Puts rhs before lhs, so the highest eventOrder comes first. Null entries and entries with a
+     * null eventOrder come last and compare as equal among themselves.
      */
     private Comparator<BasketballPlayByPlayEntryTemp> mSortPlayByPlay = new Comparator<BasketballPlayByPlayEntryTemp>() {
         public int compare(BasketballPlayByPlayEntryTemp lhs, BasketballPlayByPlayEntryTemp rhs) {
             int result = 0;
-            if (lhs != null && rhs != null && lhs.eventOrder != null && rhs.eventOrder != null) {
+            boolean lhsMissing = lhs == null || lhs.eventOrder == null;
+            boolean rhsMissing = rhs == null || rhs.eventOrder == null;
+            if (lhsMissing || rhsMissing) {
+                result = lhsMissing == rhsMissing ? 0 : (lhsMissing ? 1 : -1);
+            } else {
                 result = rhs.eventOrder.compareTo(lhs.eventOrder);
             }
             return result;
