@@ -140,8 +140,11 @@ public class BasketballShotChartManagerActivity extends BaseStatsActivity implem
             transaction = getSupportFragmentManager().beginTransaction();
         }
 
-        // A new portrait fragment is created on every call and added under the tag that
-        // renewFragmentReferences looks up.
+        // A portrait fragment recovered by renewFragmentReferences is reattached; otherwise a new
+        // one is added under the tag that renewFragmentReferences looks up.
+        if (mShotChartPortrait != null) {
+            return transaction.attach(mShotChartPortrait);
+        }
         mShotChartPortrait = new BasketballShotChartPortraitManagerFragment();
 
         return transaction.add(R.id.fragmentContainer, mShotChartPortrait,
