@@ -99,13 +99,17 @@ class BasketballShotChartPlayerAdapter extends ArrayAdapter<BasketballPlayerWith
         }
 
         /**
-         * Refreshes only the made/attempts text; the percentage is left as it was.
+         * Refreshes only the made/attempts text and the shooting percentage.
          */
         public void updateShots(BasketballPlayerWithStats playerStats) {
             if (playerStats != null) {
                 BasketballPlayerStats stats = playerStats.getPlayerStats();
                 if (stats != null) {
                     mPlayerMadeAttempts.setText(BasketballStatsUtil.getFormattedMakesAndMisses(stats.shotsMade, stats.shotsMissed));
+                    float madeSize = stats.shotsMade.size();
+                    float missedSize = stats.shotsMissed.size();
+                    int shotPer = Math.round(madeSize / (madeSize + missedSize) * 100);
+                    mPlayerMadeAttemptsPercentage.setText(shotPer + "%");
                 }
             }
         }
