@@ -159,8 +159,8 @@ public class BasketballShotChartPortraitChildFragment extends BaseModuleFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared on every resume so that init builds the headers and current selection again
-        // instead of only refreshing the map.
+        // Cleared on every resume so that init restores the current selection again instead of
+        // only refreshing the map. Headers are built only while the list has none.
         mInitialized = false;
         // The manager is looked up by tag, first in this fragment's manager and then in the
         // parent's. Without it, only the generic error is shown.
@@ -221,7 +221,13 @@ public class BasketballShotChartPortraitChildFragment extends BaseModuleFragment
 
         // Both the success and the error callback count down, so the adapter is built once, after
         // the last response, whatever mix of results arrives. With no players, no callback runs,
-        // so nothing here builds the adapter.
+        // so the adapter is built here at once.
+        if (players.isEmpty()) {
+            mShotChartManagerFragment.playersStatsMap = tempPlayersStatsMap;
+            mShotChartManagerFragment.playersStatsList = tempPlayersStatsList;
+            initAdapter();
+            return;
+        }
         final AtomicInteger count = new AtomicInteger(players.size());
         for (Player player : players) {
             ServiceManager.getDefault().getPlayerService().getPlayerStats(player.id, ElrenoProxy.getInstance().
@@ -356,7 +362,9 @@ public class BasketballShotChartPortraitChildFragment extends BaseModuleFragment
         // Runs only once both player and team stats have loaded. setCurrentThing is called before
         // mInitialized is set, so its "same id" check does not skip the first selection.
         if (mShotChartManagerFragment.hasPlayerStatsLoaded() && mShotChartManagerFragment.hasTeamStatsLoaded()) {
-            initHeaders();
+            if (mList.getHeaderViewsCount() == 0) {
+                initHeaders();
+            }
 
             setCurrentThing(getCurrentThingId());
             mShotChartHeader.setVisibility(View.VISIBLE);
@@ -427,9 +435,9 @@ public class BasketballShotChartPortraitChildFragment extends BaseModuleFragment
     }
 
     private void updateTeamMap() {
-        // Uses the same lookup as updateMap and the current period filter. When called from init
+        // Looks up the team's own stats and uses the current period filter. When called from init
         // the period is still null, so the whole game is counted.
-        BasketballParticipantStats participantStat = mShotChartManagerFragment.getStats(mTeamType == TeamType.HOME ? mShotChartManagerFragment.getLeftTeamThingId() : mShotChartManagerFragment.getRightTeamThingId());
+        BasketballParticipantStats participantStat = mShotChartManagerFragment.getStats(getTeam().id);
         if (participantStat != null) {
 
             List<BasketballParticipantStatMetadata> shotsMade = filterShots(participantStat.shotsMade);
@@ -535,8 +543,8 @@ public class BasketballShotChartPortraitChildFragment extends BaseModuleFragment
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
-        // Taps on the handle header do nothing.
-        if (view == mFlipper) {
+        // Taps on the handle and other header rows do nothing.
+        if (view == mFlipper || position < mList.getHeaderViewsCount()) {
             return;
         }
 

@@ -58,4 +58,19 @@ public class BasketballShotChartManagerActivityTest
         assertEquals("6/12", attempts.getText().toString());
         assertEquals("50%", ((TextView) shotChart.findViewById(R.id.currentPercent)).getText().toString());
     }
+
+    // Guards a tap on the chart's header row, the list's first row (it threw IndexOutOfBounds, getItem(-3)).
+    @Test
+    public void aTapOnTheChartHeaderRowKeepsTheTeamShown()
+    {
+        Activity shotChart = StatsScreens.open("STATS_TOUCHMAPS");
+        StatsScreens.waitForText(shotChart, "23/51");
+        TextView attempts = (TextView) shotChart.findViewById(R.id.currentAttempts);
+        String shown = attempts.getText().toString();
+
+        ListView list = (ListView) shotChart.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StartApp.settle(300);
+        assertEquals(shown, attempts.getText().toString());
+    }
 }
