@@ -37,6 +37,7 @@ public class BasketballShotChartPortraitManagerFragment extends BasketballModule
         View view = inflater.inflate(R.layout.tab_page_view_pager, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
         mTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabStrip);
+        mAdapter = null;
         // tabStrip stays hidden until the tabs are initialized
         mTabStrip.setVisibility(View.GONE);
 
@@ -75,6 +76,7 @@ public class BasketballShotChartPortraitManagerFragment extends BasketballModule
             // Pausing cancels the manager's pending work. The next onResume either builds the tabs
             // or waits for a load again.
             mShotChartManagerFragment.cancel();
+            mShotChartManagerFragment.removeGameLoadedListener(mGameStatsLoadedListener);
         }
     }
 
