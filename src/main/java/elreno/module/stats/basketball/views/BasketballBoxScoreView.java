@@ -246,12 +246,16 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (p.metadata != null) {
                         for (ParticipantMetadata metadata : p.metadata) {
 
-                            // An OTHER metadata value must be the exact name of a TeamType
-                            // constant. valueOf throws IllegalArgumentException otherwise, and
-                            // that ends the whole setup.
+                            // An OTHER metadata value that is not the exact name of a TeamType
+                            // constant is skipped.
                             if (metadata.dataType == ParticipantMetadataType.OTHER) {
                                 // The OTHER metadata value names the team type (home or visitor)
-                                TeamType teamType = TeamType.valueOf(metadata.dataValue);
+                                TeamType teamType;
+                                try {
+                                    teamType = TeamType.valueOf(metadata.dataValue);
+                                } catch (IllegalArgumentException e) {
+                                    continue;
+                                }
                                 if (teamType != null) {
                                     // The team found here must be non-null, since setHomeTeam and
                                     // setAwayTeam read its abbreviation. Participants of any other
@@ -501,6 +505,9 @@ public class BasketballBoxScoreView extends LinearLayout {
                           isClicked = true;
                           toggleButton.setChecked(isClicked);
                           isClicked = false;
+                          toggleButton.setVisibility(View.VISIBLE);
+                          toggleMargin.setVisibility(View.GONE);
+                          isClickable = true;
                     } else {
                         // With five or fewer periods, the toggle is replaced by a spacer and
                         // clicks on the columns do nothing.
