@@ -1,6 +1,7 @@
 package elreno.module.stats.basketball.views;
 
 import android.app.ActionBar;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -21,7 +22,7 @@ public class BasketballModuleFragment extends BaseModuleFragment {
             ActionBar actionBar = this.getActivity().getActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
-            actionBar.setIcon(new ColorDrawable(android.R.color.transparent));
+            actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
 
             // Inflated without a parent, so the layout params passed to setCustomView decide its
             // size.
