@@ -529,8 +529,10 @@ public class BasketballPlayByPlayScoreboard extends BaseScoreboardView<GameStats
                 setInitializedInGame(false);
             } else {
                 updateGameStats(mGameManager.getGameStats());
-                setInitializedGameday(false);
-                setInitializedInGame(true);
+                if (isAttachedToWindow()) {
+                    setInitializedGameday(false);
+                    setInitializedInGame(true);
+                }
             }
         }
     }
