@@ -536,7 +536,7 @@ public class BasketballScoreboardView extends BaseScoreboardView<GameStats> {
                 setInitializedInGame(isAttachedToWindow());
             } else {
                 updateGameday();
-                setInitializedGameday(true);
+                setInitializedGameday(isAttachedToWindow());
                 setInitializedInGame(false);
             }
         }
