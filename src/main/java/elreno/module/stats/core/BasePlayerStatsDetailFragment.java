@@ -74,7 +74,7 @@ public abstract class BasePlayerStatsDetailFragment<PlayerStatsSummaryClass exte
                 
                 @Override
                 public void onComplete() {
-                    if(!hasResult) {
+                    if(!hasResult && isValid()) {
                         hideProgress();
                         update();
                     }
