@@ -165,11 +165,11 @@ public abstract class BaseStatsTeamHomeFragment extends BaseModuleFragment {
     }
 
     /**
-     * Example: two conferences, one with 3 divisions and one with none, give 1 + 3 + 1 = 5. With
+     * Example: two conferences, one with 3 divisions and one with none, give 3 + 1 = 4. With
      * no conferences the result is 1. The count only decides whether tabs expand.
      */
     private static int calculateTabs(LeagueFull league) {
-        int tabs = 1;
+        int tabs = 0;
         if (league.conferences != null) {
             for (ConferenceFull conference : league.conferences) {
                 if (conference.divisions != null && !conference.divisions.isEmpty()) {
@@ -179,7 +179,7 @@ public abstract class BaseStatsTeamHomeFragment extends BaseModuleFragment {
                 }
             }
         }
-        return tabs;
+        return tabs == 0 ? 1 : tabs;
     }
 
     protected void buildLeagueTab(League league) {
