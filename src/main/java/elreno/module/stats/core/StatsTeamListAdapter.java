@@ -86,6 +86,7 @@ public class StatsTeamListAdapter<TeamStatsSummaryClass extends ParticipantStats
         if (listRow.getTag() != null && teamStats != null && !TextUtils.isEmpty(teamId) && !teamId.equals(listRow.getTag())) {
             listRow.clear();
         }
+        listRow.setTag(teamId);
 
         // Next, get the team details if we have them
         final ListRow<TeamStatsSummaryClass> finalListRow = listRow;
@@ -93,11 +94,14 @@ public class StatsTeamListAdapter<TeamStatsSummaryClass extends ParticipantStats
         // A team not yet cached is requested, and the row is updated when the response arrives.
         // The cache is keyed by the returned team's id.
         if (fullTeam == null && teamId != null) {
+            final String requestedTeamId = teamId;
             mTeamService.getTeam(teamId, new ServiceCallback<TeamFull>() {
                 @Override
                 public void onSuccess(TeamFull result) {
                     mTeams.put(result.id, result);
-                    finalListRow.update(teamStats, result);
+                    if (requestedTeamId.equals(finalListRow.getTag())) {
+                        finalListRow.update(teamStats, result);
+                    }
                 }
             });
         } else {
