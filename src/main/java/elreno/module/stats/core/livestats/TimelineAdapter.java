@@ -91,8 +91,8 @@ public abstract class TimelineAdapter<T extends PlayByPlayEntry> extends ArrayAd
                 setBackgroundColor(getResources().getColor(R.color.background));
             }
 
-            // Text is set only when the entry has some. An entry with empty text keeps whatever
-            // the row showed before.
+            // Text is set only when the entry has some. An entry with empty text clears the
+            // row's text.
             if (!TextUtils.isEmpty(entry.text) && eventText != null) {
                 String str = entry.text;
 
@@ -101,6 +101,8 @@ public abstract class TimelineAdapter<T extends PlayByPlayEntry> extends ArrayAd
                 }
 
                 eventText.setText(str);
+            } else if (eventText != null) {
+                eventText.setText("");
             }
 
             // When the time is hidden, the text is centered. Otherwise it is left aligned beside
@@ -111,12 +113,12 @@ public abstract class TimelineAdapter<T extends PlayByPlayEntry> extends ArrayAd
             } else {
                 if (!TextUtils.isEmpty(entry.minute)) {
                     eventTime.setText(formatTime(entry));
+                    eventTime.setVisibility(VISIBLE);
                 } else {
                     eventTime.setVisibility(GONE);
                 }
 
                 eventText.setGravity(Gravity.LEFT);
-                eventTime.setVisibility(VISIBLE);
             }
         }
     }
