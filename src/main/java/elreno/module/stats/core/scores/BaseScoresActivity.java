@@ -194,6 +194,7 @@ public abstract class BaseScoresActivity<T extends BaseScoresAdapter> extends Mo
             refreshList.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
+            refreshList.setRefreshing(false);
         }
     }
 
@@ -364,8 +365,8 @@ public abstract class BaseScoresActivity<T extends BaseScoresAdapter> extends Mo
         mAdapter.setCompletedEvents(pastGames);
         mAdapter.setFutureEvents(futureGames);
         mAdapter.setCurrentEvents(currentGames);
-        // The adapter is attached only the first time. Later loads update its lists in place.
-        if (list.getAdapter() == null)
+        // The adapter is attached when it is not already the list's adapter. Later loads update its lists in place.
+        if (list.getAdapter() != mAdapter)
         {
             list.setAdapter(mAdapter);
         }
@@ -379,6 +380,7 @@ public abstract class BaseScoresActivity<T extends BaseScoresAdapter> extends Mo
         // second timer.
         if (persistentRefresh && mHandler != null)
         {
+            mHandler.removeCallbacks(persistentDataReload);
             mHandler.postDelayed(persistentDataReload, REFRESH_TIME);
         }
     }
