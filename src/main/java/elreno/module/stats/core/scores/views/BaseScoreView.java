@@ -75,6 +75,7 @@ public abstract class BaseScoreView extends LinearLayout
                 // found; otherwise the row stays cleared.
                 if (mHomeParticipant != null && mAwayParticipant != null) {
                     setHomeTeamName();
+                    final Participant homeParticipant = mHomeParticipant;
                     // The logo loads when the team arrives. mHomeTeam and mAwayTeam are set only
                     // in these callbacks, so getTeamForType reflects only what they have
                     // delivered.
@@ -83,17 +84,24 @@ public abstract class BaseScoreView extends LinearLayout
                         @Override
                         public void onSuccess(Team result)
                         {
+                            if (homeParticipant != mHomeParticipant) {
+                                return;
+                            }
                             mHomeTeam = result;
                             homeTeamLogo.loadAsset(result.primaryAssetId, false);
                         }
                     }, false, Team.class);
 
                     setAwayTeamName();
+                    final Participant awayParticipant = mAwayParticipant;
                     ServiceManager.getDefault().getTeamService().getTeam(mAwayParticipant.detailId, false, new ServiceCallback<Team>()
                     {
                         @Override
                         public void onSuccess(Team result)
                         {
+                            if (awayParticipant != mAwayParticipant) {
+                                return;
+                            }
                             mAwayTeam = result;
                             awayTeamLogo.loadAsset(result.primaryAssetId, false);
                         }
@@ -169,5 +177,8 @@ public abstract class BaseScoreView extends LinearLayout
 
         mHomeParticipant = null;
         mAwayParticipant = null;
+
+        mHomeTeam = null;
+        mAwayTeam = null;
     }
 }
