@@ -29,7 +29,7 @@ public class FutureEventScoreView extends BaseScoreView
     public void update(StatEvent event)
     {
         // Date and time are rewritten even when super.update skipped a repeated event. When
-        // displayStartTime is null, they keep their previous text.
+        // displayStartTime is null, they are cleared.
         super.update(event);
         if (event.displayStartTime != null) {
             gameDate.setText(DateFormatUtil.getScoresDate(event.displayStartTime));
@@ -37,6 +37,9 @@ public class FutureEventScoreView extends BaseScoreView
             String timezone = DateFormatUtil.getTimeZone(event.displayStartTime);
             // Full time, a space, then the time zone.
             gameTime.setText(gameString + " " + timezone);
+        } else {
+            gameDate.setText("");
+            gameTime.setText("");
         }
     }
 }
