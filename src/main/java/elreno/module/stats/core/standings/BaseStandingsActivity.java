@@ -428,6 +428,7 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 						}
 					} else {
 						for (ConferenceFull conference : mLeague.conferences) {
+							if (conference.divisions == null) { continue; }
 							Collections.sort(conference.divisions, alphabetizeDivisions);
 
 							// Only the first conference gets the client's division moved to the
