@@ -97,7 +97,12 @@ public abstract class BaseScoreboardView<T extends GameStats> extends LinearLayo
                             && metadata.dataValue != null) {
                         // Enum.valueOf throws IllegalArgumentException for any string that is not
                         // exactly a TeamType constant name.
-                        TeamType type = TeamType.valueOf(metadata.dataValue);
+                        TeamType type;
+                        try {
+                            type = TeamType.valueOf(metadata.dataValue);
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                         if (type != null) {
                             home = type == TeamType.HOME;
                         }
