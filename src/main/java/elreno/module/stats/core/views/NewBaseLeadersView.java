@@ -173,6 +173,11 @@ public abstract class NewBaseLeadersView<T extends Leader, S extends NewBaseLead
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
         public Object instantiateItem(ViewGroup container, int position) {
             S view = null;
             try {
