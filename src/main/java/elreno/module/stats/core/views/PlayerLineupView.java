@@ -87,7 +87,7 @@ public class PlayerLineupView extends LinearLayout {
         return playerImage.getAssetId();
     }
     public void clear() {
-        setPlayerNumber("");
+        playerNumber.setText("");
         setImageResource(0);
     }
     public void loadAsset(Player player) {
