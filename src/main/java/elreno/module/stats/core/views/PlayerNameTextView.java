@@ -37,13 +37,17 @@ public class PlayerNameTextView extends TextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        resizeText(getWidth(), getHeight());
+        int width = getWidth();
+        resizeText(width == 0 ? 0 : width - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+                getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
     }
 
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
-        resizeText(getWidth(), getHeight());
+        int width = getWidth();
+        resizeText(width == 0 ? 0 : width - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+                getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
     }
 
     /**
@@ -78,6 +82,8 @@ public class PlayerNameTextView extends TextView {
     }
     public void setPlayer(Player player) {
         mPlayer = player;
-        resizeText(getWidth(), getHeight());
+        int width = getWidth();
+        resizeText(width == 0 ? 0 : width - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+                getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
     }
 }
