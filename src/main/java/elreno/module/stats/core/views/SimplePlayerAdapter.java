@@ -58,6 +58,8 @@ public class SimplePlayerAdapter extends ArrayAdapter<Player>{
            playerName.setText(player.firstName + " " + player.lastName);
             if (player.number != null) {
                 playerNumber.setText(StatsUtil.formatIntegerObject(player.number));
+            } else {
+                playerNumber.setText("");
             }
             // The tag is set last, after the texts, and getView compares it with the next player's
             // id to decide whether to rebind.
