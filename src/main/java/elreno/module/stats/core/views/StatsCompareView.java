@@ -88,8 +88,8 @@ public class StatsCompareView extends RelativeLayout implements ViewTreeObserver
         leftTeamText = (TextView) findViewById(R.id.leftTeamText);
         rightTeamText = (TextView) findViewById(R.id.rightTeamText);
 
-        leftArrow = getResources().getDrawable(R.drawable.stats_core_live_stats_arrow_active_left);
-        rightArrow = getResources().getDrawable(R.drawable.stats_core_live_stats_arrow_active_right);
+        leftArrow = getResources().getDrawable(R.drawable.stats_core_live_stats_arrow_active_left).mutate();
+        rightArrow = getResources().getDrawable(R.drawable.stats_core_live_stats_arrow_active_right).mutate();
 
         leftTeamWinning.setImageDrawable(leftArrow);
         rightTeamWinning.setImageDrawable(rightArrow);
