@@ -107,7 +107,7 @@ public abstract class BaseFeaturedStatsEventCardView<T extends GameStats, S exte
     }
 
     public boolean isInitializedGameday() {
-        return getFeaturedCardHeaderView() != null ? getFeaturedCardHeaderView().isInitializedInGame() : false;
+        return getFeaturedCardHeaderView() != null ? getFeaturedCardHeaderView().isInitializedGameday() : false;
     }
 
     @Override
