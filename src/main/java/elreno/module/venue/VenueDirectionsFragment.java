@@ -42,6 +42,7 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
     private MapView mMap;
     private GoogleMap mGoogle;
     private MarkerOptions mOptions;
+    private Marker mMarker;
 
     /**
      * Saved in onCreate and replayed into MapView.onCreate, because the MapView only exists after
@@ -87,8 +88,8 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
             @Override
             public void onInfoWindowClick(Marker marker) {
                 // The query is the venue name, a space, then the parsed primary address.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="
-                        + LocalizedStringUtil.getString(mVenue.name) + " " + CommonUtil.parseAddress(mVenue.getPrimaryAddress())));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(
+                        LocalizedStringUtil.getString(mVenue.name) + " " + CommonUtil.parseAddress(mVenue.getPrimaryAddress()))));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
@@ -124,7 +125,7 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
     }
 
     private void initVenueMarker() {
-        // The same MarkerOptions object is reused. Each call adds another marker to the map.
+        // The same MarkerOptions object is reused. Each call replaces the previous marker on the map.
         if (mOptions == null) {
             mOptions = new MarkerOptions();
         }
@@ -135,8 +136,11 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
             mOptions.position(position);
             mOptions.title(LocalizedStringUtil.getString(mVenue.name));
             mOptions.snippet(CommonUtil.parseAddress(mVenue.getPrimaryAddress()));
-            Marker marker = mGoogle.addMarker(mOptions);
-            marker.showInfoWindow();
+            if (mMarker != null) {
+                mMarker.remove();
+            }
+            mMarker = mGoogle.addMarker(mOptions);
+            mMarker.showInfoWindow();
 
             // Centers on the venue at zoom level 15.
             mGoogle.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
@@ -163,12 +167,12 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
         }
         // If the venue is not cached, onLoaded handles it later. An update starts only if none is
         // running, so requests are not duplicated.
-        if (venue == null) {
+        if (venue == null && manager != null) {
             manager.addOnLoadedListener(this);
             if (!manager.isUpdating()) {
                 manager.update();
             }
-        } else {
+        } else if (venue != null) {
             setVenue(venue);
         }
     }
@@ -176,7 +180,10 @@ public class VenueDirectionsFragment extends BaseModuleFragment implements BaseN
     @Override
     public void onPause() {
         // Removing the listener on pause keeps a late load from reaching a paused fragment.
-        ElrenoProxy.getInstance().getVenueManager().removeOnLoadedListener(this);
+        VenueManager manager = ElrenoProxy.getInstance().getVenueManager();
+        if (manager != null) {
+            manager.removeOnLoadedListener(this);
+        }
         mMap.onPause();
         super.onPause();
     }

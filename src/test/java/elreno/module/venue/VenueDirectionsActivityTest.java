@@ -42,7 +42,8 @@ public class VenueDirectionsActivityTest
 
         Intent navigation = shadowOf(directions).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
-        assertEquals("google.navigation:q=Salt Lake Arena 301 S Temple, Salt Lake City, Utah 84101", navigation.getDataString());
+        assertEquals("google.navigation:q=Salt%20Lake%20Arena%20301%20S%20Temple%2C%20Salt%20Lake%20City%2C%20Utah%2084101",
+                navigation.getDataString());
     }
 
     @Test

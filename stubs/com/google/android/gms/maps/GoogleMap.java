@@ -37,7 +37,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);
         mView.invalidate();
         return marker;
