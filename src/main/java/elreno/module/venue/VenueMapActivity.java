@@ -64,7 +64,7 @@ public class VenueMapActivity extends ModuleActivity implements VenueMapListFrag
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Only the service callback hides this progress indicator.
+        // The service callback, or the no-data view when no call is made, hides this progress indicator.
         showProgress();
 
         VenueManager venueManager = ElrenoProxy.getInstance().getVenueManager();
@@ -102,7 +102,7 @@ public class VenueMapActivity extends ModuleActivity implements VenueMapListFrag
                                     arguments.putString(VenueMapDetailActivity.VENUE_ID, mVenue.id);
                                     VenueMapFragment venueMapFragment = new VenueMapFragment();
                                     venueMapFragment.setArguments(arguments);
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, venueMapFragment).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, venueMapFragment).commitAllowingStateLoss();
                                 } else {
                                     // Only the term list is sorted and passed on. The string list
                                     // serves just for duplicate removal.
@@ -114,7 +114,7 @@ public class VenueMapActivity extends ModuleActivity implements VenueMapListFrag
                                     VenueMapListFragment mapListFragment = new VenueMapListFragment();
                                     mapListFragment.setArguments(args);
                                     mapListFragment.setOnVenueMapCategorySelectedListener(VenueMapActivity.this);
-                                    getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, mapListFragment).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, mapListFragment).commitAllowingStateLoss();
                                 }
 
                                 hideProgress();
@@ -133,8 +133,10 @@ public class VenueMapActivity extends ModuleActivity implements VenueMapListFrag
                         return true;
                     }
                 }, true);
+                return;
             }
         }
+        showNoDataIcon();
     }
 
     protected void showNoDataIcon() {
