@@ -510,6 +510,7 @@ public class VenueMapFragment extends BaseModuleFragment implements
 						mFiltersButton.setEnabled(true);
 						if (mReopenFilters) {
 							filtersButtonClicked();
+							mReopenFilters = false;
 						}
 						if (isValid()) {
 							if (mCurrentLevel == level) {
