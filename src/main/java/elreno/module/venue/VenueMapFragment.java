@@ -514,6 +514,10 @@ public class VenueMapFragment extends BaseModuleFragment implements
 						}
 						if (isValid()) {
 							if (mCurrentLevel == level) {
+								if (result == null || result.bitmap == null) {
+									showStatusError(R.string.status_msg_generic_error);
+									return;
+								}
 								mVenueMapView.setVenueMap(result);
 								setActiveCategory(mPreviousActiveCategory);
 								mPreviousActiveCategory = null;

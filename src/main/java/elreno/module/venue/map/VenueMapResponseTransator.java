@@ -1,5 +1,6 @@
 package elreno.module.venue.map;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.util.List;
@@ -56,7 +57,12 @@ public class VenueMapResponseTransator extends HttpServiceTaskDelegate.JsonRespo
                     options.inJustDecodeBounds = false;
                 }
                 try {
-                    venueMap.setBitmap(BitmapFactory.decodeByteArray(content, 0, content.length, options));
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(content, 0, content.length, options);
+                    if (bitmap != null) {
+                        venueMap.setBitmap(bitmap);
+                    } else {
+                        venueMap = null;
+                    }
                 }
                 catch(OutOfMemoryError oom) {
                     venueMap = null;
