@@ -408,9 +408,9 @@ public class VenueMapView extends ImageView implements ViewTreeObserver.OnGlobal
                                 mPreviousTouchX = (int) event.getX();
                                 mPreviousTouchY = (int) event.getY();
                                 if (Math.abs(getCurrentChangeX()) > Math.abs(getCurrentChangeY())) {
-                                    removeTouchX();
+                                    removeTouchY();
                                 }
-                                removeTouchY();
+                                removeTouchX();
                             }
                         }
                         // Clamping cancels the pending move unless a non-zero change is still left
@@ -702,6 +702,7 @@ public class VenueMapView extends ImageView implements ViewTreeObserver.OnGlobal
                         canvas.translate(0, textLayout.getHeight());
                         canvas.translate(offset, 0);
                     }
+                    canvas.restore();
                     canvas.restore();
                 }
             }
