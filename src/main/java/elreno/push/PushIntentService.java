@@ -63,7 +63,7 @@ public class PushIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         // Only plain "gcm" messages with extras are processed. Any other message type posts
         // nothing.
-        if (!extras.isEmpty() && "gcm".equals(messageType)) {
+        if (extras != null && !extras.isEmpty() && "gcm".equals(messageType)) {
             // the notification only carries the url of the actual message
             String messageUrl = extras.getString(VALUE_KEY);
             try {
@@ -192,6 +192,8 @@ public class PushIntentService extends IntentService {
                 // A malformed URL ends the work the same way as a failed fetch.
                 PushBroadcastReceiver.completeWakefulIntent(intent);
             }
+        } else {
+            PushBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }
