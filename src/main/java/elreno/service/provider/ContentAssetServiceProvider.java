@@ -150,7 +150,7 @@ public class ContentAssetServiceProvider extends Fan360ServiceProvider implement
         // step.
         return getAssetBitmapTask(id, desiredWidth, desiredHeight, cropType,
                 getDefaultAssetDelegate(desiredWidth, desiredHeight),
-                getDefaultCacheCriteria(id, desiredWidth, desiredHeight));
+                getDefaultCacheCriteria(id + "_" + cropType, desiredWidth, desiredHeight));
     }
 
     @Override
@@ -196,7 +196,8 @@ public class ContentAssetServiceProvider extends Fan360ServiceProvider implement
     }
 
     /**
-     * Key is id_width_height, e.g. "abc_300_150", so each size of one asset is cached separately.
+     * Key is id_width_height; the caller appends the crop type to id, e.g. "abc_CENTER_300_150",
+     * so each crop and size of one asset is cached separately.
      */
     private CacheCriteria getDefaultCacheCriteria(String id, int desiredWidth, int desiredHeight) {
         StringBuilder cacheKey = new StringBuilder();
