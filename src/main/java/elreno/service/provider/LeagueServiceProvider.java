@@ -93,6 +93,10 @@ public class LeagueServiceProvider extends Fan360ServiceProvider implements Leag
         delegate.responseTranslator = new HttpServiceTaskDelegate.JsonListResponseTranslator<League>(League.class);
 
         HttpServiceCacheTask.CacheCriteria cacheCriteria = new HttpServiceCacheTask.CacheCriteria(builder.toString(), HttpServiceCacheTask.CacheType.JSON);
+        if (fetchFresh)
+        {
+            cacheCriteria.cacheRefresh = true;
+        }
         cacheCriteria.cachePolicy = new TimeCachePolicy(1000 * 60 * 60 * 24);
 
         SimpleAsyncCallbackTask<List<League>> task = new SimpleAsyncCallbackTask<List<League>>(new HttpServiceCacheTask<List<League>>(delegate, cacheCriteria));
