@@ -91,6 +91,8 @@ public class HttpServiceCacheTask<T> implements Task<T> {
 	private void cacheResponse(HttpServiceTask<T> serviceTask) {
 		// Cache the http service task response
 		CacheManager<T> cacher = (CacheManager<T>) typeMap.get(mCacheCriteria.cacheType);
+		if (cacher == null)
+			return;
 
 		// JSON stores the raw response bytes as a String in the platform charset and translates
 		// them again on read. Other types store the translated object.
@@ -113,6 +115,8 @@ public class HttpServiceCacheTask<T> implements Task<T> {
 	private T getFromCache() {
 		T cacheContent = null;
 		CacheManager<T> cacher = (CacheManager<T>) typeMap.get(mCacheCriteria.cacheType);
+		if (cacher == null)
+			return null;
 
 		// A null policy never expires an entry.
 		if ((mCacheCriteria.cachePolicy == null) || (!mCacheCriteria.cachePolicy.isExpired(cacher, mCacheCriteria.cacheKey))) {
