@@ -151,7 +151,7 @@ public final class DateFormatUtil {
 	
 	/**
 	 * Formats a Date object to string using the given context to determine formats.
-	 * ex: 6/11/2013 06:10:30 for an english device.
+	 * ex: 6/11/2013 06:10:30 AM for an english device.
 	 * 
 	 * @param c
 	 * @param date
@@ -167,8 +167,8 @@ public final class DateFormatUtil {
 		
 		boolean is24Hours = android.text.format.DateFormat.is24HourFormat(c);
 		
-		// "hh" gives hours 01 to 12 with no AM/PM marker, so 18:10:30 prints as 06:10:30.
-		String timeFormat = is24Hours ? "HH:mm:ss" : "hh:mm:ss";
+		// "hh" gives hours 01 to 12, so "a" adds the AM/PM marker to tell 06:10:30 from 18:10:30.
+		String timeFormat = is24Hours ? "HH:mm:ss" : "hh:mm:ss a";
 		// This goes through localFormatter, which uses the time zone and locale captured when the
 		// class loaded.
 		sb.append(' ').append(formatDateTime(timeFormat, date));
