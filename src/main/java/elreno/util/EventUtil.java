@@ -89,7 +89,7 @@ public final class EventUtil
 	}
 
 	/**
-	 * Compares only the day-of-year field of the display start and of now, both in the default
+	 * Compares the year and day-of-year fields of the display start and of now, both in the default
 	 * time zone. The event must not be null.
 	 */
 	public static boolean isEventDay(StatEvent event)
@@ -105,7 +105,7 @@ public final class EventUtil
 			Calendar today = new GregorianCalendar();
 			int day = today.get(Calendar.DAY_OF_YEAR);
 
-			isToday = (day == dayOfYear);
+			isToday = (day == dayOfYear) && (today.get(Calendar.YEAR) == eventDate.get(Calendar.YEAR));
 		}
 
 		return (isToday);
