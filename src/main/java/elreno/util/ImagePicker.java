@@ -273,7 +273,10 @@ public class ImagePicker
 				Bitmap mSelectedBitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
 				// Scales to the exact target size without keeping the source aspect ratio.
 				mCroppedImage = Bitmap.createScaledBitmap(mSelectedBitmap, croppedWidth, croppedHeight, true);
-				mSelectedBitmap.recycle();
+				if (mCroppedImage != mSelectedBitmap)
+				{
+					mSelectedBitmap.recycle();
+				}
 			}
 			catch (FileNotFoundException e)
 			{
