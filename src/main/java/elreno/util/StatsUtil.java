@@ -182,7 +182,7 @@ public final class StatsUtil {
                 case MENS_COLLEGE_BASKETBALL:
                     String period = getFormattedNewPeriod(result);
                     String time = getFormattedNewTime(result);
-                    return period + " " + time;
+                    return period != null ? period + " " + time : time;
             }
         }
         return "";
@@ -428,7 +428,7 @@ public final class StatsUtil {
      */
     private static String getFormattedPeriod(EventStatus gameStatus, EventPeriod period, SportType sport) {
         Context context = ElrenoProxy.getInstance().getApplicationContext();
-        if (context != null) {
+        if (context != null && sport != null) {
             switch (sport) {
                 case BASKETBALL:
                 case MENS_COLLEGE_BASKETBALL:
@@ -683,7 +683,12 @@ public final class StatsUtil {
                             // Only the first OTHER entry with a non-empty value is read. The break
                             // ends the scan whether it names HOME or VISITOR, so "at" appears only
                             // when the front participant is the visitor.
-                            final TeamType type = TeamType.valueOf(metadata.dataValue);
+                            final TeamType type;
+                            try {
+                                type = TeamType.valueOf(metadata.dataValue);
+                            } catch (IllegalArgumentException e) {
+                                break;
+                            }
                             if (type == TeamType.VISITOR) {
                                 return LocalizedStringUtil.getStringResource(R.string.card_event_at);
                             }
