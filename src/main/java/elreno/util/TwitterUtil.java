@@ -2,6 +2,7 @@ package elreno.util;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.melrera.elreno.core.R;
 
@@ -61,10 +62,22 @@ public class TwitterUtil {
                     mToken = mTwitter.getOAuthRequestToken(mTwitterCallbackUrl);
                     // The authentication URL is passed under the "mUrl" extra, and the result
                     // comes back to the fragment with TWITTER_REQUEST_CODE.
-                    Intent i = new Intent(fragment.getActivity(), TwitterWebViewAuthActivity.class).putExtra("mUrl", mToken.getAuthenticationURL());
+                    FragmentActivity activity = fragment.getActivity();
+                    if (activity == null || !fragment.isAdded()) {
+                        return;
+                    }
+                    Intent i = new Intent(activity, TwitterWebViewAuthActivity.class).putExtra("mUrl", mToken.getAuthenticationURL());
                     fragment.startActivityForResult(i, TWITTER_REQUEST_CODE);
-                } catch (TwitterException e) {
-                    StatusToast.showError(fragment.getActivity(), e.toString());
+                } catch (final TwitterException e) {
+                    final FragmentActivity activity = fragment.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                StatusToast.showError(activity, e.toString());
+                            }
+                        });
+                    }
                     e.printStackTrace();
                 }
 
