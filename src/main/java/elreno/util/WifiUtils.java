@@ -36,10 +36,12 @@ public class WifiUtils {
                     // callback runs on every broadcast, so onUp or onDown may run several times in
                     // a row.
                     if (info.getState() == NetworkInfo.State.CONNECTED) {
+                        mIsWifiDown = false;
                         if (onUp != null) {
                             onUp.run();
                         }
                     } else { // disconnected or blocked or some other state.
+                        mIsWifiDown = true;
                         if (onDown != null) {
                             onDown.run();
                         }
