@@ -3,6 +3,7 @@ package elreno.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +41,7 @@ public abstract class AbstractAssetImageView extends ImageView {
      * 50 seconds. After this the progress hides itself even if no result has arrived.
      */
     private static final int PROGRESS_DURATION_MAX = 50 * 1000;
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
     private String mAssetId;
     private Uri mExternalUrl;
@@ -406,8 +407,10 @@ public abstract class AbstractAssetImageView extends ImageView {
                 @Override
                 public boolean handleAnyError(TaskError error) {
                     Log.w(TAG, "Error getting image for asset: " + mFetchAssetId + " with error: " + error.getMessage());
-                    hideProgress();
-                    showDefaultImage();
+                    if (mFetchAssetId.equalsIgnoreCase(mAssetId)) {
+                        hideProgress();
+                        showDefaultImage();
+                    }
                     return false;
                 }
 
@@ -415,21 +418,30 @@ public abstract class AbstractAssetImageView extends ImageView {
         } else if (!TextUtils.isEmpty(mExternalImagetUrl)) {
             // Hiding the progress in onFinish covers both success and error.
             assetService.getAssetBitmap(mExternalImagetUrl, mExternalImageType, mDesiredWidth, mDesiredHeight, new ServiceCallback<Bitmap>() {
+                // Holds the URL at request time, so a result for an older URL is dropped.
+                private String mFetchImageUrl = mExternalImagetUrl;
+
                 @Override
                 public void onFinish(final Task<Bitmap> task) {
-                    hideProgress();
+                    if (mFetchImageUrl.equalsIgnoreCase(mExternalImagetUrl)) {
+                        hideProgress();
+                    }
                     super.onFinish(task);
                 }
 
                 @Override
                 public void onSuccess(Bitmap result) {
-                    handleBitmapResult(result);
+                    if (mFetchImageUrl.equalsIgnoreCase(mExternalImagetUrl)) {
+                        handleBitmapResult(result);
+                    }
                 }
 
                 @Override
                 public boolean handleAnyError(TaskError error) {
                     Log.w(TAG, "Error getting external image " + mExternalImagetUrl + " with error: " + error.getMessage());
-                    showDefaultImage();
+                    if (mFetchImageUrl.equalsIgnoreCase(mExternalImagetUrl)) {
+                        showDefaultImage();
+                    }
                     return false;
                 }
 
@@ -437,21 +449,29 @@ public abstract class AbstractAssetImageView extends ImageView {
         }
         else if (mExternalUrl != null) {
            assetService.getExternalAssetBitmap(mExternalUrl, mDesiredWidth, mDesiredHeight, mScaleFactor, mCropType, new ServiceCallback<Bitmap>() {
+               private final Uri mFetchUrl = mExternalUrl;
+
                @Override
                public void onFinish(final Task<Bitmap> task) {
-                   hideProgress();
+                   if (mFetchUrl.equals(mExternalUrl)) {
+                       hideProgress();
+                   }
                    super.onFinish(task);
                }
 
                @Override
                public void onSuccess(Bitmap result) {
-                   handleBitmapResult(result);
+                   if (mFetchUrl.equals(mExternalUrl)) {
+                       handleBitmapResult(result);
+                   }
                }
 
                @Override
                public boolean handleAnyError(TaskError error) {
                    Log.w(TAG, "Error getting external image " + mExternalUrl + " with error: " + error.getMessage());
-                   showDefaultImage();
+                   if (mFetchUrl.equals(mExternalUrl)) {
+                       showDefaultImage();
+                   }
                    return false;
                }
            });
