@@ -532,7 +532,7 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
     public void onGlobalLayout() {
 
         if (getParent() != null) {
-            View parent = (View) getParent();
+            final View parent = (View) getParent();
 
             this.mParentVisibility = parent.getVisibility();
 
@@ -540,6 +540,15 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
 
                 @Override
                 public void onGlobalLayout() {
+                    if (getParent() == null) {
+                        if (OS.hasJellyBeanLevel16()) {
+                            parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        } else {
+                            parent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
+                        getViewTreeObserver().addOnGlobalLayoutListener(MeasuringViewPager.this);
+                        return;
+                    }
                     int newVisibility = ((View) getParent()).getVisibility();
 
                     if (newVisibility != mParentVisibility) {
@@ -586,8 +595,9 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
     public boolean onTouchEvent(MotionEvent ev) {
         if(mShouldRotate){
             // mHandler exists here because only startFlipping() sets mShouldRotate.
-            if(ev.getAction() == MotionEvent.ACTION_UP){
+            if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
                 mStopRotating  = false;
+                mHandler.removeCallbacks(mRotateRunnable);
                 mHandler.postDelayed(mRotateRunnable, AUTO_SWITCH_TIME);
             }
         }
@@ -601,6 +611,10 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
             if(ev.getAction() == MotionEvent.ACTION_DOWN){
                 mStopRotating  = true;
                 mHandler.removeCallbacks(mRotateRunnable);
+            } else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
+                mStopRotating  = false;
+                mHandler.removeCallbacks(mRotateRunnable);
+                mHandler.postDelayed(mRotateRunnable, AUTO_SWITCH_TIME);
             }
         }
         return super.onInterceptTouchEvent(ev);
