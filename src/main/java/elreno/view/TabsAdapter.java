@@ -50,12 +50,12 @@ public class TabsAdapter extends FragmentStatePagerAdapter {
     }
 
     public void addPage(String name, int resId, String asset_id, Fragment fragment, int index) {
-        // Appending leaves mReferences alone; inserting adds a null placeholder there so later
-        // positions stay aligned. The index must not exceed either list's size, or add throws
-        // IndexOutOfBoundsException.
+        // Appending leaves mReferences alone; inserting within its reach adds a null placeholder
+        // there so later positions stay aligned. The index must not exceed mFragments' size, or
+        // add throws IndexOutOfBoundsException.
         if (index < 0) {
             index = mFragments.size();
-        } else {
+        } else if (index <= mReferences.size()) {
             mReferences.add(index, null);
         }
 
@@ -64,8 +64,10 @@ public class TabsAdapter extends FragmentStatePagerAdapter {
     }
 
     public void removePage(int index) {
-        // Both lists lose the same position to stay aligned.
-        mReferences.remove(index);
+        // Both lists lose the same position, where present, to stay aligned.
+        if (index < mReferences.size()) {
+            mReferences.remove(index);
+        }
         mFragments.remove(index);
         notifyDataSetChanged();
     }
