@@ -72,8 +72,12 @@ public class BaseElrenoDialogFragment extends DialogFragment
     */
    public void showProgress()
    {
-      // Each call replaces the previous reference, so hideProgress only dismisses the most
-      // recently shown dialog.
+      // Any dialog still held is dismissed before its reference is replaced, so hideProgress
+      // dismisses the only one on screen.
+      if (mProgressDialog != null)
+      {
+         mProgressDialog.dismiss();
+      }
       mProgressDialog = new CustomProgressDialogFragment();
       mProgressDialog.show(getChildFragmentManager(), "dialogChildFragment");
    }
