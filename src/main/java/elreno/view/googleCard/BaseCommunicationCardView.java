@@ -48,6 +48,7 @@ public abstract class BaseCommunicationCardView <T extends Communication> extend
    protected Button mInlineActionBtn;
    
    private boolean mHasInitializedImageView = false;
+   private boolean mImageLayoutListenerPending = false;
    private CustomerCommunicationStatusTypeCode mStatus;
 
    public BaseCommunicationCardView(Context context) {
@@ -98,6 +99,9 @@ public abstract class BaseCommunicationCardView <T extends Communication> extend
       // nonzero width, and the listener then removes itself so it runs only once.
       if (mCommImage.getHeight() == 0 || mCommImage.getWidth() == 0)
       {
+         if (!mImageLayoutListenerPending)
+         {
+         mImageLayoutListenerPending = true;
          mCommImage.getViewTreeObserver().addOnGlobalLayoutListener(
                new ViewTreeObserver.OnGlobalLayoutListener()
                {
@@ -109,6 +113,7 @@ public abstract class BaseCommunicationCardView <T extends Communication> extend
                      if (mCommImage.getWidth() > 0)
                      {
                         initCommunicationImage();
+                        mImageLayoutListenerPending = false;
                         // removeOnGlobalLayoutListener exists from API 16. Older releases only
                         // have the deprecated name.
                         if (OS.hasJellyBeanLevel16())
@@ -124,6 +129,7 @@ public abstract class BaseCommunicationCardView <T extends Communication> extend
                      }
                   }
                });
+         }
       }
       else
       {
