@@ -51,8 +51,14 @@ public class CommentRequestCardView extends ActionableCardView<CommentRequest> {
         mDescription = (TextView) findViewById(R.id.commentRequestDescription);
         mDateTime = (TextView) findViewById(R.id.commentRequestDateTime);
 
-        // Verification is read only here, so the action matches the account state at construction
-        // time.
+        bindVerification();
+    }
+
+    /**
+     * Reads verification anew, so a rebind after the account state changed shows the matching
+     * action and shouldUpdate compares against it.
+     */
+    private void bindVerification() {
         boolean verified = ElrenoProxy.getInstance().getAccountManager().isVerified();
         setCardVerified(verified);
         if (verified) {
@@ -74,6 +80,7 @@ public class CommentRequestCardView extends ActionableCardView<CommentRequest> {
 
     @Override
     protected void initialize() {
+        bindVerification();
         CommentRequest commentRequest = getData();
 
         if (commentRequest != null) {
@@ -158,7 +165,7 @@ public class CommentRequestCardView extends ActionableCardView<CommentRequest> {
         return !(oldData.id.equals(newData.id) && oldDescription.equals(newDescription) && oldTitle.equals(newTitle)
                 && oldData.isNew() == newData.isNew() && oldStatus == newStatus
                 && (mStatus == null || mStatus.equals(newStatus))
-                && ElrenoProxy.getInstance().getAccountManager().isVerified() != isVerified());
+                && ElrenoProxy.getInstance().getAccountManager().isVerified() == isVerified());
     }
 
     /**
