@@ -79,6 +79,8 @@ public class FeaturedVenueCardView extends ElrenoCardView<Venue> {
         mVenueName.setText(LocalizedStringUtil.getString(venue.name));
         if (venue.getPrimaryAddress() != null) {
             mVenueAddress.setText(CommonUtil.parseAddress(venue.getPrimaryAddress()));
+        } else {
+            mVenueAddress.setText(null);
         }
     }
 
