@@ -78,7 +78,7 @@ public class OfferCardView extends BaseCommunicationCardView<Offer> implements E
                             || oldHasAssetData != newHasAssetData
                             ||
                             // check if both have asset data, then check to see if both has the asset id
-                            (oldHasAssetData &&
+                            (oldHasAssetData && (
                                     (// check to see if only one of them has an asset id
                                             oldHasExternalAssetId != newHasExternalAssetId
                                                     ||
@@ -86,7 +86,7 @@ public class OfferCardView extends BaseCommunicationCardView<Offer> implements E
                                                             // then check to see if the id has changed
                                                             !oldExternalAssetId.equals(newExternalAssetId))
                                     )
-                                    &&
+                                    ||
                                     (
                                             // check to see if only one of them has an asset link
                                             oldHasExternalAssetLink != newHasExternalAssetLink
@@ -94,7 +94,7 @@ public class OfferCardView extends BaseCommunicationCardView<Offer> implements E
                                                     (oldHasExternalAssetLink &&
                                                             // then check to see if the link has changed
                                                             !oldExternalAssetLink.equals(newExternalAssetLink))
-                                    )
+                                    ))
                             );
         } else {
             // the parent already found a change
