@@ -199,6 +199,14 @@ public abstract class CustomHeaderView extends LinearLayout
     {
         initLayout(false);
     }
+
+    @Override
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+        // Subclasses add their value views after initLayout, so the color is applied again here.
+        setTextColor(mTextColor);
+    }
     
     @Override
     public void onDraw(Canvas canvas)
