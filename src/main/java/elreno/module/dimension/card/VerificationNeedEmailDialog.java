@@ -31,7 +31,7 @@ public class VerificationNeedEmailDialog extends BaseElrenoDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final EditText addEmail = new EditText(getActivity());
         addEmail.setFilters(Filters.getEmailFilters());
-        addEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        addEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         addEmail.setSingleLine();
         builder.setView(addEmail);
 
