@@ -464,10 +464,10 @@ public class BasketballFeaturedStatEventScoreboard extends BaseScoreboardView<Ga
         if(mGameManager.getGameStats() != null && mGameManager.getGameStats().status != EventStatus.PRE_GAME) {
             updateGameStats(mGameManager.getGameStats());
             setInitializedGameday(false);
-            setInitializedInGame(true);
+            setInitializedInGame(isAttachedToWindow());
         } else {
             updateGameday();
-            setInitializedGameday(true);
+            setInitializedGameday(isAttachedToWindow());
             setInitializedInGame(false);
         }
     }

@@ -525,7 +525,7 @@ public class BasketballPlayByPlayScoreboard extends BaseScoreboardView<GameStats
                 updateGameday();
                 // Flags are set after the header call, so the first call still sees the old state
                 // and inflates its layout.
-                setInitializedGameday(true);
+                setInitializedGameday(isAttachedToWindow());
                 setInitializedInGame(false);
             } else {
                 updateGameStats(mGameManager.getGameStats());

@@ -205,18 +205,19 @@ public abstract class BaseFeaturedStatsEventCardView<T extends GameStats, S exte
     }
 
     /**
-     * Gameday and in-game flags are always set as opposites here, so only one state is marked.
+     * Gameday and in-game flags are set as opposites here, so only one state is marked, and only
+     * while the header is attached and so drew it.
      */
     private void setInitializedGameday() {
         if (getFeaturedCardHeaderView() != null) {
             getFeaturedCardHeaderView().setInitializedInGame(false);
-            getFeaturedCardHeaderView().setInitializedGameday(true);
+            getFeaturedCardHeaderView().setInitializedGameday(getFeaturedCardHeaderView().isAttachedToWindow());
         }
     }
 
     private void setInitializedInGame() {
         if (getFeaturedCardHeaderView() != null) {
-            getFeaturedCardHeaderView().setInitializedInGame(true);
+            getFeaturedCardHeaderView().setInitializedInGame(getFeaturedCardHeaderView().isAttachedToWindow());
             getFeaturedCardHeaderView().setInitializedGameday(false);
         }
     }
