@@ -60,7 +60,8 @@ public class RosterListRow extends RelativeLayout {
     }
 
     public void update(Player player, int position) {
-        playerName.setText(player.firstName + " " + player.lastName);
+        playerName.setText(((player.firstName != null ? player.firstName : "") + " "
+                + (player.lastName != null ? player.lastName : "")).trim());
         playerNumber.setText(StatsUtil.formatIntegerObject(player.number));
 
         if (player.positions != null && !player.positions.isEmpty()) {

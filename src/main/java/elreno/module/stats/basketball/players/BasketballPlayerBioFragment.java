@@ -104,7 +104,8 @@ public class BasketballPlayerBioFragment extends BaseModuleFragment {
                 playerNumberSign.setVisibility(View.INVISIBLE);
             }
             // Player name
-            playerName.setText(mPlayer.firstName + " " + mPlayer.lastName);
+            playerName.setText(((mPlayer.firstName != null ? mPlayer.firstName : "") + " "
+                    + (mPlayer.lastName != null ? mPlayer.lastName : "")).trim());
             // Player height
             playerHeight.setText(" " + PlayerUtil.formatHeight(mPlayer));
 

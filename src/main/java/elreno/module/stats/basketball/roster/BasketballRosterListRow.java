@@ -65,7 +65,8 @@ public class BasketballRosterListRow extends RelativeLayout {
     }
 
     public void update (Player player, int index) {
-        playerName.setText(player.firstName + " " + player.lastName);
+        playerName.setText(((player.firstName != null ? player.firstName : "") + " "
+                + (player.lastName != null ? player.lastName : "")).trim());
         if (player.number != null) {
             playerNumber.setText(StatsUtil.formatIntegerObject(player.number));
         } else {

@@ -65,7 +65,8 @@ public class BasePlayerBioView extends RelativeLayout {
      */
     public void setPlayer(Player player) {
         mPlayerPhoto.loadPlayerImage(player);
-        mPlayerName.setText(player.firstName + " " + player.lastName);
+        mPlayerName.setText(((player.firstName != null ? player.firstName : "") + " "
+                + (player.lastName != null ? player.lastName : "")).trim());
         if (player.number != null) {
             mPlayerNumber.setVisibility(View.VISIBLE);
             mPlayerNumber.setText(StatsUtil.formatIntegerObject(player.number));

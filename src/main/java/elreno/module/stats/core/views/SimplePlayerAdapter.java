@@ -55,7 +55,8 @@ public class SimplePlayerAdapter extends ArrayAdapter<Player>{
         }
 
         public void setPlayer(final Player player) {
-           playerName.setText(player.firstName + " " + player.lastName);
+           playerName.setText(((player.firstName != null ? player.firstName : "") + " "
+                   + (player.lastName != null ? player.lastName : "")).trim());
             if (player.number != null) {
                 playerNumber.setText(StatsUtil.formatIntegerObject(player.number));
             } else {
