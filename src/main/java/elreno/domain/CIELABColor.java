@@ -8,7 +8,7 @@ public class CIELABColor {
     // Boundary for CIELAB conversions (Y/Yn)
     private static final double CIELAB_BOUNDARY = .008856;
     // Boundary for CIEDE2000
-    private static final double CIDE2000_BOUNDARY = 14.0d;
+    private static final double CIEDE2000_BOUNDARY = 14.0d;
     // Reference white point (D65 2 degrees)
     private static final double refX = 95.047;
     private static final double refY = 100.000;
@@ -66,7 +66,7 @@ public class CIELABColor {
      */
     public boolean different(CIELABColor c2) {
         // Only a difference strictly above 14 counts as different; exactly 14 counts as the same.
-        return getCIEDE2000Difference(c2) > CIDE2000_BOUNDARY;
+        return getCIEDE2000Difference(c2) > CIEDE2000_BOUNDARY;
     }
 
     /**
