@@ -86,9 +86,9 @@ public class PartialAccountCreatedFragment extends BaseModuleFragment {
 				// Enabled only for a non-blank, well-formed email; blank text is rejected before
 				// the validator is called.
 				if (TextUtils.isEmpty(email.trim()) || !ProfileValidater.isValidEmail(email)) {
-					disableSignIn();
+					disableSignUp();
 				} else {
-					enableSignIn();
+					enableSignUp();
 				}
 			}
 		});
@@ -108,16 +108,15 @@ public class PartialAccountCreatedFragment extends BaseModuleFragment {
     }
 
     /**
-     * Despite the names, these toggle the sign-up item of PartialAccountCreatedActivity. With no
-     * listener they do nothing.
+     * With no listener they do nothing.
      */
-    protected void enableSignIn() {
+    protected void enableSignUp() {
         if (mListener != null) {
             mListener.onActionBarActionEnabled(true);
         }
     }
 
-    protected void disableSignIn() {
+    protected void disableSignUp() {
         if (mListener != null) {
             mListener.onActionBarActionEnabled(false);
         }

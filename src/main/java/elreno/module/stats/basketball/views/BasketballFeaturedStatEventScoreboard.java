@@ -200,21 +200,21 @@ public class BasketballFeaturedStatEventScoreboard extends BaseScoreboardView<Ga
         // it, the left side shows home numbers; otherwise the statuses swap so each side always
         // shows its own team. This expects teamId on the home status and a non-null away status.
         if(mGameStats != null && mTeams.size() >= 2) {
-            Team homeTeam = mTeams.get(TeamDirection.LEFT);
-            if(homeTeam != null && mGameStats.homeTeamStatus != null) {
-                TeamStatus homeStatus = null;
-                TeamStatus awayStatus = null;
-                if(mGameStats.homeTeamStatus.teamId.equals(homeTeam.id)) {
-                    homeStatus = mGameStats.homeTeamStatus;
-                    awayStatus = mGameStats.awayTeamStatus;
+            Team leftTeam = mTeams.get(TeamDirection.LEFT);
+            if(leftTeam != null && mGameStats.homeTeamStatus != null) {
+                TeamStatus leftStatus = null;
+                TeamStatus rightStatus = null;
+                if(mGameStats.homeTeamStatus.teamId.equals(leftTeam.id)) {
+                    leftStatus = mGameStats.homeTeamStatus;
+                    rightStatus = mGameStats.awayTeamStatus;
                 } else {
-                    awayStatus = mGameStats.homeTeamStatus;
-                    homeStatus = mGameStats.awayTeamStatus;
+                    rightStatus = mGameStats.homeTeamStatus;
+                    leftStatus = mGameStats.awayTeamStatus;
                 }
-                setScore(TeamDirection.LEFT, homeStatus.score);
-                setScore(TeamDirection.RIGHT, awayStatus.score);
-                setTimeouts(TeamDirection.LEFT, homeStatus.timeoutsRemaining);
-                setTimeouts(TeamDirection.RIGHT, awayStatus.timeoutsRemaining);
+                setScore(TeamDirection.LEFT, leftStatus.score);
+                setScore(TeamDirection.RIGHT, rightStatus.score);
+                setTimeouts(TeamDirection.LEFT, leftStatus.timeoutsRemaining);
+                setTimeouts(TeamDirection.RIGHT, rightStatus.timeoutsRemaining);
             }
         }
     }

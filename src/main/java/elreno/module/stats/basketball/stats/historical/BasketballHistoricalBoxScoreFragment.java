@@ -266,19 +266,19 @@ public class BasketballHistoricalBoxScoreFragment extends BasketballModuleFragme
 
         gameLeaders = new ArrayList<>();
 
-        Team lHomeTeam = mGameManager.getTeamForDirection(TeamDirection.LEFT);
+        Team lLeftTeam = mGameManager.getTeamForDirection(TeamDirection.LEFT);
 
-        if (lHomeTeam != null) {
+        if (lLeftTeam != null) {
 
-            Team lAwayTeam = mGameManager.getTeamForDirection(TeamDirection.RIGHT);
+            Team lRightTeam = mGameManager.getTeamForDirection(TeamDirection.RIGHT);
 
-            if (lAwayTeam != null) {
+            if (lRightTeam != null) {
 
                 List<Team> lTeams = new ArrayList<>();
-                lTeams.add(lHomeTeam);
-                lTeams.add(lAwayTeam);
+                lTeams.add(lLeftTeam);
+                lTeams.add(lRightTeam);
 
-                TeamType lTeamType = mLeadersManager.getTeamTypeForId(lHomeTeam.id);
+                TeamType lTeamType = mLeadersManager.getTeamTypeForId(lLeftTeam.id);
                 // If the left team is not HOME for the leaders manager, the left column takes
                 // VISITOR leaders and the right column takes HOME.
                 Boolean lHomeIsLeft = lTeamType == TeamType.HOME;
@@ -289,20 +289,20 @@ public class BasketballHistoricalBoxScoreFragment extends BasketballModuleFragme
 
                     List<BasketballLeader> lGameLeaders = new ArrayList<>();
 
-                    List<BasketballLeader> lHomeTeamLeaders = mLeadersManager.getLeadersForGameStat(lStat, lHomeIsLeft ? TeamType.HOME : TeamType.VISITOR);
+                    List<BasketballLeader> lLeftTeamLeaders = mLeadersManager.getLeadersForGameStat(lStat, lHomeIsLeft ? TeamType.HOME : TeamType.VISITOR);
 
-                    if (lHomeTeamLeaders != null && lHomeTeamLeaders.size() > 0) {
-                        lGameLeaders.add(lHomeTeamLeaders.get(0));
+                    if (lLeftTeamLeaders != null && lLeftTeamLeaders.size() > 0) {
+                        lGameLeaders.add(lLeftTeamLeaders.get(0));
                     } else {
                         // An empty BasketballLeader keeps both columns aligned when a side has no
                         // leader for this stat.
                         lGameLeaders.add(new BasketballLeader());
                     }
 
-                    List<BasketballLeader> lAwayTeamLeaders = mLeadersManager.getLeadersForGameStat(lStat, lHomeIsLeft ? TeamType.VISITOR : TeamType.HOME);
+                    List<BasketballLeader> lRightTeamLeaders = mLeadersManager.getLeadersForGameStat(lStat, lHomeIsLeft ? TeamType.VISITOR : TeamType.HOME);
 
-                    if (lAwayTeamLeaders != null && lAwayTeamLeaders.size() > 0) {
-                        lGameLeaders.add(lAwayTeamLeaders.get(0));
+                    if (lRightTeamLeaders != null && lRightTeamLeaders.size() > 0) {
+                        lGameLeaders.add(lRightTeamLeaders.get(0));
                     } else {
                         lGameLeaders.add(new BasketballLeader());
                     }

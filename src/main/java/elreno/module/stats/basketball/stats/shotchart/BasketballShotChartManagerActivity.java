@@ -118,7 +118,7 @@ public class BasketballShotChartManagerActivity extends BaseStatsActivity implem
      */
     private void showCorrectFragment() {
 
-        FragmentTransaction transaction = hideAllOfTheThings();
+        FragmentTransaction transaction = beginTransactionDetachingPortrait();
         addCorrectFragment(transaction).commit();
         // Runs the transaction at once so the portrait fragment is attached before the activity
         // continues.
@@ -154,7 +154,7 @@ public class BasketballShotChartManagerActivity extends BaseStatsActivity implem
     /**
      * Detaches the portrait fragment when in landscape.
      */
-    private FragmentTransaction hideAllOfTheThings() {
+    private FragmentTransaction beginTransactionDetachingPortrait() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Detaches only in landscape and only when a portrait fragment is known; in portrait the
