@@ -121,11 +121,11 @@ public class PushIntentService extends IntentService {
                                             PushBroadcastReceiver.completeWakefulIntent(intent);
                                             return;
                                         }
-                                        CommunicationsManager comManger =
+                                        CommunicationsManager communicationsManager =
                                                 ElrenoProxy.getInstance()
                                                         .getCommunicationsManager();
-                                        if (comManger != null) {
-                                            comManger.update();
+                                        if (communicationsManager != null) {
+                                            communicationsManager.update();
                                         }
                                         // An enum's hashCode is identity-based, so this id holds
                                         // only within one process run.

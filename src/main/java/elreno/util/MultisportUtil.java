@@ -105,8 +105,8 @@ public class MultisportUtil {
 	public static String getFavoriteSportsString(Collection<OrganizationRelationship> favs) {
 		// Generate delimited list of org mnemonics
 		StringBuilder sb = new StringBuilder();
-		for (OrganizationRelationship ore : favs) {
-			sb.append(ore.mnemonic).append(',');
+		for (OrganizationRelationship relationship : favs) {
+			sb.append(relationship.mnemonic).append(',');
 		}
 		String favS = sb.toString();
 		if (favS.isEmpty()) {

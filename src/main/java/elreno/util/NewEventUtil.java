@@ -115,24 +115,24 @@ public class NewEventUtil {
 	 * date.
 	 */
 	public static String getEventLongDateTimeStringNoEndTime(Context con, Event event) {
-		String sdt = null;
+		String dateTimeText = null;
 		if (event.startDateTime != null) {
-			sdt = DateFormatUtil.getLongDateTimeNormal(con, event.startDateTime);
+			dateTimeText = DateFormatUtil.getLongDateTimeNormal(con, event.startDateTime);
 		} else if (event.startDate != null) {
 			StringBuilder sb = new StringBuilder(DateFormatUtil.getLongDate(con, event.startDate, true));
 			sb.append(' ').append('\u2013').append(' ');
 			sb.append(LocalizedStringUtil.getStringResource(R.string.event_tba));
-			sdt = sb.toString();
+			dateTimeText = sb.toString();
 		}
-		return sdt;
+		return dateTimeText;
 	}
 
 	public static String getEventLongDateTimeString(Context con, Event event) {
-		String sdt;
+		String dateTimeText;
 		if(event.startDateTime != null) {
 			// With an end time, shows a multi-day or same-day range. Otherwise only the start is
 			// shown.
-			sdt = event.displayEndTime != null
+			dateTimeText = event.displayEndTime != null
 					? event.multiDay
 					? DateFormatUtil.getLongDateTimeMultiday(con, event.startDateTime, event.displayEndTime)
 					: DateFormatUtil.getLongDateTimeSameDay(con, event.startDateTime, event.displayEndTime)
@@ -140,26 +140,26 @@ public class NewEventUtil {
 		} else if (event.startDate != null) {
 			// A date-only event shows a range only when it is multi-day; otherwise it falls back
 			// to "<date> – TBA".
-			sdt = event.displayEndTime != null && event.multiDay
+			dateTimeText = event.displayEndTime != null && event.multiDay
 					? DateFormatUtil.getLongDateTimeMultiday(con, event.startDate, event.displayEndTime, true)
 					: getEventLongDateTimeStringNoEndTime(con, event);
 		} else {
-			sdt = getEventLongDateTimeStringNoEndTime(con, event);
+			dateTimeText = getEventLongDateTimeStringNoEndTime(con, event);
 		}
-		return sdt;
+		return dateTimeText;
 	}
 	
 	public static String getEventMediumDateTimeString(Context con, Event event) {
-		String sdt = null;
+		String dateTimeText = null;
 		if(event.startDateTime != null) {
-			sdt = DateFormatUtil.getMediumDateTime(con, event.startDateTime);
+			dateTimeText = DateFormatUtil.getMediumDateTime(con, event.startDateTime);
 		} else if (event.startDate != null) {
 			StringBuilder sb = new StringBuilder(DateFormatUtil.getShortDate(con, event.startDate));
 			sb.append(' ').append('\u2013').append(' ');
 			sb.append(LocalizedStringUtil.getStringResource(R.string.event_tba));
-			sdt = sb.toString();
+			dateTimeText = sb.toString();
 		}
-		return sdt;
+		return dateTimeText;
 	}
 
 	// Get full time string i.e. 11:30 AM
@@ -333,13 +333,13 @@ public class NewEventUtil {
 	 * Each stat event is attached to the first event whose stat event alias equals its id. If two
 	 * stat events share an id, the later one wins.
 	 */
-	public static void combineEventList(List<Event> events, List<StatEvent> sevents) {
+	public static void combineEventList(List<Event> events, List<StatEvent> statEvents) {
 		// Link each event to its matching stat event, using the stat event alias of the event.
-		if (events != null && sevents != null) {
-			for (StatEvent se : sevents) {
+		if (events != null && statEvents != null) {
+			for (StatEvent statEvent : statEvents) {
 				for (Event e : events) {
-					if (e.hasStatEventAlias() && e.getStatEventId().equals(se.id)) {
-						e.statEvent = se;
+					if (e.hasStatEventAlias() && e.getStatEventId().equals(statEvent.id)) {
+						e.statEvent = statEvent;
 						break;
 					}
 				}

@@ -115,46 +115,46 @@ public class PlayerUtil {
 			
 			if (status != null && status.currentlyActivePlayers != null && !status.currentlyActivePlayers.isEmpty()) {
 				// Build current active players list
-				List<Player> cap = new ArrayList<>(status.currentlyActivePlayers.size());
+				List<Player> currentlyActive = new ArrayList<>(status.currentlyActivePlayers.size());
 				for (String id : status.currentlyActivePlayers) {
 					p = findPlayerById(id, players);
 					if (isValidPlayer(p)) {
-						cap.add(p);
+						currentlyActive.add(p);
 						players.remove(p);
 					}
 				}
-				PlayerUtil.sortPlayersByNumber(cap);
-				ordered.addAll(cap);
+				PlayerUtil.sortPlayersByNumber(currentlyActive);
+				ordered.addAll(currentlyActive);
 			}
 			
 			if (status != null) {
 				
 				if (status.previouslyActivePlayers != null && !status.previouslyActivePlayers.isEmpty()) {
 					// Build previously active players list
-					List<Player> papl = new ArrayList<>(status.previouslyActivePlayers.size());
+					List<Player> previouslyActive = new ArrayList<>(status.previouslyActivePlayers.size());
 					for (String id : status.previouslyActivePlayers) {
 						p = findPlayerById(id, players);
 						if (isValidPlayer(p)) {
-							papl.add(p);
+							previouslyActive.add(p);
 							players.remove(p);
 						}
 					}
-					PlayerUtil.sortPlayersByNumber(papl);
-					ordered.addAll(papl);
+					PlayerUtil.sortPlayersByNumber(previouslyActive);
+					ordered.addAll(previouslyActive);
 				}
 				
 				if (status.inactivePlayers != null && !status.inactivePlayers.isEmpty()) {
 					// Build inactive players list
-					List<Player> ipl = new ArrayList<>(status.inactivePlayers.size());
+					List<Player> inactive = new ArrayList<>(status.inactivePlayers.size());
 					for (String id : status.inactivePlayers) {
 						p = findPlayerById(id, players);
 						if (isValidPlayer(p)) {
-							ipl.add(p);
+							inactive.add(p);
 							players.remove(p);
 						}
 					}
-					PlayerUtil.sortPlayersByNumber(ipl);
-					ordered.addAll(ipl);
+					PlayerUtil.sortPlayersByNumber(inactive);
+					ordered.addAll(inactive);
 				}
 			}
 		}

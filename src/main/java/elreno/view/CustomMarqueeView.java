@@ -71,16 +71,16 @@ public class CustomMarqueeView extends TextView implements View.OnTouchListener 
         textPaint.setColor(color);
     }
 
-    public void addText(String cadena) {
+    public void addText(String message) {
         if (messages == null)
             messages = new ArrayList<String>();
         // Duplicates are ignored. Once five messages are held, the oldest is dropped before
         // appending.
-        if (!messages.contains(cadena)) {
+        if (!messages.contains(message)) {
             if (messages.size() >= MAX_SIZE) {
                 messages.remove(0);
             }
-            messages.add(cadena);
+            messages.add(message);
             buildStringFromMessages();
         }
     }

@@ -172,13 +172,13 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
         }
     };
 
-    private ValueAnimator.AnimatorUpdateListener mAnimationUpate = new ValueAnimator.AnimatorUpdateListener() {
+    private ValueAnimator.AnimatorUpdateListener mHeightUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
 
         @Override
         public void onAnimationUpdate(ValueAnimator arg0) {
             Integer newHeight = (Integer) arg0.getAnimatedValue();
-            ViewGroup.LayoutParams paramsa = getLayoutParams();
-            paramsa.height = newHeight;
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.height = newHeight;
             requestLayout();
         }
     };
@@ -187,7 +187,7 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
         // Grows over 100 ms to the lowest child bottom, so no page is clipped during the swipe.
         ValueAnimator fit = ValueAnimator.ofInt(getMeasuredHeight(), getMaxHeight());
         fit.setDuration(100);
-        fit.addUpdateListener(mAnimationUpate);
+        fit.addUpdateListener(mHeightUpdateListener);
         fit.addListener(mAnimationListener);
         fit.start();
 
@@ -196,7 +196,7 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
     private void animateClosed(View currentView) {
         ValueAnimator fit = ValueAnimator.ofInt(getMeasuredHeight(), currentView.getBottom());
         fit.setDuration(100);
-        fit.addUpdateListener(mAnimationUpate);
+        fit.addUpdateListener(mHeightUpdateListener);
         fit.addListener(mAnimationListener);
         fit.start();
 
@@ -438,8 +438,8 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
         if (!(arg0 instanceof MeasuringAdapter<?>)) {
             throw new IllegalArgumentException("Adapter sent to MeasuringViewPager must extend MeasuringAdapter");
         }
-        MeasuringAdapter<?> meas = (MeasuringAdapter<?>) arg0;
-        int realCount = meas.getRealCount();
+        MeasuringAdapter<?> adapter = (MeasuringAdapter<?>) arg0;
+        int realCount = adapter.getRealCount();
         if (realCount > 1) {
             // Keeps about half the items on each side, e.g. 5 items give 3, so neighbours'
             // wrappers exist for findViewWithTag.

@@ -154,7 +154,7 @@ public abstract class NewBaseHomeActivity extends ModuleActivity implements Undo
 
 		mRecycleView = (RecyclerView) findViewById(R.id.recyclerView);
 		mRecycleView.setLayoutManager(new LinearLayoutManager(this));
-		final SwipeableRecyclerViewTouchListener swipeAccesser = new SwipeableRecyclerViewTouchListener(mRecycleView,
+		final SwipeableRecyclerViewTouchListener swipeListener = new SwipeableRecyclerViewTouchListener(mRecycleView,
 				new SwipeableRecyclerViewTouchListener.SwipeListener() {
 			@Override
 			public boolean canSwipe(int position) {
@@ -197,7 +197,7 @@ public abstract class NewBaseHomeActivity extends ModuleActivity implements Undo
 				UndoBar.makeBar(NewBaseHomeActivity.this, NewBaseHomeActivity.this, NewBaseHomeActivity.this);
 			}
 		});
-		mRecycleView.addOnItemTouchListener(swipeAccesser);
+		mRecycleView.addOnItemTouchListener(swipeListener);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public abstract class BaseStatsTeamHomeFragment extends BaseModuleFragment {
                 }
 
                 @Override
-                public boolean handleAnyError(TaskError errror) {
+                public boolean handleAnyError(TaskError error) {
                     if (isValid()) {
                         // On any error the pager gives way to the no-data view. True is returned
                         // for every error.

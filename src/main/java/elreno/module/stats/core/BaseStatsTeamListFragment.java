@@ -90,7 +90,7 @@ public abstract class BaseStatsTeamListFragment<TeamStatsSummaryClass extends Pa
             }
 
             @Override
-            public boolean handleAnyError(TaskError errror) {
+            public boolean handleAnyError(TaskError error) {
                 if (isValid()) {
                     hideProgress();
                     showStatusError(R.string.status_msg_generic_error);
@@ -133,7 +133,7 @@ public abstract class BaseStatsTeamListFragment<TeamStatsSummaryClass extends Pa
                     }
 
                     @Override
-                    public boolean handleAnyError(TaskError errror) {
+                    public boolean handleAnyError(TaskError error) {
                         if (isValid()) {
                             // A failed stats request still counts as done, so the list shows the
                             // teams that did load.

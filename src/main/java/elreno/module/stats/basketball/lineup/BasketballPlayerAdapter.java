@@ -94,7 +94,7 @@ public class BasketballPlayerAdapter extends ArrayAdapter<BasketballPlayerWithSt
             playerName.setText("");
         }
 
-        void update(BasketballPlayerWithStats pStats, boolean uihack) 
+        void update(BasketballPlayerWithStats pStats, boolean zebraRow) 
         {
         	BasketballPlayerStatsSummary stats = pStats.getPlayerStatsSummary();
             Player player;
@@ -136,7 +136,7 @@ public class BasketballPlayerAdapter extends ArrayAdapter<BasketballPlayerWithSt
             }
             
             // The flag is true for even list positions.
-            if(uihack)
+            if(zebraRow)
     	    {
     		    setBackgroundResource(R.drawable.list_view_background_zebra);
     	    } else {

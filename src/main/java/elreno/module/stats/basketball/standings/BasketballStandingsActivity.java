@@ -109,7 +109,7 @@ public class BasketballStandingsActivity extends ModuleActivity {
                     }
 
                     @Override
-                    public boolean handleAnyError(TaskError errror) {
+                    public boolean handleAnyError(TaskError error) {
                         // A failure of either request replaces the tabs with the no-stats view.
                         if (!BasketballStandingsActivity.this.isFinishing()) showNoStatsView();
                         return true;
@@ -129,7 +129,7 @@ public class BasketballStandingsActivity extends ModuleActivity {
                     }
 
                     @Override
-                    public boolean handleAnyError(TaskError errror) {
+                    public boolean handleAnyError(TaskError error) {
                         if (!BasketballStandingsActivity.this.isFinishing()) showNoStatsView();
                         return true;
                     }

@@ -50,8 +50,8 @@ public class BasketballStandingsConferenceFragment extends BasketballModuleFragm
     private View footerView;
 
     @Override
-    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-        View view = infalter.inflate(R.layout.basketball_standings_conference_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.basketball_standings_conference_fragment, container, false);
         list = (ListView) view.findViewById(R.id.list);
         easternButton = (RadioButton) view.findViewById(R.id.easternButton);
         westernButton = (RadioButton) view.findViewById(R.id.westernButton);

@@ -57,11 +57,11 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
      * Each element is the List<BasketballTeamStatsSummaryTemp> for the division at the same index
      * in parentItems. The casts in getChildView and getChildrenCount depend on this.
      */
-    private List<Object> childtems;
+    private List<Object> divisionSummaries;
 
-    public BasketballStandingsDivisionAdapter(List<Division> parents, List<Object> childern) {
+    public BasketballStandingsDivisionAdapter(List<Division> parents, List<Object> divisionSummaries) {
         this.parentItems = parents;
-        this.childtems = childern;
+        this.divisionSummaries = divisionSummaries;
     }
 
     /**
@@ -81,8 +81,8 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
         ((TextView) convertView).setText(LocalizedStringUtil.getString(parentItems.get(groupPosition).name));
         // Every group is expanded as it is drawn, so divisions cannot stay collapsed. This
         // requires the parent to be an ExpandableListView.
-        ExpandableListView eLV = (ExpandableListView) parent;
-        eLV.expandGroup(groupPosition);
+        ExpandableListView listView = (ExpandableListView) parent;
+        listView.expandGroup(groupPosition);
 
         return convertView;
     }
@@ -117,7 +117,7 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
         clear();
 
 
-        List<BasketballTeamStatsSummaryTemp> team = (List<BasketballTeamStatsSummaryTemp>) childtems.get(groupPosition);
+        List<BasketballTeamStatsSummaryTemp> team = (List<BasketballTeamStatsSummaryTemp>) divisionSummaries.get(groupPosition);
 
         BasketballTeamStatsSummaryTemp summary = team.get(childPosition);
 
@@ -125,10 +125,10 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
         // clear().
         clinchText =  clinchMap.get(summary.teamId);
 
-        Team teamSumm = summary.team;
-        if (teamSumm != null) {
-            teamLogo.loadAsset(teamSumm.primaryAssetId, false);
-            String temp = LocalizedStringUtil.getString(teamSumm.abbreviation);
+        Team summaryTeam = summary.team;
+        if (summaryTeam != null) {
+            teamLogo.loadAsset(summaryTeam.primaryAssetId, false);
+            String temp = LocalizedStringUtil.getString(summaryTeam.abbreviation);
 
             teamAbbreviation.setText(temp+" ");
 
@@ -165,7 +165,7 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
                 teamLastTen.setText(summary.lastTen);
             }
 
-            update(teamSumm);
+            update(summaryTeam);
         }
 
         return rowView;
@@ -215,7 +215,7 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
 
     @Override
     public int getChildrenCount(int groupPosition) {
-       return ((List<BasketballTeamStatsSummaryTemp>) childtems.get(groupPosition)).size();
+       return ((List<BasketballTeamStatsSummaryTemp>) divisionSummaries.get(groupPosition)).size();
     }
 
     @Override

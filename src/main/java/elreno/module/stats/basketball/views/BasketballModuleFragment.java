@@ -27,8 +27,8 @@ public class BasketballModuleFragment extends BaseModuleFragment {
             // Inflated without a parent, so the layout params passed to setCustomView decide its
             // size.
             View mView = getLayoutInflater(getArguments()).inflate(R.layout.basketball_actionbar, null);
-            TextView textset = (TextView)mView.findViewById(R.id.actionBarText);
-            textset.setText(text);
+            TextView actionBarText = (TextView)mView.findViewById(R.id.actionBarText);
+            actionBarText.setText(text);
 
             actionBar.setCustomView(mView, new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT,

@@ -226,7 +226,7 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 						}
 
 						@Override
-						public boolean handleAnyError(TaskError errror) {
+						public boolean handleAnyError(TaskError error) {
 							if (!isFinishing()) {
 								showNoData();
 							}
@@ -247,7 +247,7 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 						}
 
 						@Override
-						public boolean handleAnyError(TaskError errror) {
+						public boolean handleAnyError(TaskError error) {
 							if (!isFinishing()) {
 								showNoData();
 							}
@@ -281,7 +281,7 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 						}
 
 						@Override
-						public boolean handleAnyError(TaskError errror) {
+						public boolean handleAnyError(TaskError error) {
 							if (!isFinishing()) {
 								showNoData();
 							}
@@ -303,7 +303,7 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 								}
 
 								@Override
-								public boolean handleAnyError(TaskError errror) {
+								public boolean handleAnyError(TaskError error) {
 									if (!isFinishing()) {
 										showNoData();
 									}

@@ -43,7 +43,7 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
     public static final String TAG = "Basketball Box Score";
 
     private BasketballPlayByPlayTemp mPlayByPlay;
-    private BasketballPlayByPlayScoreboard mScoreboardrd;
+    private BasketballPlayByPlayScoreboard mScoreboard;
     private BasketballTimelineAdapter mTimelineAdapter;
     private LiveStatsRosterPlayerAdapter mAdapter;
     private GameStatsManager mGameManager;
@@ -63,7 +63,7 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.basketball_play_by_play_boxscore_fragment, container, false);
-        mScoreboardrd = (BasketballPlayByPlayScoreboard)view.findViewById(R.id.scoreboard);
+        mScoreboard = (BasketballPlayByPlayScoreboard)view.findViewById(R.id.scoreboard);
         mBoxScore = (BasketballBoxScoreView)view.findViewById(R.id.boxScore);
         mList = (SlidingHeaderListView)view.findViewById(R.id.list);
         mScoreBoxHeader = view.findViewById(R.id.scoreBoxHeader);
@@ -136,7 +136,7 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
         // The scoreboard shows only when both the event and game stats are present. update() makes
         // the same check from the other side, so either call order works.
         if (mGameStats != null) {
-            mScoreboardrd.setVisibility(View.VISIBLE);
+            mScoreboard.setVisibility(View.VISIBLE);
         }
     }
 
@@ -154,11 +154,11 @@ public class BasketballBoxScoreFragment extends BasketballModuleFragment {
         mScoreBoxHeader.setVisibility(View.VISIBLE);
 
         if (mEvent != null) {
-            mScoreboardrd.setVisibility(View.VISIBLE);
+            mScoreboard.setVisibility(View.VISIBLE);
             mScoreBoxHeader.setVisibility(View.VISIBLE);
-            mScoreboardrd.setTeamStatsManager(mTeamManager);
-            mScoreboardrd.setGameStatsManager(mGameManager);
-            mScoreboardrd.update();
+            mScoreboard.setTeamStatsManager(mTeamManager);
+            mScoreboard.setGameStatsManager(mGameManager);
+            mScoreboard.update();
         }
 
         mBoxScore.setGameManager(mGameManager);
