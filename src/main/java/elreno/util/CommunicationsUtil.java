@@ -169,7 +169,7 @@ public class CommunicationsUtil {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					// updates when within 40 seconds of a minute boundary
-					if (millisUntilFinished % 60000 < 40000) { 
+					if (millisUntilFinished % MILLIS_IN_MINUTE < 40000) { 
 						// call update handler for every tick within an accuracy of the nearest minute
 						expires.setExpiryCountdownTime(theCommunication);
 					}

@@ -152,7 +152,7 @@ public class SlidingListView extends LinearLayout {
 		mMaximumAcceleration = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
 		// computeCurrentVelocity reports pixels per this many milliseconds, so at density 2 the
 		// velocity is pixels per 2000 ms.
-		mVelocityUnits = (int) (1000 * density + 0.5f);
+		mVelocityUnits = (int) (VELOCITY_UNITS * density + 0.5f);
 		setOrientation(LinearLayout.VERTICAL);
 
 		// The list shares this view's attributes and style and fills the space below the header.

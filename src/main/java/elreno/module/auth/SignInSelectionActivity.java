@@ -315,12 +315,12 @@ public class SignInSelectionActivity extends ElrenoActivity
 
         // Result code 42 is handled as the Twitter sign-in return. Any other result goes to the
         // Facebook helper.
-        if(resultCode == 42)
+        if(resultCode == TwitterUtil.TWITTER_REQUEST_CODE)
         {
             mTwitterRequest = true;
-            if(data != null && data.getExtras() != null && data.getExtras().containsKey("access key"))
+            if(data != null && data.getExtras() != null && data.getExtras().containsKey(TwitterUtil.TWITTER_EXTRA_VERIFIER_KEY))
             {
-                String verifier = data.getExtras().getString("access key");
+                String verifier = data.getExtras().getString(TwitterUtil.TWITTER_EXTRA_VERIFIER_KEY);
                 AsyncTask<String, Void, AccessToken> task = new AsyncTask<String, Void, AccessToken>()
                 {
                     @Override

@@ -76,8 +76,8 @@ public class TwitterWebViewAuthFragment extends WebViewFragment
                     
                     Intent i = new Intent();
                     // The caller must read this exact extra key and result code 42.
-                    i.putExtra("access key", accessKey);
-                    getActivity().setResult(42, i);
+                    i.putExtra(TwitterUtil.TWITTER_EXTRA_VERIFIER_KEY, accessKey);
+                    getActivity().setResult(TwitterUtil.TWITTER_REQUEST_CODE, i);
                     getActivity().finish();
                     // True keeps the web view from loading the callback URL itself.
                     returnValue = true;

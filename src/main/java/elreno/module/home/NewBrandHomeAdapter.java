@@ -20,9 +20,7 @@ import elreno.module.stats.basketball.stats.core.BasketballFeaturedStatsEventCar
 import elreno.module.stats.core.views.cards.NextSportingEventCardView;
 
 /**
- * One header card (radio, type 90) and two footer cards (next stat event 92, then top headlines
- * 89). The setters update cards by these numbers, so initHeaderInfos, initFooterInfos, the setters
- * and onCreateViewHolder must all use the same values.
+ * One header card (radio) and two footer cards (next stat event, then top headlines).
  */
 public class NewBrandHomeAdapter extends NewBaseHomeAdapter {
 
@@ -33,16 +31,14 @@ public class NewBrandHomeAdapter extends NewBaseHomeAdapter {
 
   @Override
   public ElrenoFixedViewInfo[] initHeaderInfos() {
-    // 90: radio card
-    ElrenoFixedViewInfo<Broadcast> radioCardInfo = new ElrenoFixedViewInfo<>(90);
+    ElrenoFixedViewInfo<Broadcast> radioCardInfo = new ElrenoFixedViewInfo<>(RadioCardView.TYPE);
     return new ElrenoFixedViewInfo[]{radioCardInfo};
   }
 
   @Override
   public ElrenoFixedViewInfo[] initFooterInfos() {
-    // 92: next stat event card, 89: top headlines card
-    ElrenoFixedViewInfo<StatEvent> nextEventInfo = new ElrenoFixedViewInfo<>(92);
-    ElrenoFixedViewInfo<BaseContent> articleListInfo = new ElrenoFixedViewInfo<>(89);
+    ElrenoFixedViewInfo<StatEvent> nextEventInfo = new ElrenoFixedViewInfo<>(NextSportingEventCardView.TYPE);
+    ElrenoFixedViewInfo<BaseContent> articleListInfo = new ElrenoFixedViewInfo<>(TopHeadlinesView.TYPE);
     // The array order sets the footer order: the next event card comes before the headlines card.
     return new ElrenoFixedViewInfo[]{nextEventInfo, articleListInfo};
   }
@@ -52,25 +48,24 @@ public class NewBrandHomeAdapter extends NewBaseHomeAdapter {
    * The setters below replace the data of the fixed card with the given type.
    */
   public void setBroadcast(Broadcast broadcast) {
-    updateFixedViewByType(90, broadcast);
+    updateFixedViewByType(RadioCardView.TYPE, broadcast);
   }
 
   public void setNextStatEvent(StatEvent statEvent) {
-    updateFixedViewByType(92, statEvent);
+    updateFixedViewByType(NextSportingEventCardView.TYPE, statEvent);
   }
 
   public void setTopHeadlines(List<BaseContent> mediaContent) {
-    updateFixedViewByType(89, mediaContent);
+    updateFixedViewByType(TopHeadlinesView.TYPE, mediaContent);
   }
 
   @Override
   public int getFeaturedCardTypeForKey(EventSubTypeCode eventSubTypeCode) {
-    // Only basketball has a featured card type (91). Every other sub type returns 0.
     switch (eventSubTypeCode) {
       case BASKETBALL:
-        return 91;
+        return BasketballFeaturedStatsEventCardView.TYPE;
       default:
-        return 0;
+        return NewBaseHomeAdapter.TYPE_FEATURED_OTHER;
     }
   }
 
@@ -80,17 +75,16 @@ public class NewBrandHomeAdapter extends NewBaseHomeAdapter {
 
     ElrenoViewHolder viewHolder;
     switch (viewType) {
-      case 90:
+      case RadioCardView.TYPE:
         viewHolder = new ElrenoViewHolder<>(new RadioCardView(context), viewType);
         break;
-      case 92:
+      case NextSportingEventCardView.TYPE:
         viewHolder = new ElrenoViewHolder<>(new NextSportingEventCardView(context), viewType);
         break;
-      // 91 is the type that getFeaturedCardTypeForKey returns for basketball.
-      case 91:
+      case BasketballFeaturedStatsEventCardView.TYPE:
         viewHolder = new ElrenoViewHolder<>(new BasketballFeaturedStatsEventCardView(context), viewType);
         break;
-      case 89:
+      case TopHeadlinesView.TYPE:
         // Headlines use their own holder class rather than the generic ElrenoViewHolder.
         viewHolder = new TopHeadlinesViewHolder(new TopHeadlinesView(context), viewType);
         break;

@@ -791,16 +791,16 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
         {
             mImagePicker.onActivityResult(requestCode, resultCode, data);
             // dont set to null if we are going to get an additional call to onActivityResult
-            if (requestCode != 200)
+            if (requestCode != ImagePicker.SELECT_SOURCE_REQUEST_CODE)
             {
                 mImagePicker = null;
             }
         }
-        else if (requestCode == 42)
+        else if (requestCode == TwitterUtil.TWITTER_REQUEST_CODE)
         {
-            if (data != null && data.getExtras() != null && data.getExtras().containsKey("access key"))
+            if (data != null && data.getExtras() != null && data.getExtras().containsKey(TwitterUtil.TWITTER_EXTRA_VERIFIER_KEY))
             {
-                final String token = data.getExtras().getString("access key");
+                final String token = data.getExtras().getString(TwitterUtil.TWITTER_EXTRA_VERIFIER_KEY);
                 // Exchanging the request token for an access token is a network call, so it runs
                 // off the main thread.
                 AsyncTask<String, Void, AccessToken> getAccessKey = new AsyncTask<String, Void, AccessToken>()

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -52,8 +53,7 @@ public class CardViewContainer extends LinearLayout {
         mHorizontalMargin = context.getResources().getDimensionPixelOffset(R.dimen.card_horizontal_margin);
         mCardPadding = context.getResources().getDimensionPixelOffset(R.dimen.card_padding);
 
-        // 17 is the same as setting gravity to center
-        setGravity(17);
+        setGravity(Gravity.CENTER);
 
         if (autoSetPaddingWithInset) {
             // Inset mode adds the card padding on top of the margins. The bottom gets only the
