@@ -66,7 +66,7 @@ public class RosterListRow extends RelativeLayout {
 
         if (player.positions != null && !player.positions.isEmpty()) {
             // Only the first position in the collection's iteration order is shown.
-            PlayerPosition pp = (PlayerPosition) player.positions.iterator().next();
+            PlayerPosition pp = player.positions.iterator().next();
             playerPosition.setText(LocalizedStringUtil.getString(pp.name));
         }
 

@@ -539,7 +539,7 @@ public class SlidingListView extends LinearLayout {
 	}
 
 	private void closeDrawer() {
-		moveListByAnimation((float) COLLAPSED_SEMI_CLOSED);
+		moveListByAnimation(COLLAPSED_SEMI_CLOSED);
 		mExpanded = false;
 
 		if (mOnDrawerCloseListener != null) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -138,7 +137,7 @@ public class PushTest
         RuntimeEnvironment.getApplication().sendBroadcast(gcmMessage("pm-1"));
         StartApp.settle(100);
 
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(notifications().isEmpty());
     }
 
@@ -198,7 +197,7 @@ public class PushTest
         int before = notifications().size();
         RuntimeEnvironment.getApplication().sendBroadcast(gcmMessage(messageId));
         StartApp.settle(50);
-        Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(PushIntentService.class, service).create().handleIntent();
         long end = System.currentTimeMillis() + 3000;

@@ -133,7 +133,7 @@ public class HttpServiceCacheTask<T> implements Task<T> {
 					}
 				}
 			} else {
-				cacheContent = (T) cacher.get(mCacheCriteria.cacheKey);
+				cacheContent = cacher.get(mCacheCriteria.cacheKey);
 			}
 		}
 

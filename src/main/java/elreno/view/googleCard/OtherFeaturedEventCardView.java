@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.melrera.elreno.core.R;
-import com.melrera.elreno.fan360.events.Event;
 
 import elreno.module.event.EventPreviewActivity;
 import elreno.util.LocalizedStringUtil;
@@ -15,8 +14,7 @@ import elreno.util.NewEventUtil;
 import elreno.view.SimpleAssetImageView;
 
 /**
- * Card for a featured event. Its data must be an Event, because initialize and onCardClicked cast
- * getData() without a check.
+ * Card for a featured event.
  */
 public class OtherFeaturedEventCardView extends BaseFeaturedEventCardView
 {
@@ -66,7 +64,7 @@ public class OtherFeaturedEventCardView extends BaseFeaturedEventCardView
     protected void initialize()
     {
         initDefaultHeroImage();
-        mEventName.setText(LocalizedStringUtil.getString(((Event) getData()).primaryName));
+        mEventName.setText(LocalizedStringUtil.getString(getData().primaryName));
         mEventTime.setText(NewEventUtil.getEventLongDateTimeString(getContext(), getData()));
     }
 
@@ -74,6 +72,6 @@ public class OtherFeaturedEventCardView extends BaseFeaturedEventCardView
     public void onCardClicked()
     {
         // The key "mEventId" must match the key EventPreviewActivity reads.
-        getContext().startActivity(new Intent(getContext(), EventPreviewActivity.class).putExtra("mEventId", ((Event) getData()).id));
+        getContext().startActivity(new Intent(getContext(), EventPreviewActivity.class).putExtra("mEventId", getData().id));
     }
 }

@@ -171,7 +171,7 @@ public class InstagramSplitViewAdapter extends ArrayAdapter<InstagramMedia>
         }
 
         // Get the content for this index
-        InstagramMedia instagramMedia = (InstagramMedia) getItem( position );
+        InstagramMedia instagramMedia = getItem( position );
         contentView.update( instagramMedia, isScrolling );
         contentView.setPosition( position );
         return contentView;

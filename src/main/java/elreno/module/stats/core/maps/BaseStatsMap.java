@@ -87,8 +87,7 @@ public abstract class BaseStatsMap<T extends ParticipantStatMetadata, S extends 
         ThingToDraw<T> thingToDraw = new ThingToDraw<T>();
         thingToDraw.points = bucketedPoints.getPoints();
         thingToDraw.color = bucketedPoints.getColor();
-        // Unchecked cast: the wrapper's type must be an S, or getBitmapForType can fail.
-        thingToDraw.bitmap = getBitmapForType((S) bucketedPoints.getType());
+        thingToDraw.bitmap = getBitmapForType(bucketedPoints.getType());
         addThingToDraw(thingToDraw);
     }
 

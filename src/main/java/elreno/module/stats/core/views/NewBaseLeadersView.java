@@ -118,7 +118,7 @@ public abstract class NewBaseLeadersView<T extends Leader, S extends NewBaseLead
         // logged and its slot skipped, which can leave fewer than three.
         Collections.sort(leaders, getLeadersComparator());
         if (leaders.size() < 3) {
-            int diff = (int) (3 - leaders.size());
+            int diff = 3 - leaders.size();
             for (int i = 0; i < diff; i++) {
                 try {
                     leaders.add(getLeadersClass().newInstance());

@@ -145,11 +145,11 @@ public class BasketballCurrentLineUpFragment extends BaseModuleFragment {
     private void initializeLineups() {
         List<PlayerPositionMetadata> players = new ArrayList<>();
 
-        if (((GameStats) mGameStats).homeTeamStatus.playerFieldPositions != null) {
-            players.addAll(((GameStats) mGameStats).homeTeamStatus.playerFieldPositions);
+        if (mGameStats.homeTeamStatus.playerFieldPositions != null) {
+            players.addAll(mGameStats.homeTeamStatus.playerFieldPositions);
         }
-        if (((GameStats) mGameStats).awayTeamStatus.playerFieldPositions != null) {
-            players.addAll(((GameStats) mGameStats).awayTeamStatus.playerFieldPositions);
+        if (mGameStats.awayTeamStatus.playerFieldPositions != null) {
+            players.addAll(mGameStats.awayTeamStatus.playerFieldPositions);
         }
 
         if (mAdapter == null) {

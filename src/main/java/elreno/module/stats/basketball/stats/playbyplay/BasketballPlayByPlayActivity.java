@@ -265,12 +265,12 @@ public class BasketballPlayByPlayActivity extends BaseStatsActivity implements A
                 switch (type) {
                     case VISITOR:
                         playersList = getAwayTeam().players;
-                        teamStatus = ((GameStats) mGameManager.getGameStats()).awayTeamStatus;
+                        teamStatus = mGameManager.getGameStats().awayTeamStatus;
 
                         break;
                     case HOME:
                         playersList = getHomeTeam().players;
-                        teamStatus = ((GameStats) mGameManager.getGameStats()).homeTeamStatus;
+                        teamStatus = mGameManager.getGameStats().homeTeamStatus;
                         break;
                 }
 
@@ -315,7 +315,7 @@ public class BasketballPlayByPlayActivity extends BaseStatsActivity implements A
         TeamFull rightTeam = ((TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.RIGHT));
         TeamFull leftTeam = ((TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.LEFT));
 
-        return ((GameStats) mGameManager.getGameStats()).awayTeamStatus.teamId.equals(leftTeam.id) ? leftTeam : rightTeam;
+        return mGameManager.getGameStats().awayTeamStatus.teamId.equals(leftTeam.id) ? leftTeam : rightTeam;
     }
 
     /**
@@ -325,6 +325,6 @@ public class BasketballPlayByPlayActivity extends BaseStatsActivity implements A
         TeamFull rightTeam = ((TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.RIGHT));
         TeamFull leftTeam = ((TeamFull) mPlayerManager.getTeamForDirection(TeamDirection.LEFT));
 
-        return ((GameStats) mGameManager.getGameStats()).homeTeamStatus.teamId.equals(leftTeam.id) ? leftTeam : rightTeam;
+        return mGameManager.getGameStats().homeTeamStatus.teamId.equals(leftTeam.id) ? leftTeam : rightTeam;
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseFeaturedStatsEventCardView<T extends GameStats, S exte
     public void updateGameStats(T gameStats) {}
 
     protected void initGamedayStats() {
-        updateGameDay((Event)getData());
+        updateGameDay(getData());
         getFeaturedCardHeaderView().updateGameday();
     }
 
@@ -236,7 +236,7 @@ public abstract class BaseFeaturedStatsEventCardView<T extends GameStats, S exte
             i = ModuleManager.getRawIntentForSideNavType(ConfigFeatureTypeCode.STATS_HEAD_TO_HEAD);
         } else {
             i = new Intent(getContext(), EventPreviewActivity.class)
-                    .putExtra("mEventId", ((Event) getData()).id);
+                    .putExtra("mEventId", getData().id);
         }
         getContext().startActivity(i);
     }
@@ -244,7 +244,7 @@ public abstract class BaseFeaturedStatsEventCardView<T extends GameStats, S exte
     @Override
     protected void initialize() {
         initDefaultHeroImage();
-        ServiceManager.getDefault().getStatEventService().getStatEvent(((Event) getData()).getStatEventId(), new ServiceCallback<StatEvent>() {
+        ServiceManager.getDefault().getStatEventService().getStatEvent(getData().getStatEventId(), new ServiceCallback<StatEvent>() {
             @Override
             public void onSuccess(final StatEvent statEvent) {
                 // The response may arrive after the card was rebound, so results are applied only
