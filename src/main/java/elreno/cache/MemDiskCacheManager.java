@@ -413,8 +413,7 @@ public abstract class MemDiskCacheManager<T> implements CacheManager<T> {
     public long getLastModifiedForKey(String key) {
         String cacheKey = hashKeyForDisk(key);
         File cacheFile = new File(getCacheFileForKey(cacheKey));
-        long modified = cacheFile.exists() ? cacheFile.lastModified() : 0L;
-        return modified;
+        return cacheFile.exists() ? cacheFile.lastModified() : 0L;
     }
 
     /**

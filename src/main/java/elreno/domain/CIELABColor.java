@@ -125,7 +125,7 @@ public class CIELABColor {
         sSubH = 1 + (K_SUB_2 * c1ab);
         double deltaE =
                 Math.sqrt(
-                        Math.pow((deltaLStar / (K_SUB_L * 1)),2) +
+                        Math.pow((deltaLStar / K_SUB_L),2) +
                                 Math.pow((deltaCStar / (K_SUB_C * sSubC)),2) +
                                 Math.pow((deltaHStar / (K_SUB_H * sSubH)),2));
 

@@ -414,9 +414,7 @@ public class LocalLocationManager extends BaseNotificationManager<LocalLocationM
         int resultCode =
                 GooglePlayServicesUtil.isGooglePlayServicesAvailable(ElrenoProxy.getInstance().getApplicationContext());
 
-        final boolean servicesConnected = resultCode == ConnectionResult.SUCCESS;
-
-        return servicesConnected;
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     /**

@@ -20,8 +20,7 @@ public class ColorUtil {
 		final CIEXYZColor cie2 = CIEXYZColor.rgb(color2);
 		final CIELABColor lab2 = new CIELABColor(cie2);
 
-		boolean different = lab1.different(lab2);
-		return different;
+		return lab1.different(lab2);
 	}
 	
 	public static int getBestColor(Team preferredTeam, Team opponentTeam, int defaultColor) {

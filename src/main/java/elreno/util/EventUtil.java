@@ -119,9 +119,7 @@ public final class EventUtil
 	{
 		long currentTime = System.currentTimeMillis();
 		long start = event.displayStartTime.getTime();
-		boolean isPregame = currentTime <= start;
-
-		return isPregame;
+		return currentTime <= start;
 	}
 
 	// Returns a string time of the time passed in

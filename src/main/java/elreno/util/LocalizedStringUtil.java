@@ -54,8 +54,7 @@ public class LocalizedStringUtil
 		Context context = ElrenoProxy.getInstance().getApplicationContext();
 		Configuration config = context.getResources().getConfiguration();
 		// Uses the current configuration locale, so locale-specific case rules apply.
-		String retString = locString.toUpperCase(config.locale);
-		return retString;
+		return locString.toUpperCase(config.locale);
 	}
 
 	/**
@@ -83,16 +82,14 @@ public class LocalizedStringUtil
 	{
 		Context context = ElrenoProxy.getInstance().getApplicationContext();
 		Configuration config = context.getResources().getConfiguration();
-		String retString = localizedString.toUpperCase(config.locale);
-		return retString;
+		return localizedString.toUpperCase(config.locale);
 	}
 
 	public static String toLowerCase(String localizedString)
 	{
 		Context context = ElrenoProxy.getInstance().getApplicationContext();
 		Configuration config = context.getResources().getConfiguration();
-		String retString = localizedString.toLowerCase(config.locale);
-		return retString;
+		return localizedString.toLowerCase(config.locale);
 	}
 
 	public static String getLowerCaseString(Map<String, String> localizedString)
@@ -100,8 +97,7 @@ public class LocalizedStringUtil
 		String locString = getString(localizedString);
 		Context context = ElrenoProxy.getInstance().getApplicationContext();
 		Configuration config = context.getResources().getConfiguration();
-		String retString = locString.toLowerCase(config.locale);
-		return retString;
+		return locString.toLowerCase(config.locale);
 	}
 
 }

@@ -200,8 +200,7 @@ public class CustomMarqueeView extends TextView implements View.OnTouchListener 
     }
 
     private int changeInX(float newX) {
-        int change = (int) (newX - lastX);
-        return change;
+        return (int) (newX - lastX);
     }
 
     private enum Status {

@@ -213,10 +213,9 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
      */
     private boolean prepareForScroll(int position, ScrollTendency direction, boolean automatic) {
         int mainIndex = position;
-        if (getAdapter() != null && getAdapter() instanceof MeasuringAdapter) {
+        if (getAdapter() instanceof MeasuringAdapter) {
             int count = ((MeasuringAdapter) getAdapter()).getRealCount();
-            int extraOffest = position;
-            mainIndex = extraOffest % count;
+            mainIndex = position % count;
         }
 
         View nextView = null;
@@ -333,7 +332,7 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
         if (mState != FitState.IS_OPENING && mState != FitState.IS_CLOSING && currentView != null
                 && currentView instanceof FrameLayout) {
             int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-            int wspec = MeasureSpec.makeMeasureSpec(width * 1, MeasureSpec.EXACTLY);
+            int wspec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 
             final int count = getChildCount();
             for (int i = 0; i < count; ++i) {

@@ -37,8 +37,7 @@ public class MultisportDefaultListFragment extends BaseElrenoDialogFragment impl
     private OnDialogSportSelectionFinishedListener mDialogListener;
 
     public static MultisportDefaultListFragment newInstance() {
-        MultisportDefaultListFragment fragment = new MultisportDefaultListFragment();
-        return fragment;
+        return new MultisportDefaultListFragment();
     }
 
     private ListView list;

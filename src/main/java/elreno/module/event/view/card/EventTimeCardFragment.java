@@ -99,8 +99,7 @@ public class EventTimeCardFragment extends CardFragment<Event> implements View.O
     @Override public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Starts empty; showEventTime and initEventScoreLayout inflate into this group after
         // calling removeAllViews().
-        FrameLayout view = new FrameLayout(getActivity());
-        return view;
+        return new FrameLayout(getActivity());
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {

@@ -70,8 +70,7 @@ public class EventTitleCardFragment extends CardFragment<Event> implements View.
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This frame is only a container: each load clears it and inflates one of the two layouts
 		// into it, rebinding the view fields.
-		FrameLayout view = new FrameLayout(getActivity());
-		return view;
+		return new FrameLayout(getActivity());
 	}
 
 	@Override

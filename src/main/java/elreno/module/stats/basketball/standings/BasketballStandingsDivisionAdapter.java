@@ -128,9 +128,7 @@ public class BasketballStandingsDivisionAdapter extends BaseExpandableListAdapte
         Team summaryTeam = summary.team;
         if (summaryTeam != null) {
             teamLogo.loadAsset(summaryTeam.primaryAssetId, false);
-            String temp = LocalizedStringUtil.getString(summaryTeam.abbreviation);
-
-            teamAbbreviation.setText(temp+" ");
+            teamAbbreviation.setText(LocalizedStringUtil.getString(summaryTeam.abbreviation)+" ");
 
             teamWins.setText(summary.wins == null ? "0" : summary.wins.toString());
             teamLoss.setText(summary.losses == null ? "0" : summary.losses.toString());

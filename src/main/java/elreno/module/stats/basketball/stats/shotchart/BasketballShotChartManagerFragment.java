@@ -89,8 +89,7 @@ public class BasketballShotChartManagerFragment extends
         // Reads stats from the player manager, not from the map filled by the setters above.
         Player player = getPlayerById(id);
         BasketballPlayerStats stats = (BasketballPlayerStats) getPlayerManager().getPlayerGameStatsById(id);
-        BasketballPlayerWithStats playerWithStats = new BasketballPlayerWithStats(player, stats);
-        return playerWithStats;
+        return new BasketballPlayerWithStats(player, stats);
     }
 
     /**
