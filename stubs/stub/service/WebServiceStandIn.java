@@ -216,10 +216,10 @@ public class WebServiceStandIn {
         if (account == null) {
             return false;
         }
-        account.set("status", rt("VERIFIED"));
+        account.set("status", referenceTerm("VERIFIED"));
         for (JsonNode e : account.path("emails")) {
             if (email.equalsIgnoreCase(e.path("email").asText())) {
-                ((ObjectNode) e).set("status", rt("VERIFIED"));
+                ((ObjectNode) e).set("status", referenceTerm("VERIFIED"));
             }
         }
         return true;
@@ -345,7 +345,7 @@ public class WebServiceStandIn {
         }
         ObjectNode o = (ObjectNode) node;
         if (o.size() == 1 && o.path("en").isTextual()) {
-            return ls(o.path("en").asText());
+            return localized(o.path("en").asText());
         }
         Iterator<Map.Entry<String, JsonNode>> fields = o.fields();
         List<String> names = new ArrayList<String>();
@@ -357,7 +357,7 @@ public class WebServiceStandIn {
         }
         if (o.path("key").isTextual() && (o.size() == 1 || (o.size() == 2 && o.has("displays")))) {
             if (!o.has("displays")) {
-                o.set("displays", ls(pretty(o.path("key").asText())));
+                o.set("displays", localized(pretty(o.path("key").asText())));
             }
             o.put("locale", "");
         }
@@ -1146,7 +1146,7 @@ public class WebServiceStandIn {
         account.put("surname", "");
         account.put("optedIn", false);
         account.put("registrationDateTime", format(now));
-        account.set("status", rt("UNVERIFIED"));
+        account.set("status", referenceTerm("UNVERIFIED"));
         account.set("addresses", arr());
         account.set("phones", arr());
         account.set("emails", arr());
@@ -1191,7 +1191,7 @@ public class WebServiceStandIn {
             ObjectNode a = address.deepCopy();
             a.put("id", id("ad"));
             if (!a.has("type")) {
-                a.set("type", rt("HOME"));
+                a.set("type", referenceTerm("HOME"));
             }
             // The first address is the preferred one while the account has no other.
             if (addresses.size() == 0) {
@@ -1204,13 +1204,13 @@ public class WebServiceStandIn {
         e.put("id", id("em"));
         e.put("email", email);
         e.put("preferred", true);
-        e.set("status", rt("UNVERIFIED"));
-        e.set("type", rt("PERSONAL"));
+        e.set("status", referenceTerm("UNVERIFIED"));
+        e.set("type", referenceTerm("PERSONAL"));
         ((ArrayNode) account.get("emails")).add(e);
         ObjectNode username = obj();
         username.put("userName", email);
         username.put("primary", true);
-        username.set("type", rt("EMAIL"));
+        username.set("type", referenceTerm("EMAIL"));
         ((ArrayNode) account.get("user").get("usernames")).add(username);
         ((ObjectNode) account.get("user")).put("secret", secret);
         accounts.put(account.path("id").asText(), account);
@@ -1257,8 +1257,8 @@ public class WebServiceStandIn {
     private ObjectNode connection(String[] identity) {
         ObjectNode c = obj();
         c.put("id", id("conn"));
-        c.set("tokenProvider", rt(identity[0]));
-        c.set("status", rt("ACTIVE"));
+        c.set("tokenProvider", referenceTerm(identity[0]));
+        c.set("status", referenceTerm("ACTIVE"));
         c.put("sourceUserName", identity[2]);
         c.put("_identity", identity[1]);
         return c;
@@ -1366,9 +1366,9 @@ public class WebServiceStandIn {
                     return created(same.path("id").asText());
                 }
                 email.put("id", id("em"));
-                email.set("status", rt("UNVERIFIED"));
+                email.set("status", referenceTerm("UNVERIFIED"));
                 if (!email.has("type")) {
-                    email.set("type", rt("PERSONAL"));
+                    email.set("type", referenceTerm("PERSONAL"));
                 }
                 ((ArrayNode) account.get("emails")).add(email);
                 return created(email.path("id").asText());
@@ -1462,7 +1462,7 @@ public class WebServiceStandIn {
         ObjectNode username = obj();
         username.put("userName", name);
         username.put("primary", true);
-        username.set("type", rt("EMAIL"));
+        username.set("type", referenceTerm("EMAIL"));
         usernames.add(username);
         boolean found = false;
         for (JsonNode e : account.path("emails")) {
@@ -1475,10 +1475,10 @@ public class WebServiceStandIn {
             e.put("id", id("em"));
             e.put("email", name);
             e.put("preferred", true);
-            e.set("status", rt("UNVERIFIED"));
-            e.set("type", rt("PERSONAL"));
+            e.set("status", referenceTerm("UNVERIFIED"));
+            e.set("type", referenceTerm("PERSONAL"));
             ((ArrayNode) account.get("emails")).add(e);
-            account.set("status", rt("UNVERIFIED"));
+            account.set("status", referenceTerm("UNVERIFIED"));
         }
         return ok();
     }
@@ -1625,7 +1625,7 @@ public class WebServiceStandIn {
                         "You already asked for tickets to this event.");
             }
             in.put("id", id("tr"));
-            in.set("status", rt("SUBMITTED"));
+            in.set("status", referenceTerm("SUBMITTED"));
             in.put("createDate", format(now));
             in.put("_accountId", customerId);
             ticketRequests.add(in);
@@ -1663,7 +1663,7 @@ public class WebServiceStandIn {
         if (r.is("PUT", 6)) {
             JsonNode in = body(r);
             if (key(in.path("status")).length() > 0) {
-                item.set("status", rt(key(in.path("status"))));
+                item.set("status", referenceTerm(key(in.path("status"))));
             }
             if ("offers".equals(kind) && key(in.path("offerStatus")).length() > 0) {
                 String offerStatus = key(in.path("offerStatus"));
@@ -1682,7 +1682,7 @@ public class WebServiceStandIn {
                     }
                     redemptions.put(redemptionKey, used + 1);
                 }
-                item.set("offerStatus", rt(offerStatus));
+                item.set("offerStatus", referenceTerm(offerStatus));
             }
             return ok();
         }
@@ -1720,7 +1720,7 @@ public class WebServiceStandIn {
         in.put("_createDate", format(now));
         comments.add(in);
         if (request != null) {
-            request.set("status", rt("SUBMITTED"));
+            request.set("status", referenceTerm("SUBMITTED"));
         }
         return created(in.path("id").asText());
     }
@@ -1760,13 +1760,13 @@ public class WebServiceStandIn {
             ordered.add(offer);
         }
         for (ObjectNode offer : ordered) {
-            offer.set("offerStatus", rt("ORDERED"));
+            offer.set("offerStatus", referenceTerm("ORDERED"));
             ObjectNode code = obj();
             code.put("value", offer.path("_code").asText("OFFER") + "-" + (1000 + nextId++));
             offer.set("code", code);
         }
         in.put("id", id("ord"));
-        in.set("status", rt("COMPLETE"));
+        in.set("status", referenceTerm("COMPLETE"));
         in.put("createDate", format(now));
         orders.add(in);
         return created(in.path("id").asText());
@@ -3212,7 +3212,7 @@ public class WebServiceStandIn {
         return nodes.arrayNode();
     }
 
-    private ObjectNode ls(String text) {
+    private ObjectNode localized(String text) {
         ObjectNode o = obj();
         o.put("en-US", text);
         o.put("en_US", text);
@@ -3220,10 +3220,10 @@ public class WebServiceStandIn {
         return o;
     }
 
-    private ObjectNode rt(String key) {
+    private ObjectNode referenceTerm(String key) {
         ObjectNode o = obj();
         o.put("key", key);
-        o.set("displays", ls(pretty(key)));
+        o.set("displays", localized(pretty(key)));
         o.put("locale", "");
         return o;
     }
