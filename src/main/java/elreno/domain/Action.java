@@ -206,9 +206,8 @@ public class Action {
                             // The response arrives asynchronously: the dialog is shown only while
                             // the activity lives, and is kept even after its state was saved.
                             if (context != null && !context.getSupportFragmentManager().isDestroyed()) {
-                                context.getSupportFragmentManager().beginTransaction()
-                                        .add(OfferCodeDialogFragment.newInstance(offer),
-                                        "OfferCode" + offer.id).commitAllowingStateLoss();
+                                OfferCodeDialogFragment.newInstance(offer).showAllowingStateLoss(
+                                        context.getSupportFragmentManager(), "OfferCode" + offer.id);
                             }
                         }
 
@@ -269,9 +268,8 @@ public class Action {
                                                 .localUpdateCommunication(result);
                                         context.update();
 
-                                        context.getSupportFragmentManager().beginTransaction()
-                                                .add(OfferUseDialogFragment.newInstance(result),
-                                                "Use" + offer.id).commitAllowingStateLoss();
+                                        OfferUseDialogFragment.newInstance(result).showAllowingStateLoss(
+                                                context.getSupportFragmentManager(), "Use" + offer.id);
                                     }
                                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -122,6 +123,15 @@ public class BaseElrenoDialogFragment extends DialogFragment
    public void showStatusSuccess(int resId)
    {
       StatusToast.showSuccess(ElrenoProxy.getInstance().getApplicationContext(), resId);
+   }
+
+   /**
+    * Shows this dialog as show() does, but also once the host's state was saved, as for a
+    * service reply that arrives while the user is away from the screen.
+    */
+   public void showAllowingStateLoss(FragmentManager manager, String tag)
+   {
+      manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
    }
 
    protected void showKeyboard(View view)

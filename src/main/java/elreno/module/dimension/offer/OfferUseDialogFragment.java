@@ -136,8 +136,7 @@ public class OfferUseDialogFragment extends BaseElrenoDialogFragment {
                         // This fragment may be detached, or its activity's state saved, by the time
                         // the request succeeds.
                         if (getFragmentManager() != null) {
-                            getFragmentManager().beginTransaction()
-                                    .add(OfferCodeDialogFragment.newInstance(offer), "OfferCode" + offer.id).commitAllowingStateLoss();
+                            OfferCodeDialogFragment.newInstance(offer).showAllowingStateLoss(getFragmentManager(), "OfferCode" + offer.id);
                         }
                     }
 

@@ -141,8 +141,8 @@ public class OfferUseNowDialogFragment extends BaseElrenoDialogFragment {
                     // The code dialog is shown only while an activity is still alive, and is kept
                     // even after its state was saved.
                     if (getActivity() != null && !getActivity().getSupportFragmentManager().isDestroyed()) {
-                        getActivity().getSupportFragmentManager().beginTransaction()
-                                .add(OfferCodeDialogFragment.newInstance(offer), "OfferCode" + offer.id).commitAllowingStateLoss();
+                        OfferCodeDialogFragment.newInstance(offer).showAllowingStateLoss(
+                                getActivity().getSupportFragmentManager(), "OfferCode" + offer.id);
                     }
                 }
 
