@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.melrera.elreno.core.R;
 import com.melrera.elreno.fan360.enums.ConfigFeatureTypeCode;
@@ -46,12 +45,9 @@ public class GatekeeperActivityTest
             header = (View) header.getParent();
         }
         header.performClick();
-        Activity selection = StartApp.start(shadowOf(validation).getNextStartedActivity());
-        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
-        selection.findViewById(R.id.signInButton).performClick();
-        Activity login = StartApp.start(shadowOf(selection).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.signinEmail)).setText("fan@example.com");
-        ((EditText) login.findViewById(R.id.signinPassword)).setText("jazz1234");
+        Activity login = SignInSelectionActivityTest.choose(
+                StartApp.start(shadowOf(validation).getNextStartedActivity()), R.id.signInButton);
+        LoginActivityTest.fill(login, "fan@example.com", "jazz1234");
         shadowOf(login).clickMenuItem(R.id.signIn);
 
         Activity again = StartApp.start(StartApp.waitForStartedActivity(login, 10000));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -55,7 +54,12 @@ public class SignInSelectionActivityTest
     /** From the app's start: accepts the terms on the sign-in selection, taps the option and opens the screen it starts. */
     static Activity open(int option)
     {
-        Activity selection = StartApp.launch(2).get(1);
+        return choose(StartApp.launch(2).get(1), option);
+    }
+
+    /** Agrees to the terms on a selection screen, taps the option and starts the screen it opens. */
+    static Activity choose(Activity selection, int option)
+    {
         ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
         selection.findViewById(option).performClick();
         return StartApp.start(shadowOf(selection).getNextStartedActivity());
@@ -98,12 +102,8 @@ public class SignInSelectionActivityTest
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(left);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
 
-        Activity selection = StartApp.start(again);
-        ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
-        selection.findViewById(R.id.signInButton).performClick();
-        Activity login = StartApp.start(shadowOf(selection).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.signinEmail)).setText("fan@example.com");
-        ((EditText) login.findViewById(R.id.signinPassword)).setText("jazz1234");
+        Activity login = choose(StartApp.start(again), R.id.signInButton);
+        LoginActivityTest.fill(login, "fan@example.com", "jazz1234");
         shadowOf(login).clickMenuItem(R.id.signIn);
 
         assertTrue(StartApp.waitForStartedActivity(login, 10000).getAction().endsWith(".HOME"));
