@@ -292,10 +292,7 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
         //if the user tapped on us and we can play this stream
         else if (mCanPlay) {
             if (!mServiceBound) {
-                //create an intent to bind the service to this class
-                Intent i = new Intent(getContext(), RadioService.class);
-                //set the service to be bound
-                mServiceBound = getContext().getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+                bindRadioService();
             }
 
             // bindService connects asynchronously, so right after the first bind mRadioService can
@@ -367,14 +364,21 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
             //use the static instance of the radio service to keep track of the state
             resumeOnScreenState();
             if (mBindDropped && !mServiceBound) {
-                Intent i = new Intent(getContext(), RadioService.class);
-                mServiceBound = getContext().getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+                bindRadioService();
             }
             mBindDropped = false;
             if (mNeedsLocation) {
                 checkLocation();
             }
         }
+    }
+
+    /**
+     * Binds the radio service to this card; onServiceConnected follows asynchronously.
+     */
+    private void bindRadioService() {
+        Intent i = new Intent(getContext(), RadioService.class);
+        mServiceBound = getContext().getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -396,10 +400,7 @@ public class RadioCardView extends ElrenoCardView<Broadcast> implements RadioSer
             }
             // since we've already checked to see if this is bound or not, we can safely rebind now
             if (!mServiceBound) {
-                //create an intent to bind the service to this class
-                Intent i = new Intent(getContext(), RadioService.class);
-                //set the service to be bound
-                mServiceBound = getContext().getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+                bindRadioService();
             }
 
             // Uses the static instance directly instead of waiting for onServiceConnected. It is
