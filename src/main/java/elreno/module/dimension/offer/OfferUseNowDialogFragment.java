@@ -151,7 +151,7 @@ public class OfferUseNowDialogFragment extends BaseElrenoDialogFragment {
                     // A 403 means the redemption limit was already reached, so the offer stays
                     // redeemed. Any other failure restores the previous status in the cache and
                     // the host screen, so the offer can be used again.
-                    if (error != null && error.getCode() == 403) {
+                    if (error.getCode() == 403) {
                         showStatusError(R.string.offer_redeemed_error);
                         return true;
                     }

@@ -118,7 +118,6 @@ public class CommunicationDetailFragment extends BaseModuleFragment implements V
                return true;
             }
 
-
             @Override
             public void onSuccess(EmptyResponse result) {
                // After the update succeeds, the manager reloads. onLoaded then unregisters this
