@@ -133,6 +133,9 @@ public class TicketRequestFragment extends BaseModuleFragment implements RadioGr
         mTicketRequestEmailSwitch = (ImageButton) view.findViewById(R.id.ticketRequestEmailSwitch);
         mTicketRequestQuantity = (EditText) view.findViewById(R.id.ticketRequestQuantity);
         mTicketRequestEventPickerWrapper = view.findViewById(R.id.ticketRequestEventPickerWrapper);
+        mTicketNoEventsAvailableText = view.findViewById(R.id.ticketNoEventsAvailableText);
+        mTicketRequestContactWrapper = view.findViewById(R.id.ticketRequestContactWrapper);
+        mTicketRequestQuantityWrapper = view.findViewById(R.id.ticketRequestQuantityWrapper);
         mTicketRequestEmailMagicalTouchView = view.findViewById(R.id.ticketRequestEmailMagicalTouchView);
         mTicketRequestPhoneMagicalTouchView = view.findViewById(R.id.ticketRequestPhoneMagicalTouchView);
 
