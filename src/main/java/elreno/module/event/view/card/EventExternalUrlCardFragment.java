@@ -1,5 +1,6 @@
 package elreno.module.event.view.card;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -72,8 +73,11 @@ public class EventExternalUrlCardFragment extends ActionableNewCardFragment<Even
                         public void onSuccess(Venue result)
                         {
                             // The result is ignored; if the loaded venue has no link, the card's
-                            // visibility is not changed here.
-                            setVenue(result);
+                            // visibility is not changed here. A card no longer shown drops it.
+                            if (isValid())
+                            {
+                                setVenue(result);
+                            }
                         }
 
 
@@ -197,8 +201,9 @@ public class EventExternalUrlCardFragment extends ActionableNewCardFragment<Even
                     return true;
             }
 
-            // if we dont' have it, only show on current venues, that have an external url
-            if (ElrenoProxy.getInstance().getVenueManager() != null)
+            // if we dont' have it, only show on current venues, that have an external url; an event
+            // without a venue id has no venue to look one up in
+            if (!TextUtils.isEmpty(object.venueId) && ElrenoProxy.getInstance().getVenueManager() != null)
             {
                 Venue venue = ElrenoProxy.getInstance().getVenueManager().getVenue();
                 // For another venue this returns true before knowing whether it has a link; only
@@ -229,11 +234,11 @@ public class EventExternalUrlCardFragment extends ActionableNewCardFragment<Even
         i.setAction(Intent.ACTION_VIEW);
         try
         {
-            // Uri.parse throws NullPointerException for a null mUrl; it is caught and shown as a
-            // generic error.
+            // Uri.parse throws NullPointerException for a null mUrl, and a link that no installed
+            // app opens throws ActivityNotFoundException; both are shown as a generic error.
             i.setData(Uri.parse(mUrl));
             startActivity(i);
-        } catch (NullPointerException e)
+        } catch (NullPointerException | ActivityNotFoundException e)
         {
             showStatusError(R.string.status_msg_generic_error);
         }
