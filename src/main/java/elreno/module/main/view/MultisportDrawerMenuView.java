@@ -29,6 +29,7 @@ public class MultisportDrawerMenuView extends ListView implements AdapterView.On
     private ArrayAdapter<OrganizationRelationship> mAdapter;
     private OnOrganizationSelectedListener mListener;
     private OnHeaderSelectedListenr mHeaderListener;
+    private View mHeader;
 
     public MultisportDrawerMenuView(Context context) {
         this(context, null);
@@ -48,6 +49,12 @@ public class MultisportDrawerMenuView extends ListView implements AdapterView.On
      * Reads the authentication state at call time and rebuilds the adapter to match.
      */
     public void reinitialize() {
+        // The header of an earlier call goes first, so a signed-in list keeps none and a guest
+        // list only one.
+        if (mHeader != null) {
+            removeHeaderView(mHeader);
+            mHeader = null;
+        }
         if (!ElrenoProxy.getInstance().getAuthenticationManager().isAuthenticated()) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             TextView v = (TextView) inflater.inflate(R.layout.drawer_menu_group_list_row, this, false);
@@ -55,6 +62,7 @@ public class MultisportDrawerMenuView extends ListView implements AdapterView.On
             v.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.multisport_list_header_height);
             v.setText(R.string.multisport_nav_unauthenticated_header);
             addHeaderView(v);
+            mHeader = v;
 
             List<OrganizationRelationship> orgs = ElrenoProxy.getInstance().getAppConfigurationManager().getSubOrgs();
             // With no sub-organizations the whole view is hidden and no adapter is set. The header
