@@ -144,9 +144,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<ElrenoViewHolder<
 
 	public void setReachedEnd() {
 		mReachedEnd = true;
-		// The count has already dropped, so with 10 items this notifies position 9, the last media
-		// row.
-		notifyItemChanged(getItemCount() - 1);
+		// The count has already dropped, so with 10 items the loader row at position 10 is removed.
+		notifyItemRemoved(getItemCount());
 	}
 
 	public boolean hasReachedEnd() {
