@@ -72,6 +72,15 @@ public class BasketballLineupManagerFragment extends BaseModuleFragment {
     public void setGameManager(GameStatsManager manager) {
         mGameManager = manager;
 
+        // A fragment restored with its activity resumes before the manager arrives, so its player
+        // stats start here instead.
+        if (mPlayerManager == null && isResumed()) {
+            mPlayerManager = new PlayerStatsManager(BasketballPlayerStats.class, BasketballPlayerStatsSummary.class);
+            mPlayerManager.init(mGameManager.getStatEvent(), mSeason ? StatContext.SEASON_SUMMARY : StatContext.GAME_SUMMARY);
+            mPlayerManager.addOnLoadedListener(mPlayersLoadedListener);
+            mPlayerManager.startRecurringFetch();
+        }
+
         // We need to check for mAdapter because setGameManager() can be called before the view has been laid out
         // and thus before mAdapter has been initialized.
         if (mAdapter != null && !mInitialized) {
@@ -86,9 +95,9 @@ public class BasketballLineupManagerFragment extends BaseModuleFragment {
         // Clearing the flag lets initTabs run on every resume. initTabs only adds tabs when the
         // adapter is empty, so tabs are never duplicated.
         setReinitializing();
-        // Created once per fragment instance. setGameManager must have been called before the
-        // first resume, because the stat event comes from mGameManager.
-        if (mPlayerManager == null) {
+        // Created once per fragment instance, from the stat event of mGameManager; without a
+        // manager yet, setGameManager creates it.
+        if (mPlayerManager == null && mGameManager != null) {
             mPlayerManager = new PlayerStatsManager(BasketballPlayerStats.class, BasketballPlayerStatsSummary.class);
             mPlayerManager.init(mGameManager.getStatEvent(), mSeason ? StatContext.SEASON_SUMMARY : StatContext.GAME_SUMMARY);
             mPlayerManager.addOnLoadedListener(mPlayersLoadedListener);
