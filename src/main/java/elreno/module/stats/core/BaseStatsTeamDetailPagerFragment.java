@@ -54,14 +54,15 @@ public abstract class BaseStatsTeamDetailPagerFragment<T extends ParticipantStat
         // Set up the view pager
         mAdapter = new TabsAdapter(this);
         getViewPager().setAdapter(mAdapter);
-        
-        // Index 0 is already the first page, so it is not set.
-        if (mCurrentIndex > 0) {
-            getViewPager().setCurrentItem(mCurrentIndex);
-        }
 
         // add all team detail fragments to the pager
         setTeamStats(teams);
+        
+        // Index 0 is already the first page, so it is not set. The pages exist by now, so the
+        // pager can move to it.
+        if (mCurrentIndex > 0) {
+            getViewPager().setCurrentItem(mCurrentIndex);
+        }
     }
 
     protected void addPage(Fragment fragment) {

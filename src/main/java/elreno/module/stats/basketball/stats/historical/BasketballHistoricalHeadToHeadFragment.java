@@ -116,10 +116,10 @@ public class BasketballHistoricalHeadToHeadFragment extends BasketballModuleFrag
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // Runs before the arguments are turned into objects, so an event supplied only through the
-    // arguments is not yet set here and does not make the scoreboard visible.
-    update();
+    // Runs after the arguments are turned into objects, so an event supplied only through the
+    // arguments also makes the scoreboard visible.
     translateFragmentArguments();
+    update();
 
     if (hasAllData()) {
       init();
