@@ -134,9 +134,9 @@ public class CustomMarqueeView extends TextView implements View.OnTouchListener 
         // The isEmpty check above guarantees text is non-empty at this point.
         textPaint.getTextBounds(text, 0, text.length() - 1, textBounds);
 
+        // The canvas is in the view's own coordinates, so its position in the parent is left out.
         float textX = getPaddingLeft();
-        float textY = viewBounds.top
-                + (textBounds.height() + getPaddingTop() + getPaddingBottom()) / 2;
+        float textY = (textBounds.height() + getPaddingTop() + getPaddingBottom()) / 2;
 
         canvas.save();
         // Moves the text left by the scroll offset.
@@ -156,12 +156,14 @@ public class CustomMarqueeView extends TextView implements View.OnTouchListener 
 
     public void resume() {
         status = Status.STARTED;
+        // A step still queued from before is dropped, so only one chain runs.
+        removeCallbacks(scrollRunnable);
         scroll();
     }
 
     /**
      * Reposts itself every DELAY while STARTED. pause() ends the chain only through this status
-     * check.
+     * check, and resume() drops a queued step before starting again.
      */
     private void scroll() {
         if (status != Status.STARTED)

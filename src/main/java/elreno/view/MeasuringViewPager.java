@@ -320,7 +320,10 @@ public class MeasuringViewPager extends ViewPager implements ViewTreeObserver.On
         int mainIndex = getCurrentItem();
         if (getAdapter() != null && getAdapter() instanceof MeasuringAdapter) {
             int count = ((MeasuringAdapter) getAdapter()).getRealCount();
-            mainIndex = getCurrentItem() % count;
+            // With no content yet there is no index to map to, so the position stays.
+            if (count > 0) {
+                mainIndex = getCurrentItem() % count;
+            }
         }
         return mainIndex;
     }
