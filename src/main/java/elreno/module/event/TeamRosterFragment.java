@@ -140,8 +140,10 @@ public class TeamRosterFragment extends BaseModuleFragment {
 						mArgs.putString("mPlayerListJson", JacksonUtil.toJson(players));
 						Fragment frag = new PlayerBioHomeFragment();
 						frag.setArguments(mArgs);
-						// The bio fragment is added by tag without a container view.
-						getFragmentManager().beginTransaction().add(frag, "playerBioHomeFragment").commit();
+						// The bio fragment takes the roster's place in its container; back returns
+						// to the roster.
+						getFragmentManager().beginTransaction().replace(getId(), frag, "playerBioHomeFragment")
+								.addToBackStack(null).commit();
 
 					}
 				}
