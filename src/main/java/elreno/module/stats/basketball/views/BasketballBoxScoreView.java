@@ -415,9 +415,6 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (overtime2 != 0) {
                         total += overtime2;
                         columnNo++;
-                        // total has already taken the raw value. From here on, the cell shows a
-                        // running sum: OT1=5, OT2=3, OT3=4 adds 12 to total and shows 5, 8, 12.
-                        overtime2 += (overtime1 != null) ? overtime1 : 0;
                     }
                 }
 
@@ -425,7 +422,6 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (overtime3 != 0) {
                         total += overtime3;
                         columnNo++;
-                        overtime3 += (overtime2 != null) ? overtime2 : 0;
                     }
                 }
 
@@ -433,7 +429,6 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (overtime4 != 0) {
                         total += overtime4;
                         columnNo++;
-                        overtime4 += (overtime3 != null) ? overtime3 : 0;
                     }
                 }
 
@@ -441,7 +436,6 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (overtime5 != 0) {
                         total += overtime5;
                         columnNo++;
-                        overtime5 += (overtime4 != null) ? overtime4 : 0;
                     }
                 }
 
@@ -449,7 +443,6 @@ public class BasketballBoxScoreView extends LinearLayout {
                     if (overtime6 != 0) {
                         total += overtime6;
                         columnNo++;
-                        overtime6 += (overtime5 != null) ? overtime5 : 0;
                     }
                 }
 
