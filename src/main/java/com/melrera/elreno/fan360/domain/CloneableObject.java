@@ -133,9 +133,9 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
                         else if (isList)
                         {
                             final Collection<Object> collection = Collection.class.cast(field.get(thing));
-                            // An empty collection is shared by reference instead of rebuilt. A
-                            // null one throws and is logged below.
-                            if (collection.isEmpty())
+                            // A null or empty collection is shared by reference instead of
+                            // rebuilt.
+                            if (collection == null || collection.isEmpty())
                             {
                                 field.set(clonedObject, field.get(thing));
                             }
@@ -153,7 +153,7 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
                         else if (isMap)
                         {
                             final Map<Object, Object> map = Map.class.cast(field.get(thing));
-                            if (map.isEmpty())
+                            if (map == null || map.isEmpty())
                             {
                                 field.set(clonedObject, field.get(thing));
                             }
@@ -172,9 +172,9 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
                     }
                     catch (Exception e)
                     {
-                        // A field that fails is logged and skipped. It keeps the copy's existing
-                        // value, which may be the original's reference.
-                        e.printStackTrace();
+                        // A field that cannot be copied fails the whole clone, as a class without
+                        // a no-arg constructor does above, instead of leaving a wrong copy.
+                        throw new RuntimeException(e);
                     }
                 }
             }
