@@ -42,6 +42,11 @@ public class FacebookEmailOptDialogFragment extends BaseElrenoDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // A dialog recreated after rotation has lost the account it was given, so it takes a copy of
+        // the signed-in account again.
+        if (mAccount == null) {
+            mAccount = ElrenoProxy.getInstance().getAccountManager().getAccount().clone();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.sign_up_facebook_dialog_title);
         builder.setMessage(getString(R.string.sign_up_facebook_dialog_message, getString(R.string.brand_team_name)));
