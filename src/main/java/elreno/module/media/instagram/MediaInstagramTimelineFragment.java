@@ -38,9 +38,8 @@ public class MediaInstagramTimelineFragment extends BaseModuleFragment
         implements SwipeRefreshLayout.OnRefreshListener, OnLoadingScrollListener.ScrollingStateDelegate, AbsListView.RecyclerListener {
 
     /**
-     * Caps the total number of items. Paging stops once getCount() - 1 reaches this, because the
-     * last adapter row is the loading view. For example, a count of 201 means 200 media and no
-     * more loads.
+     * Caps the total number of items. Paging stops once the list holds this many, because the
+     * adapter then shows no loading row. For example, 200 media mean no more loads.
      */
     private static final int INSTAGRAM_MEDIA_MAX_COUNT = 200;
 
@@ -123,8 +122,9 @@ public class MediaInstagramTimelineFragment extends BaseModuleFragment
                 //Is Last.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
-                    // Subtract one for the loading row before comparing with the cap.
-                    if (mAdapter.getCount() - 1 < INSTAGRAM_MEDIA_MAX_COUNT) {
+                    // Only while the last row is the loading row (id Long.MIN_VALUE), that is
+                    // below the cap, is more loaded.
+                    if (mAdapter.getCount() == 0 || mAdapter.getItemId(mAdapter.getCount() - 1) == Long.MIN_VALUE) {
                         loadMoreTweets();
                     }
                 }

@@ -77,9 +77,9 @@ public class MediaTwitterTimelineFragment extends BaseModuleFragment
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					// getCount() includes the trailing loading row, so one is subtracted to
-					// compare the tweet count against the cap.
-					if (mAdapter.getCount() - 1 < TWEET_MAX_COUNT) {
+					// The last row is the loading row only while the list holds fewer tweets than
+					// the cap; once it is a tweet, the cap is reached and nothing more is loaded.
+					if (!(view.getChildAt(visibleItemCount - 1) instanceof TwitterRowView)) {
 						loadMoreTweets();
 					}
 				}
