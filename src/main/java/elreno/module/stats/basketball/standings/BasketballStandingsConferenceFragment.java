@@ -103,16 +103,13 @@ public class BasketballStandingsConferenceFragment extends BasketballModuleFragm
 
     /**
      * Before the views exist, this only replaces the source list that afterViews splits.
-     * Afterwards it replaces the visible rows directly, without touching the eastern and western
-     * lists.
+     * Afterwards afterViews splits the new teams into the eastern and western lists again and
+     * shows the western one.
      */
     public void setTeams(List<BasketballTeamStatsSummaryTemp> teams) {
-        if(mAdapter == null){
-            mTeamsStat = teams;
-        }else {
-            mAdapter.clear();
-            mAdapter.addAll(teams);
-            mAdapter.notifyDataSetChanged();
+        mTeamsStat = teams;
+        if(mAdapter != null){
+            afterViews();
         }
     }
 
