@@ -178,8 +178,14 @@ public class SlidingListView extends LinearLayout {
 		}
 
 		mHeaderView = view;
-		// Before layout the height is 0, so the height from the layout params is used instead.
-		mHandleHeight = view.getHeight() == 0 ? view.getLayoutParams().height : view.getHeight();
+		// Before layout the height is 0, so a fixed height from the layout params is used instead;
+		// a header without one is measured for its own height.
+		if (view.getHeight() == 0 && (view.getLayoutParams() == null || view.getLayoutParams().height < 0)) {
+			view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mHandleHeight = view.getMeasuredHeight();
+		} else {
+			mHandleHeight = view.getHeight() == 0 ? view.getLayoutParams().height : view.getHeight();
+		}
 		// Index 0 places the header above the list.
 		addView(mHeaderView, 0);
 	}
@@ -320,7 +326,9 @@ public class SlidingListView extends LinearLayout {
 					float yVelocity = velocityTracker.getYVelocity();
 					float velocity = yVelocity;
 
-					final int top = getTop();
+					// Positions here are translations, as in performFling: 0 is open and
+					// mMaxTranslateY closed.
+					final int top = (int) getTranslationY();
 
 					if (Math.abs(velocity) < mMaximumTapVelocity) {
 						// getBottom() - getTop() equals getHeight(), so the closed limit is
