@@ -831,11 +831,12 @@ public class ProfileFragment extends BaseModuleFragment implements DatePickerDia
                     @Override
                     protected void onPostExecute(AccessToken accessToken)
                     {
-                        // There are three outcomes: null shows an error, a full token and secret
-                        // link Twitter to the account, and anything else only hides the progress
-                        // shown when sign-in began.
+                        // There are three outcomes: null hides the progress shown when sign-in
+                        // began and shows an error, a full token and secret link Twitter to the
+                        // account, and anything else only hides that progress.
                         if (accessToken==null)
                         {
+                            hideProgress();
                             showStatusError(R.string.profile_twitter_access_token_error);
                         }
                         else if (!TextUtils.isEmpty(accessToken.getToken()) && !TextUtils.isEmpty(accessToken.getTokenSecret()))
