@@ -133,6 +133,19 @@ public class EventPreviewActivityTest
     }
 
     @Test
+    public void scheduleLinkThatNoAppOpensSaysSomethingWentWrong()
+    {
+        Activity detail = openEvent("ev-g3");
+        // as on a phone without a browser: starting an activity that nothing answers throws
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        tapCard(page(detail), "Game night schedule");
+
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void awayGameShowsEachTeamBesideItsOwnScore()
     {
         View card = page(openEvent("ev-g2"));
