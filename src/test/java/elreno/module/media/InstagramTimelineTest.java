@@ -6,6 +6,7 @@ import static elreno.module.media.MediaSocialActivityTest.fragment;
 import static elreno.module.media.MediaSocialActivityTest.list;
 import static elreno.module.media.MediaSocialActivityTest.openSocial;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +78,36 @@ public class InstagramTimelineTest
     {
         MediaSocialActivity social = openSocial();
         ListView list = list(social, MediaInstagramTimelineFragment.class);
+        ((MediaInstagramTimelineFragment) fragment(social, MediaInstagramTimelineFragment.class)).setInstagramMedias(older(list, 194), false);
+        assertEquals(200, list.getAdapter().getCount());
+
+        list.setSelection(199);
+        StartApp.settle(300);
+        received("GET /core/organizations/org-jazz/instagram/users/media/recent?count=15&max_id=old-194");
+    }
+
+    // Guards a timeline filled to its 200 cap: its end, with no loading row, asked for a duplicate older page.
+    @Test
+    public void aTimelineFilledToItsCapAsksForNoMorePostsAtItsEnd()
+    {
+        MediaSocialActivity social = openSocial();
+        ListView list = list(social, MediaInstagramTimelineFragment.class);
+        ((MediaInstagramTimelineFragment) fragment(social, MediaInstagramTimelineFragment.class)).setInstagramMedias(older(list, 195), false);
+        assertEquals(200, list.getAdapter().getCount());
+        standIn().clearRequests();
+
+        list.setSelection(199);
+        StartApp.settle(1500);
+        assertFalse(standIn().requests().toString().contains("instagram/users/media/recent?count=15&max_id"));
+        assertEquals(200, list.getAdapter().getCount());
+    }
+
+    /** Image posts older than the shown ones, old-1 to old-count, like the tab's first photo. */
+    private static List<InstagramMedia> older(ListView list, int count)
+    {
         InstagramMedia photo = (InstagramMedia) list.getAdapter().getItem(1);
         List<InstagramMedia> older = new ArrayList<InstagramMedia>();
-        for (int i = 1; i <= 194; i++)
+        for (int i = 1; i <= count; i++)
         {
             InstagramMedia post = new InstagramMedia();
             post.id = "old-" + i;
@@ -88,12 +116,7 @@ public class InstagramTimelineTest
             post.user = photo.user;
             older.add(post);
         }
-        ((MediaInstagramTimelineFragment) fragment(social, MediaInstagramTimelineFragment.class)).setInstagramMedias(older, false);
-        assertEquals(200, list.getAdapter().getCount());
-
-        list.setSelection(199);
-        StartApp.settle(300);
-        received("GET /core/organizations/org-jazz/instagram/users/media/recent?count=15&max_id=old-194");
+        return older;
     }
 
     /** The row the Instagram tab shows at a position, scrolled into view. */

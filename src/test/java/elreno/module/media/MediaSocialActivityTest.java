@@ -92,23 +92,29 @@ public class MediaSocialActivityTest
     {
         MediaSocialActivity social = openSocial();
         ListView list = list(social, MediaTwitterTimelineFragment.class);
-        Tweet newest = (Tweet) list.getAdapter().getItem(0);
-        List<Tweet> older = new ArrayList<Tweet>();
-        for (int id = 184; id > 0; id--)
-        {
-            Tweet tweet = new Tweet();
-            tweet.id_str = String.valueOf(id);
-            tweet.text = "Older tweet " + id;
-            tweet.user = newest.user;
-            older.add(tweet);
-        }
-        ((MediaTwitterTimelineFragment) fragment(social, MediaTwitterTimelineFragment.class)).setTweets(older, false);
+        ((MediaTwitterTimelineFragment) fragment(social, MediaTwitterTimelineFragment.class)).setTweets(older(list, 184), false);
         assertEquals(200, list.getAdapter().getCount());
 
         list.setSelection(199);
         StartApp.settle(300);
         received("GET /core/organizations/org-jazz/twitter/timeline?max_id=1&count=15");
         assertFalse(list.getChildAt(199 - list.getFirstVisiblePosition()) instanceof TwitterRowView);
+    }
+
+    // Guards a timeline filled to its 200 cap: its end, with no loading row, asked for a duplicate older page.
+    @Test
+    public void aTimelineFilledToItsCapAsksForNoMoreTweetsAtItsEnd()
+    {
+        MediaSocialActivity social = openSocial();
+        ListView list = list(social, MediaTwitterTimelineFragment.class);
+        ((MediaTwitterTimelineFragment) fragment(social, MediaTwitterTimelineFragment.class)).setTweets(older(list, 185), false);
+        assertEquals(200, list.getAdapter().getCount());
+        standIn().clearRequests();
+
+        list.setSelection(199);
+        StartApp.settle(1500);
+        assertFalse(standIn().requests().toString().contains("twitter/timeline?max_id"));
+        assertEquals(200, list.getAdapter().getCount());
     }
 
     @Test
@@ -208,6 +214,22 @@ public class MediaSocialActivityTest
     static ListView list(MediaSocialActivity social, Class<?> type)
     {
         return (ListView) fragment(social, type).getView().findViewById(R.id.pullToRefreshList);
+    }
+
+    /** Tweets older than the shown ones, ids count down to 1, by the newest tweet's user. */
+    private static List<Tweet> older(ListView list, int count)
+    {
+        Tweet newest = (Tweet) list.getAdapter().getItem(0);
+        List<Tweet> older = new ArrayList<Tweet>();
+        for (int id = count; id > 0; id--)
+        {
+            Tweet tweet = new Tweet();
+            tweet.id_str = String.valueOf(id);
+            tweet.text = "Older tweet " + id;
+            tweet.user = newest.user;
+            older.add(tweet);
+        }
+        return older;
     }
 
     /** The row the Twitter tab shows at a position, scrolled into view. */
