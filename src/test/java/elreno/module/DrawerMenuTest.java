@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -124,6 +128,28 @@ public class DrawerMenuTest
         assertEquals("Jamie Fan", StartApp.texts(home.getDrawerMenuView()).get(0));
         home.getDrawerMenuView().getChildAt(0).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInTakesTheGuestHeaderOffTheMultisportList()
+    {
+        ModuleActivity home = guestHome();
+        assertEquals(1, home.multisportDrawer.getHeaderViewsCount());
+
+        home.getDrawerMenuView().getChildAt(0).performClick();
+        Activity selection = StartApp.start(shadowOf(home).getNextStartedActivity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ((CheckBox) selection.findViewById(com.melrera.elreno.core.R.id.signInTermsBox)).setChecked(true);
+        selection.findViewById(com.melrera.elreno.core.R.id.signInButton).performClick();
+        Activity login = StartApp.start(shadowOf(selection).getNextStartedActivity());
+        ((EditText) login.findViewById(com.melrera.elreno.core.R.id.signinEmail)).setText("fan@example.com");
+        ((EditText) login.findViewById(com.melrera.elreno.core.R.id.signinPassword)).setText("jazz1234");
+        shadowOf(login).clickMenuItem(com.melrera.elreno.core.R.id.signIn);
+        StartApp.waitForStartedActivity(login, 10000);
+        // Back on the home screen, which updates its side nav for the account.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+
+        assertEquals(0, home.multisportDrawer.getHeaderViewsCount());
     }
 
     private static ModuleActivity guestHome()

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -85,6 +86,37 @@ public class SocialSignInTest
         assertTrue(StartApp.waitForStartedActivity(selection, 10000).getAction().endsWith(".HOME"));
         String id = ElrenoProxy.getInstance().getAuthenticationManager().getAuthenticatedCustomerId();
         StartApp.settle(1000);
+        assertTrue(standIn().lastBody("/core/organizations/accounts/" + id).contains("\"optedIn\":true"));
+    }
+
+    @Test
+    public void emailUpdatesDialogRecreatedAfterRotationStillOptsIn()
+    {
+        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
+        Activity selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
+        ((EditText) partial.findViewById(R.id.emailAddress)).setText("rotate@example.com");
+        shadowOf(partial).clickMenuItem(R.id.signUp);
+        assertTrue(StartApp.waitForStartedActivity(partial, 10000).getAction().endsWith(".HOME"));
+        ElrenoProxy.getInstance().getAuthenticationManager().unauthenticate();
+        StartApp.waitForStartedActivity(partial, 1000);
+
+        selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        FragmentManager fragments = ((FragmentActivity) selection).getSupportFragmentManager();
+        Signed.until(() -> fragments.findFragmentByTag("facebookEmailOpt") != null);
+        AlertDialog before = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("facebookEmailOpt")).getDialog();
+        // Rotation: the activity and its dialog fragment are recreated.
+        selection.recreate();
+        StartApp.settle(300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != before && dialog.isShowing());
+        standIn().clearRequests();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String id = ElrenoProxy.getInstance().getAuthenticationManager().getAuthenticatedCustomerId();
+        Signed.received("PUT /core/organizations/accounts/" + id);
         assertTrue(standIn().lastBody("/core/organizations/accounts/" + id).contains("\"optedIn\":true"));
     }
 

@@ -54,6 +54,7 @@ import elreno.module.auth.TwitterWebViewAuthActivity;
 import elreno.module.auth.TwitterWebViewAuthFragment;
 import elreno.module.home.NewBrandHomeActivity;
 import elreno.module.main.StartupActivity;
+import elreno.view.AbstractAssetImageView;
 import stub.service.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +281,31 @@ public class ProfileActivityTest
         StartApp.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(1000);
+        assertFalse(ElrenoProxy.getInstance().getAccountManager().getAccount().hasTwitter());
+    }
+
+    @Test
+    public void refusedTwitterVerifierShowsTheErrorAndHidesTheProgress() throws Exception
+    {
+        mProfile = openProfile();
+        AbstractAssetImageView progress = (AbstractAssetImageView) mProfile.findViewById(R.id.progressIndicator);
+
+        view(R.id.profileTwitter).performClick();
+        assertTrue(progress.isProgressShown());
+        Intent signIn = next(mProfile, TwitterWebViewAuthActivity.class);
+        TwitterWebViewAuthActivity page = (TwitterWebViewAuthActivity) StartApp.start(signIn);
+        WebView web = ((TwitterWebViewAuthFragment) page.getSupportFragmentManager()
+                .findFragmentById(R.id.twitterAuthFragment)).getWebView();
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        // The callback carries a verifier the stand-in's access_token step refuses with a 401.
+        String refused = authorize.getHeaderField("Location").replaceAll("oauth_verifier=[^&]*", "oauth_verifier=refused");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, refused);
+        shadowOf(mProfile).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        StartApp.settle(1500);
+
+        assertEquals("Twitter sign-in did not work. Try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isProgressShown());
         assertFalse(ElrenoProxy.getInstance().getAccountManager().getAccount().hasTwitter());
     }
 
