@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,7 +28,9 @@ import java.util.List;
 import elreno.ElrenoProxy;
 import elreno.StartApp;
 import elreno.manager.ModuleManager;
+import elreno.module.auth.LoginActivityTest;
 import elreno.module.auth.SignInSelectionActivity;
+import elreno.module.auth.SignInSelectionActivityTest;
 import elreno.module.main.view.DrawerMenuView;
 import elreno.module.profile.ProfileActivity;
 import elreno.module.profile.UnauthenticatedUserSettingsActivity;
@@ -139,11 +139,8 @@ public class DrawerMenuTest
         home.getDrawerMenuView().getChildAt(0).performClick();
         Activity selection = StartApp.start(shadowOf(home).getNextStartedActivity());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        ((CheckBox) selection.findViewById(com.melrera.elreno.core.R.id.signInTermsBox)).setChecked(true);
-        selection.findViewById(com.melrera.elreno.core.R.id.signInButton).performClick();
-        Activity login = StartApp.start(shadowOf(selection).getNextStartedActivity());
-        ((EditText) login.findViewById(com.melrera.elreno.core.R.id.signinEmail)).setText("fan@example.com");
-        ((EditText) login.findViewById(com.melrera.elreno.core.R.id.signinPassword)).setText("jazz1234");
+        Activity login = SignInSelectionActivityTest.choose(selection, com.melrera.elreno.core.R.id.signInButton);
+        LoginActivityTest.fill(login, "fan@example.com", "jazz1234");
         shadowOf(login).clickMenuItem(com.melrera.elreno.core.R.id.signIn);
         StartApp.waitForStartedActivity(login, 10000);
         // Back on the home screen, which updates its side nav for the account.

@@ -73,7 +73,7 @@ public class LoginActivityTest
         assertFalse(dialog.isShowing());
     }
 
-    static void fill(Activity login, String email, String password)
+    public static void fill(Activity login, String email, String password)
     {
         ((EditText) login.findViewById(R.id.signinEmail)).setText(email);
         ((EditText) login.findViewById(R.id.signinPassword)).setText(password);

@@ -58,7 +58,7 @@ public class SignInSelectionActivityTest
     }
 
     /** Agrees to the terms on a selection screen, taps the option and starts the screen it opens. */
-    static Activity choose(Activity selection, int option)
+    public static Activity choose(Activity selection, int option)
     {
         ((CheckBox) selection.findViewById(R.id.signInTermsBox)).setChecked(true);
         selection.findViewById(option).performClick();

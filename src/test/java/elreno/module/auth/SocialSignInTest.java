@@ -64,22 +64,9 @@ public class SocialSignInTest
     @Test
     public void facebookAccountWithAnEmailIsAskedForEmailUpdatesAtTheNextSignIn()
     {
-        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
-        Activity selection = selection();
-        selection.findViewById(R.id.signInFacebookButton).performClick();
-        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
-        ((EditText) partial.findViewById(R.id.emailAddress)).setText("opt@example.com");
-        shadowOf(partial).clickMenuItem(R.id.signUp);
-        assertTrue(StartApp.waitForStartedActivity(partial, 10000).getAction().endsWith(".HOME"));
-        ElrenoProxy.getInstance().getAuthenticationManager().unauthenticate();
-        // Signing out restarts the app, which the next launch does.
-        assertEquals(StartupActivity.class.getName(), StartApp.waitForStartedActivity(partial, 1000).getComponent().getClassName());
-
-        selection = selection();
-        selection.findViewById(R.id.signInFacebookButton).performClick();
-        FragmentManager fragments = ((FragmentActivity) selection).getSupportFragmentManager();
-        Signed.until(() -> fragments.findFragmentByTag("facebookEmailOpt") != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("facebookEmailOpt")).getDialog();
+        Activity selection = signInAgainToEmailUpdates("opt@example.com");
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ((FragmentActivity) selection).getSupportFragmentManager()
+                .findFragmentByTag("facebookEmailOpt")).getDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -92,21 +79,9 @@ public class SocialSignInTest
     @Test
     public void emailUpdatesDialogRecreatedAfterRotationStillOptsIn()
     {
-        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
-        Activity selection = selection();
-        selection.findViewById(R.id.signInFacebookButton).performClick();
-        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
-        ((EditText) partial.findViewById(R.id.emailAddress)).setText("rotate@example.com");
-        shadowOf(partial).clickMenuItem(R.id.signUp);
-        assertTrue(StartApp.waitForStartedActivity(partial, 10000).getAction().endsWith(".HOME"));
-        ElrenoProxy.getInstance().getAuthenticationManager().unauthenticate();
-        StartApp.waitForStartedActivity(partial, 1000);
-
-        selection = selection();
-        selection.findViewById(R.id.signInFacebookButton).performClick();
-        FragmentManager fragments = ((FragmentActivity) selection).getSupportFragmentManager();
-        Signed.until(() -> fragments.findFragmentByTag("facebookEmailOpt") != null);
-        AlertDialog before = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("facebookEmailOpt")).getDialog();
+        Activity selection = signInAgainToEmailUpdates("rotate@example.com");
+        AlertDialog before = (AlertDialog) ((DialogFragment) ((FragmentActivity) selection).getSupportFragmentManager()
+                .findFragmentByTag("facebookEmailOpt")).getDialog();
         // Rotation: the activity and its dialog fragment are recreated.
         selection.recreate();
         StartApp.settle(300);
@@ -118,6 +93,27 @@ public class SocialSignInTest
         String id = ElrenoProxy.getInstance().getAuthenticationManager().getAuthenticatedCustomerId();
         Signed.received("PUT /core/organizations/accounts/" + id);
         assertTrue(standIn().lastBody("/core/organizations/accounts/" + id).contains("\"optedIn\":true"));
+    }
+
+    /** Signs a new Facebook account up with the email, signs out, and signs in again until the email updates dialog shows. */
+    private static Activity signInAgainToEmailUpdates(String email)
+    {
+        System.setProperty("facebook.accessToken", "fb-" + System.nanoTime());
+        Activity selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        Activity partial = StartApp.start(StartApp.waitForStartedActivity(selection, 10000));
+        ((EditText) partial.findViewById(R.id.emailAddress)).setText(email);
+        shadowOf(partial).clickMenuItem(R.id.signUp);
+        assertTrue(StartApp.waitForStartedActivity(partial, 10000).getAction().endsWith(".HOME"));
+        ElrenoProxy.getInstance().getAuthenticationManager().unauthenticate();
+        // Signing out restarts the app, which the next launch does.
+        assertEquals(StartupActivity.class.getName(), StartApp.waitForStartedActivity(partial, 1000).getComponent().getClassName());
+
+        selection = selection();
+        selection.findViewById(R.id.signInFacebookButton).performClick();
+        FragmentManager fragments = ((FragmentActivity) selection).getSupportFragmentManager();
+        Signed.until(() -> fragments.findFragmentByTag("facebookEmailOpt") != null);
+        return selection;
     }
 
     @Test

@@ -266,15 +266,7 @@ public class ProfileActivityTest
         mProfile = openProfile();
 
         view(R.id.profileTwitter).performClick();
-        Intent signIn = next(mProfile, TwitterWebViewAuthActivity.class);
-        TwitterWebViewAuthActivity page = (TwitterWebViewAuthActivity) StartApp.start(signIn);
-        WebView web = ((TwitterWebViewAuthFragment) page.getSupportFragmentManager()
-                .findFragmentById(R.id.twitterAuthFragment)).getWebView();
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        authorize.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorize.getHeaderField("Location"));
-        shadowOf(mProfile).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        StartApp.settle(1500);
+        returnFromTwitter("");
 
         assertTrue(((TextView) view(R.id.profileTwitter)).getText().toString().startsWith("jazzfan"));
         view(R.id.profileTwitter).performClick();
@@ -292,21 +284,31 @@ public class ProfileActivityTest
 
         view(R.id.profileTwitter).performClick();
         assertTrue(progress.isProgressShown());
+        // The callback carries a verifier the stand-in's access_token step refuses with a 401.
+        returnFromTwitter("refused");
+
+        assertEquals("Twitter sign-in did not work. Try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isProgressShown());
+        assertFalse(ElrenoProxy.getInstance().getAccountManager().getAccount().hasTwitter());
+    }
+
+    /** Follows the Twitter sign-in page to its callback, with the verifier replaced unless it is empty, and hands the result back. */
+    private void returnFromTwitter(String verifier) throws Exception
+    {
         Intent signIn = next(mProfile, TwitterWebViewAuthActivity.class);
         TwitterWebViewAuthActivity page = (TwitterWebViewAuthActivity) StartApp.start(signIn);
         WebView web = ((TwitterWebViewAuthFragment) page.getSupportFragmentManager()
                 .findFragmentById(R.id.twitterAuthFragment)).getWebView();
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
-        // The callback carries a verifier the stand-in's access_token step refuses with a 401.
-        String refused = authorize.getHeaderField("Location").replaceAll("oauth_verifier=[^&]*", "oauth_verifier=refused");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, refused);
+        String callback = authorize.getHeaderField("Location");
+        if (!verifier.isEmpty())
+        {
+            callback = callback.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=" + verifier);
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
         shadowOf(mProfile).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         StartApp.settle(1500);
-
-        assertEquals("Twitter sign-in did not work. Try again.", ShadowToast.getTextOfLatestToast());
-        assertFalse(progress.isProgressShown());
-        assertFalse(ElrenoProxy.getInstance().getAccountManager().getAccount().hasTwitter());
     }
 
     @Test
