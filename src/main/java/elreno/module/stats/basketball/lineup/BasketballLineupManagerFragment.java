@@ -75,10 +75,7 @@ public class BasketballLineupManagerFragment extends BaseModuleFragment {
         // A fragment restored with its activity resumes before the manager arrives, so its player
         // stats start here instead.
         if (mPlayerManager == null && isResumed()) {
-            mPlayerManager = new PlayerStatsManager(BasketballPlayerStats.class, BasketballPlayerStatsSummary.class);
-            mPlayerManager.init(mGameManager.getStatEvent(), mSeason ? StatContext.SEASON_SUMMARY : StatContext.GAME_SUMMARY);
-            mPlayerManager.addOnLoadedListener(mPlayersLoadedListener);
-            mPlayerManager.startRecurringFetch();
+            startPlayerStats();
         }
 
         // We need to check for mAdapter because setGameManager() can be called before the view has been laid out
@@ -98,17 +95,20 @@ public class BasketballLineupManagerFragment extends BaseModuleFragment {
         // Created once per fragment instance, from the stat event of mGameManager; without a
         // manager yet, setGameManager creates it.
         if (mPlayerManager == null && mGameManager != null) {
-            mPlayerManager = new PlayerStatsManager(BasketballPlayerStats.class, BasketballPlayerStatsSummary.class);
-            mPlayerManager.init(mGameManager.getStatEvent(), mSeason ? StatContext.SEASON_SUMMARY : StatContext.GAME_SUMMARY);
-            mPlayerManager.addOnLoadedListener(mPlayersLoadedListener);
-            // The recurring fetch runs from the first resume until onDestroy. It is not stopped on
-            // pause.
-            mPlayerManager.startRecurringFetch();
+            startPlayerStats();
         }
 
         if (mGameManager != null && !mInitialized) {
             initTabs();
         }
+    }
+
+    private void startPlayerStats() {
+        mPlayerManager = new PlayerStatsManager(BasketballPlayerStats.class, BasketballPlayerStatsSummary.class);
+        mPlayerManager.init(mGameManager.getStatEvent(), mSeason ? StatContext.SEASON_SUMMARY : StatContext.GAME_SUMMARY);
+        mPlayerManager.addOnLoadedListener(mPlayersLoadedListener);
+        // The recurring fetch runs from its start until onDestroy. It is not stopped on pause.
+        mPlayerManager.startRecurringFetch();
     }
 
     private void setReinitializing() {
